@@ -1,0 +1,236 @@
+package com.lanlevio.photo.frames.editor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.e.a.b.d_2;
+import b.e.a.b.e_2;
+import b.e.a.b.o.a_2;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists entries from parallel JSON arrays under "ResultData". The same index picks an entry's
+ * link, name, image, description and hide flag.
+ */
+public class AdsAdapter extends RecyclerView.g<RecyclerView.d0> {
+
+    private JSONArray appNames,images,hiddenFlags,descriptions;
+    private a_2 imageListener = new AdsAdapter.FadeInListener();
+    private final Context context;
+
+    /**
+     * Starts empty so the row count is 0 when "ResultData" or "link" is missing. The other arrays
+     * stay null until they are read.
+     */
+    private JSONArray links = new JSONArray();
+
+    public AdsAdapter(Context context, JSONObject jsonArray) {
+        this.context = context;
+        JSONObject ResultData = null;
+        try {
+            // org.json throws when the key is missing. The exception is caught, so the adapter is
+            // still built, with no rows.
+            ResultData = jsonArray.getJSONObject("ResultData");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        if (ResultData != null) {
+            try {
+                // getJSONArray throws instead of returning null. A missing key therefore skips
+                // every key read after it in this block.
+                if (ResultData.getJSONArray("link")!=null) {
+                    links = ResultData.getJSONArray("link");
+                }
+
+                if (ResultData.getJSONArray("appName")!=null) {
+                    appNames = ResultData.getJSONArray("appName");
+                }
+                if (ResultData.getJSONArray("image")!=null) {
+                    images = ResultData.getJSONArray("image");
+                }
+                if (ResultData.getJSONArray("desc")!=null) {
+                    descriptions = ResultData.getJSONArray("desc");
+                }
+                if (ResultData.getJSONArray("appHide")!=null) {
+                    hiddenFlags = ResultData.getJSONArray("appHide");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public int a() {
+        // The row count comes from "link" alone. The other arrays need at least as many entries,
+        // or binding a row fails for them.
+        return links.length();
+    }
+
+    @Override
+    public int b(int position) {
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+        RecyclerView.d0 viewHolder;
+        View view;
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        view = inflater.inflate(R.layout.frame_ads_cell, parent, false);
+        viewHolder = new AdsViewHolder(view);
+        return viewHolder;
+    }
+
+
+
+    public void setData(JSONObject jsonArray) {
+        JSONObject ResultData = null;
+        try {
+            ResultData = jsonArray.getJSONObject("ResultData");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (ResultData != null) {
+            try {
+                if (ResultData.getJSONArray("link")!=null) {
+                    links = ResultData.getJSONArray("link");
+                }
+                if (ResultData.getJSONArray("appName")!=null) {
+                    appNames = ResultData.getJSONArray("appName");
+                }
+                if (ResultData.getJSONArray("image")!=null) {
+                    images = ResultData.getJSONArray("image");
+                }
+                if (ResultData.getJSONArray("desc")!=null) {
+                    descriptions = ResultData.getJSONArray("desc");
+                }
+                if (ResultData.getJSONArray("appHide")!=null) {
+                    hiddenFlags = ResultData.getJSONArray("appHide");
+                }
+                // refresh the list with the new data
+                c();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void b(RecyclerView.d0 holder,final int position) {
+        b(position);
+
+        AdsViewHolder adsHolder = (AdsViewHolder) holder;
+        try {
+            adsHolder.nameView.setText(appNames.get(holder.f()).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
+            adsHolder.descView.setText(descriptions.get(holder.f()).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            // A row whose "appHide" entry equals the app_ads_name string is hidden and collapsed
+            // to a 0 by 0 size, so it takes no space.
+            if (hiddenFlags.get(holder.f()).toString().equals(context.getResources().getString(R.string.app_ads_name))) {
+                holder.a_5.setVisibility(View.GONE);
+                holder.a_5.setLayoutParams(new RecyclerView.p(0,0));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        b.e.a.b.c_2 options = new b.e.a.b.c_2.b_2()
+                .c(R.drawable.loading_icon)
+                .a(R.drawable.loading_icon)
+                .b(R.drawable.loading_icon)
+                .a(true).b(true)
+                .c(true).a();
+
+        // 1024 * 1024 * 100 = 104,857,600. This config is built and passed again every time a row
+        // is bound.
+        e_2 config = new e_2.b_2(context)
+                .a(options)
+                .a(new b.e.a.a.b.d.c_2())
+                .a(1024 * 1024 * 100)
+                .a();
+        d_2.d().a(config);
+
+        try {
+            d_2.d().a(images.get(holder.f()).toString(), adsHolder.thumbnailView, options, imageListener);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // The link is read when the row is clicked, not when it is bound, and opened with
+        // ACTION_VIEW.
+        adsHolder.container.setOnClickListener((v)->{
+            try {
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(holder.f()).toString()));
+                context.startActivity(marketIntent);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    // Fades an image in the first time its url is shown.
+    private static class FadeInListener extends b.e.a.b.o.c_2 {
+        /**
+         * Static and synchronized: one list shared by every adapter and every image callback.
+         * Entries are never removed, so each url fades in at most once per process.
+         */
+        static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<>());
+        @Override
+        public void a(String imageUri, View view, Bitmap loadedImage) {
+            // A null bitmap gets no fade and is not recorded, so a later successful load can still
+            // fade.
+            if (loadedImage != null) {
+                ImageView imageView = (ImageView) view;
+                boolean firstDisplay = !loadedUrls.contains(imageUri);
+                if (firstDisplay) {
+                    b.e.a.b.l.b_2.a(imageView, 500);
+                    loadedUrls.add(imageUri);
+                }
+            }
+        }
+    }
+
+    /**
+     * Looks up the views of frame_ads_cell once per holder.
+     */
+    public class AdsViewHolder extends RecyclerView.d0 {
+        ImageView thumbnailView;
+        RelativeLayout container;
+        private TextView nameView;
+        private TextView descView;
+        AdsViewHolder(View itemView) {
+            super(itemView);
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
+            descView = (TextView) itemView.findViewById(R.id.desc);
+            container = (RelativeLayout) itemView.findViewById(R.id.topVIew);
+        }
+    }
+}

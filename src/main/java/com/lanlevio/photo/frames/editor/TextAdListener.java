@@ -1,0 +1,30 @@
+package com.lanlevio.photo.frames.editor;
+
+import android.content.Intent;
+
+import com.google.android.gms.ads.b_2;
+
+import java.io.File;
+
+class TextAdListener extends b_2 {
+    final frame_TextActivity activity;
+
+    TextAdListener(frame_TextActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        this.activity.outputFile = new File(this.activity.getFilesDir(), "Nature_1.png");
+        Intent intent = new Intent();
+        intent.putExtra("text_path", this.activity.getTextPath());
+        this.activity.setResult(-1, intent);
+        this.activity.finish();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+    }
+}

@@ -1,0 +1,1364 @@
+package com.lanlevio.photo.frames.editor;
+
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.preference.Preference;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanlevio.photo.frames.editor.library.ImageTouchListener;
+import com.lanlevio.photo.frames.editor.library.frame_AppUtils_RQ;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Random;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.e.f;
+import jp.co.cyberagent.android.gpuimage.e.k;
+import jp.co.cyberagent.android.gpuimage.e.l;
+import jp.co.cyberagent.android.gpuimage.e.m;
+import jp.co.cyberagent.android.gpuimage.e.n;
+import jp.co.cyberagent.android.gpuimage.e.p;
+import jp.co.cyberagent.android.gpuimage.e.q;
+import jp.co.cyberagent.android.gpuimage.e.r;
+import jp.co.cyberagent.android.gpuimage.e.s;
+import jp.co.cyberagent.android.gpuimage.e.t;
+import jp.co.cyberagent.android.gpuimage.e.w;
+
+/**
+ * Main editing screen. Several views, mainBitmap and currentOverlay are public static, so other
+ * classes read and change them directly.
+ */
+public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnClickListener {
+
+    public static ImageView photoImage;
+    public static RelativeLayout canvasLayout;
+    public static RelativeLayout fragmentContainer;
+    LinearLayout opacityLayout;
+    public static RelativeLayout bottomLayout;
+    public static Bitmap mainBitmap;
+
+    static LinearLayout saveButton;
+    private FrameLayout adContainer;
+    private AdView adView;
+    RelativeLayout opacityButton;
+
+    RecyclerView borderRecycler;
+    RecyclerView stickerRecycler;
+    RelativeLayout stickerLayout;
+    RelativeLayout rootLayout;
+    RelativeLayout borderLayout;
+    ImageView borderImage;
+    public static ImageView mainImage;
+    Bundle extras;
+    RelativeLayout pickerButton;
+    RelativeLayout stickerButton;
+    String picturePath;
+    /**
+     * This holds the next view id for a sticker. Each new sticker takes the current value, and
+     * then it is increased.
+     */
+    int stickerIdCounter = 1000;
+    RecyclerView colorRecycler;
+
+    LinearLayout colorLayout;
+    RelativeLayout borderButton;
+    RecyclerView filterRecycler;
+    FilterAdapter filterAdapter;
+    MyCustomLayoutManager filterLayoutManager;
+    MyCustomLayoutManager colorLayoutManager;
+    StickerAdapter borderAdapter;
+    RelativeLayout bottomToolsLayout;
+    StickerView activeSticker;
+    RelativeLayout flipHorizontalButton;
+    RelativeLayout flipVerticalButton;
+    RelativeLayout cropButton;
+    RelativeLayout stickerOperationLayout;
+    RelativeLayout filterButton;
+    public static BitmapOverlayView currentOverlay;
+    GPUImage gpuImage;
+    InterstitialAd interstitialAd;
+    String categoryName = "";
+    /**
+     * This holds the frame index from "keyCount". It is used in the frame URL when the screen
+     * opens.
+     */
+    int itemIndex = 0;
+    int totalCount = 0;
+
+    @Override
+    @SuppressLint("ResourceType")
+    public void onClick(View view) {
+        int resourceId = view.getId();
+        if (resourceId == R.id.rel_btn_img_picker_RQ) {
+            hidePanels();
+            if (bottomToolsLayout.getVisibility() == View.INVISIBLE) {
+                bottomToolsLayout.setVisibility(View.GONE);
+            }
+            // The picker only opens when no fragment is showing. Its result arrives as request
+            // code 1.
+            if (fragmentContainer.getVisibility() == View.GONE) {
+                startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+            }
+        } else if (resourceId == R.id.rel_crop_RQ) {
+            // Save stays disabled while cropping. It is enabled again through onBackPressed,
+            // onActivityResult or enableSaveButton.
+            frame_EditActivity_RQ.saveButton.setEnabled(false);
+            frame_EditActivity_RQ.saveButton.setAlpha(0.5f);
+            if (bottomToolsLayout.getVisibility() == View.INVISIBLE) {
+                bottomToolsLayout.setVisibility(View.GONE);
+            }
+            fragmentContainer.setVisibility(View.VISIBLE);
+            if (bottomLayout.getVisibility() == View.INVISIBLE) {
+                bottomLayout.setVisibility(View.GONE);
+            }
+            CropFragment cropFragment = new CropFragment();
+            FragmentTransaction beginTransaction = o().a();
+            beginTransaction.a(R.id.fragmentcontainer, cropFragment);
+            beginTransaction.a();
+        } else if (resourceId == R.id.rel_btn_sticker_RQ) {
+            // The sticker picker's result comes back as request code 3.
+            startActivityForResult(new Intent(this, frame_sticjerActivity_RQ.class), 3);
+        } else if (resourceId == R.id.btn_border_View) {
+            showBorderPanel();
+            frame_EditActivity_RQ.saveButton.setEnabled(false);
+            frame_EditActivity_RQ.saveButton.setAlpha(0.5f);
+        } else if (resourceId == R.id.rel_btn_filter) {
+            // Filters cannot be opened while the fragment container is showing.
+            if (fragmentContainer.getVisibility() != View.GONE) {
+                return;
+            }
+            bottomToolsLayout.setVisibility(View.VISIBLE);
+            bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
+            // A new adapter is created on each open so every card is rebound against the current
+            // pageIndex.
+            this.filterAdapter = new FilterAdapter();
+            this.filterRecycler.setAdapter(this.filterAdapter);
+            // The list is opened one item before the last selected filter, so the selection is the
+            // second visible card.
+            this.filterRecycler.i(frame_AppUtils_RQ.pageIndex - 1);
+        } else if (resourceId == R.id.rel_save_RQ) {
+            // A save tap only captures when no border or sticker panel is open and the fragment
+            // container is GONE. Otherwise the tap just closes the open panel.
+            if (colorLayout.getVisibility() == View.VISIBLE) {
+                colorLayout.setVisibility(View.INVISIBLE);
+                colorLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            }
+            if (borderLayout.getVisibility() == View.VISIBLE) {
+                borderLayout.setVisibility(View.INVISIBLE);
+                borderLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            } else if (stickerLayout.getVisibility() == View.VISIBLE) {
+                stickerLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                stickerLayout.setVisibility(View.INVISIBLE);
+            } else if (fragmentContainer.getVisibility() == View.GONE) {
+                // Panels and selections are cleared before capture so their handles and seekbar
+                // are not baked into the image.
+                stickerOperationLayout.setVisibility(View.INVISIBLE);
+                opacityLayout.setVisibility(View.INVISIBLE);
+                deselectStickers();
+                hideOverlayControls();
+                canvasLayout.invalidate();
+                canvasLayout.setDrawingCacheEnabled(true);
+                canvasLayout.buildDrawingCache();
+                // The drawing cache holds canvasLayout as it is drawn right now. That is why the
+                // sticker and overlay controls are hidden just above: anything still visible ends
+                // up in the saved file.
+                final File savedFile = saveBitmapToFile(canvasLayout.getDrawingCache());
+                MediaScannerConnection.scanFile(this, new String[]{String.valueOf(savedFile.getAbsolutePath())}, new String[]{"image/png"}, null);
+                // From API 19 up, only the saved file is announced. Below that, the whole external
+                // storage root is announced instead.
+                if (Build.VERSION.SDK_INT >= 19) {
+                    Intent screenshotService = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    screenshotService.setData(Uri.fromFile(savedFile));
+                    sendBroadcast(screenshotService);
+                } else {
+                    sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                }
+
+                // When interstitialAd.b() is true, this path does not open the save screen itself.
+                // The AdListener set just below opens it from a(). Otherwise the toast and
+                // frame_SaveActivity_RQ start immediately, and the listener is still attached.
+                if (interstitialAd.b()) {
+                    interstitialAd.c();
+                } else {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_msg), Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(this, frame_SaveActivity_RQ.class);
+                    intent.putExtra("path", savedFile.getAbsolutePath());
+                    startActivity(intent);
+
+                }
+
+                // This listener replaces the one set by showBorderAd or showFilterAd. After a
+                // save, a() opens the save screen instead of requesting a new ad.
+                interstitialAd.a(new AdListener() {
+                    @Override
+                    public void a() {
+                        Toast.makeText(frame_EditActivity_RQ.this.getApplicationContext(), frame_EditActivity_RQ.this.getResources().getString(R.string.save_msg), Toast.LENGTH_SHORT).show();
+                        Intent intent1 = new Intent(frame_EditActivity_RQ.this, frame_SaveActivity_RQ.class);
+                        intent1.putExtra("path", savedFile.getAbsolutePath());
+                        frame_EditActivity_RQ.this.startActivity(intent1);
+                    }
+
+                    @Override
+                    public void e() {
+                        super.e();
+                    }
+                });
+                overridePendingTransition(17432576, 17432577);
+            }
+        }
+    }
+
+    /**
+     * Converts the available width to dp for the banner size. Before layout the container width is
+     * 0, so the display width is used instead. For example, 1080 px at density 2.75 gives 392 dp
+     * after the int cast.
+     */
+    private AdSize getAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        float widthPixels = (float) this.adContainer.getWidth();
+        if (widthPixels == 0.0f) {
+            widthPixels = (float) outMetrics.widthPixels;
+        }
+        return AdSize.b(this, (int) (widthPixels / outMetrics.density));
+    }
+
+    private void loadBannerAd() {
+        this.adView = new AdView(this);
+        adView.setAdUnitId(getResources().getString(R.string.AppBN));
+        this.adContainer.removeAllViews();
+        this.adContainer.addView(this.adView);
+        AdSize adSize = getAdSize();
+        this.adView.setAdSize(adSize);
+        AdRequest adRequest;
+        // scanEnabled 0 selects the testAd string for the banner request. The interstitial unit
+        // follows the same rule in onCreate and onResume.
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
+            AdRequest.Builder adBuilder = new AdRequest.Builder();
+            adBuilder.b(getResources().getString(R.string.testAd));
+            adRequest = adBuilder.a();
+        } else {
+            adRequest = new AdRequest.Builder().a();
+        }
+        this.adView.a(adRequest);
+    }
+
+    /**
+     * This is static so other classes can enable save without a reference to the activity.
+     */
+    public static void enableSaveButton() {
+        frame_EditActivity_RQ.saveButton.setEnabled(true);
+        frame_EditActivity_RQ.saveButton.setAlpha(1.0f);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Density at or below 2.0 takes the first window setup. Higher densities get the gradient
+        // background only from API 21 up. Below API 21 with high density, neither branch runs.
+        if (getResources().getDisplayMetrics().density <= 2.0f) {
+            requestWindowFeature(1);
+            getWindow().setFlags(1024, 1024);
+        } else if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            Drawable background = getResources().getDrawable(R.drawable.grediant_theme);
+            window.addFlags(Integer.MIN_VALUE);
+            window.setStatusBarColor(getResources().getColor(17170445));
+            window.setBackgroundDrawable(background);
+        }
+        setContentView(R.layout.frame_edit_rq);
+        float density = getResources().getDisplayMetrics().density;
+        this.interstitialAd = new InterstitialAd(this);
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
+            this.interstitialAd.a(getResources().getString(R.string.interstitial_test));
+        } else {
+            this.interstitialAd.a(getResources().getString(R.string.AppIN));
+        }
+        this.interstitialAd.a(new AdRequest.Builder().a());
+        // The banner is only set up when statusEnabled is 1. Otherwise adContainer stays null and
+        // loadBannerAd must not be called.
+        if (frame_AppUtils_RQ.statusEnabled == 1) {
+            this.adContainer = findViewById(R.id.ad_view_container);
+            // Posting defers loadBannerAd until the container has been laid out, so getAdSize can
+            // read a non-zero width.
+            this.adContainer.post(new Runnable() {
+                public void run() {
+                    frame_EditActivity_RQ.this.loadBannerAd();
+                }
+            });
+        }
+        this.extras = getIntent().getExtras();
+        AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq);
+        // Without extras, categoryName stays "" and itemIndex and totalCount stay 0. mainBitmap
+        // keeps whatever static value it already had.
+        if (this.extras != null) {
+            this.picturePath = this.extras.getString("picture");
+            this.categoryName = extras.getString("keyCatName");
+            this.itemIndex = extras.getInt("keyCount", 0);
+            this.totalCount = extras.getInt("keyCountAll", 0);
+            Log.e("Hello", "png temp" + this.categoryName + " " + this.picturePath);
+            // mainBitmap and frame_AppUtils_RQ.frameBitmap are kept pointing at the same bitmap.
+            // The image-picker result updates both the same way.
+            mainBitmap = BitmapLoader.getInstance(getApplicationContext()).getPictureBitmap(this.picturePath);
+            frame_AppUtils_RQ.frameBitmap = mainBitmap;
+        }
+        canvasLayout = findViewById(R.id.backgroundlayout2);
+        rootLayout = findViewById(R.id.activity_main_RQ);
+        bottomLayout = findViewById(R.id.bottomlayout_RQ);
+        mainImage = findViewById(R.id.mainimgeviw);
+        CardView topCard = findViewById(R.id.topCard);
+        mainImage.setOnTouchListener(new ImageTouchListener());
+        stickerLayout = findViewById(R.id.stickerlayout_RQ);
+        this.filterLayoutManager = new MyCustomLayoutManager(getApplicationContext());
+        new MyCustomLayoutManager(getApplicationContext());
+        this.colorLayoutManager = new MyCustomLayoutManager(getApplicationContext());
+        this.stickerRecycler = findViewById(R.id.stickerrecycleview_RQ);
+        this.stickerRecycler.setLayoutManager(new GridLayoutManager(this, 3));
+        this.borderLayout = findViewById(R.id.borderlayout_RQ);
+        this.borderRecycler = findViewById(R.id.borderrecycleview_RQ);
+        this.borderRecycler.setLayoutManager(new GridLayoutManager(this, 2));
+        this.stickerOperationLayout = findViewById(R.id.stickerOperationLayout_RQ);
+        this.opacityLayout = findViewById(R.id.opacity_seekbar_layout);
+        this.colorLayout = findViewById(R.id.colorLayout_RQ);
+        this.flipHorizontalButton = findViewById(R.id.flipHorizontal);
+        this.flipVerticalButton = findViewById(R.id.flipVertical);
+
+        opacityLayout.removeAllViews();
+        opacityLayout.setVisibility(View.INVISIBLE);
+
+        saveButton = findViewById(R.id.rel_save_RQ);
+        saveButton.setOnClickListener(this);
+
+        this.pickerButton = findViewById(R.id.rel_btn_img_picker_RQ);
+        this.stickerButton = findViewById(R.id.rel_btn_sticker_RQ);
+        this.pickerButton.setOnClickListener(this);
+        this.stickerButton.setOnClickListener(this);
+
+        this.bottomToolsLayout = findViewById(R.id.bottomtoplayout_RQ);
+        this.filterButton = findViewById(R.id.rel_btn_filter);
+        this.filterButton.setOnClickListener(this);
+        this.filterRecycler = findViewById(R.id.filter_recycleview);
+        this.filterRecycler.setLayoutManager(this.filterLayoutManager);
+        this.borderImage = findViewById(R.id.borderImage);
+        this.borderButton = findViewById(R.id.btn_border_View);
+        this.borderButton.setOnClickListener(this);
+        this.colorRecycler = findViewById(R.id.color_recycleview);
+        this.colorRecycler.setLayoutManager(this.colorLayoutManager);
+        this.cropButton = findViewById(R.id.rel_crop_RQ);
+        this.cropButton.setOnClickListener(this);
+        fragmentContainer = findViewById(R.id.fragmentcontainer);
+        this.gpuImage = new GPUImage(getApplicationContext());
+        TextView textView = findViewById(R.id.textview);
+        rootLayout.setOnTouchListener(new RootTouchListener());
+        Preference sharedPreference = new Preference(this);
+        ((RelativeLayout) findViewById(R.id.btn_text)).setOnClickListener(view -> {
+            hideOverlayControls();
+            // The text screen's result comes back as request code 2 and is read from "text_path".
+            startActivityForResult(new Intent(frame_EditActivity_RQ.this, frame_TextActivity.class), 2);
+        });
+        ((RelativeLayout) findViewById(R.id.rel_btn_frames)).setOnClickListener(view -> {
+            hideOverlayControls();
+            Intent intentFrameList = new Intent(frame_EditActivity_RQ.this, frameSubNextActivity.class);
+            // The frame list gets the current category and total count. Its result comes back as
+            // request code 5.
+            intentFrameList.putExtra("keyCatName", categoryName);
+            intentFrameList.putExtra("keyCountAll", totalCount);
+            startActivityForResult(intentFrameList, 5);
+        });
+        this.opacityButton = findViewById(R.id.rel_opacity);
+        this.opacityButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+
+                // The panel is rebuilt on each click; removing old views first keeps only one
+                // seekbar in it.
+                opacityLayout.removeAllViews();
+                opacityLayout.invalidate();
+                opacityLayout.bringToFront();
+
+                RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) opacityLayout.getLayoutParams();
+                relativeParams.setMargins(frame_AppUtils_RQ.dpToPx(0), 0, frame_AppUtils_RQ.dpToPx(0), 0);
+                opacityLayout.setLayoutParams(relativeParams);
+
+                LinearLayout linearLayout = new LinearLayout(frame_EditActivity_RQ.this);
+                linearLayout.setOrientation(0);
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                linearLayout.setGravity(17);
+
+                // setup the ImageView for the seekbar
+                ImageView imageview = new ImageView(frame_EditActivity_RQ.this);
+                LinearLayout.LayoutParams imageparams = new LinearLayout.LayoutParams(-2, -2);
+                imageview.setImageResource(R.drawable.btn_opacity);
+                imageview.setColorFilter(ContextCompat.getColor(frame_EditActivity_RQ.this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                imageview.setLayoutParams(imageparams);
+                linearLayout.addView(imageview);
+
+                // setup the seekbar
+                SeekBar seekbar = new SeekBar(frame_EditActivity_RQ.this);
+                LinearLayout.LayoutParams seekparams = new LinearLayout.LayoutParams(-1, -1);
+                float originalOpacity = mainImage.getAlpha();
+                Log.d("stickerOpacity", "op: " + originalOpacity);
+                seekbar.setLayoutParams(seekparams);
+                seekbar.setMax(100);
+                seekbar.getProgressDrawable().setColorFilter(ContextCompat.getColor(frame_EditActivity_RQ.this, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                seekbar.getThumb().setColorFilter(ContextCompat.getColor(frame_EditActivity_RQ.this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                // The seekbar starts at mainImage's current alpha. An alpha of 0.75 gives progress
+                // 75.
+                seekbar.setProgress((int) (originalOpacity * 100));
+                seekbar.setOnSeekBarChangeListener(new OpacityListener());
+                linearLayout.addView(seekbar);
+                opacityLayout.addView(linearLayout);
+                opacityLayout.setVisibility(View.VISIBLE);
+                opacityLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
+                opacityLayout.invalidate();
+            }
+
+            class OpacityListener implements SeekBar.OnSeekBarChangeListener {
+
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    float floatProgress = (float) progress;
+                    // Progress 0 to 100 maps to alpha 0.0 to 1.0, so 40 gives 0.4. This always
+                    // acts on mainImage, not on a sticker.
+                    mainImage.setAlpha(floatProgress / 100);
+
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                }
+            }
+        });
+        ((RelativeLayout) findViewById(R.id.ib_back)).setOnClickListener((View.OnClickListener) view -> {
+            // The checks run in the same order as onBackPressed. Here, though, closing the border
+            // panel leaves save as it is.
+            if (colorLayout.getVisibility() == View.VISIBLE) {
+                colorLayout.setVisibility(View.INVISIBLE);
+                colorLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                deselectStickers();
+            }
+            if (borderLayout.getVisibility() == View.VISIBLE) {
+                borderLayout.setVisibility(View.INVISIBLE);
+                borderLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            } else if (opacityLayout.getVisibility() == View.VISIBLE) {
+                opacityLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                opacityLayout.setVisibility(View.INVISIBLE);
+                stickerOperationLayout.setVisibility(View.INVISIBLE);
+                deselectStickers();
+            } else if (stickerOperationLayout.getVisibility() == View.VISIBLE) {
+                stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                stickerOperationLayout.setVisibility(View.INVISIBLE);
+                deselectStickers();
+            } else if (bottomToolsLayout.getVisibility() == View.VISIBLE) {
+                bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                bottomToolsLayout.setVisibility(View.GONE);
+            } else if (stickerLayout.getVisibility() == View.VISIBLE || fragmentContainer.getVisibility() == View.VISIBLE) {
+                stickerLayout.setVisibility(View.GONE);
+                fragmentContainer.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.VISIBLE);
+                stickerOperationLayout.setVisibility(View.INVISIBLE);
+            } else {
+                confirmDiscard();
+            }
+        });
+        ((RelativeLayout) findViewById(R.id.stickerClose)).setOnClickListener((View.OnClickListener) view -> {
+            if (stickerOperationLayout.getVisibility() == View.VISIBLE) {
+                stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                stickerOperationLayout.setVisibility(View.INVISIBLE);
+                deselectStickers();
+            }
+        });
+        ((RelativeLayout) findViewById(R.id.stickerDelete)).setOnClickListener((View.OnClickListener) view -> activeSticker.remove());
+
+        photoImage = findViewById(R.id.photooncake_mainimgeviw);
+        final ProgressBar progressbar = findViewById(R.id.imageSet);
+        b.e.a.b.c_2.b_2 options = new b.e.a.b.c_2.b_2();
+        options.a(true);
+        options.b(true);
+        options.c(true);
+        b.e.a.b.c_2 defaultOptions = options.a();
+
+        b.e.a.b.e_2.b_2 config = new b.e.a.b.e_2.b_2(this);
+        config.a(defaultOptions);
+        config.a(new b.e.a.a.b.d.c_2());
+        // 100 * 1024 * 1024 = 104,857,600 bytes. The same configuration is built again each time a
+        // frame is chosen with request code 5.
+        config.a(100 * 1024 * 1024); // 100 Mb
+        b.e.a.b.e_2 universalConfigOptions = config.a();
+        b.e.a.b.d_2.d().a(universalConfigOptions);
+        // The frame URL is frameData + category + "/full/" + category + "_" + index + ".png". For
+        // category "love" and index 3 this is frameData + "love/full/love_3.png".
+        b.e.a.b.d_2.d().a(frame_AppUtils_RQ.frameData + this.categoryName + "/full/" + this.categoryName + "_" + this.itemIndex + ".png", photoImage, defaultOptions, new b.e.a.b.o.c_2() {
+            @Override
+            public void a(String imageUri, View view) {
+                // While the frame loads, it is dimmed to 0.5 and save is disabled, so an
+                // unfinished frame cannot be saved.
+                progressbar.setVisibility(View.VISIBLE);
+
+                frame_EditActivity_RQ.photoImage.setAlpha(0.5f);
+                frame_EditActivity_RQ.saveButton.setEnabled(false);
+                frame_EditActivity_RQ.saveButton.setAlpha(0.5f);
+            }
+
+
+            @Override
+            public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+
+                // If the frame cannot be loaded, the whole editing screen is closed.
+                progressbar.setVisibility(View.GONE);
+                frame_EditActivity_RQ.this.finish();
+            }
+
+
+            @Override
+            public void a(String imageUri, View view, Bitmap loadedImage) {
+
+                // loadedImage is not used here. mainImage always shows mainBitmap, whatever frame
+                // was fetched.
+                mainImage.setImageBitmap(mainBitmap);
+                progressbar.setVisibility(View.GONE);
+                mainImage.setVisibility(View.VISIBLE);
+
+                // The frame stays dimmed and save stays disabled for 3000 ms after loading ends.
+                // Then a 1000 ms fade takes photoImage from 0.5 to 1. Save is enabled as the fade
+                // starts, about 3 s after load, not when the fade finishes.
+                frame_EditActivity_RQ.this.runOnUiThread(() -> new Handler().postDelayed(() -> {
+                    ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(photoImage, "alpha", 0.5f,
+                            1f);
+
+                    objectAnimator.setDuration(1000);
+                    objectAnimator.start();
+                    frame_EditActivity_RQ.saveButton.setEnabled(true);
+                    frame_EditActivity_RQ.saveButton.setAlpha(1f);
+                }, 3000));
+
+            }
+
+        });
+    }
+
+    private void registerSticker(StickerView sticker) {
+    }
+
+    /**
+     * Lists the files under the "Border" asset folder. An empty list leaves the previous adapter
+     * in place while the panel is still shown.
+     */
+    public void showBorderPanel() {
+        this.borderLayout.setVisibility(View.VISIBLE); // show the panel
+        fadeIn(borderLayout); // fade in animation
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Border");
+
+            String[] items = getAssets().list(sb.toString());
+            if (items.length > 0) {
+                this.borderAdapter = new StickerAdapter(this, items);
+                this.borderRecycler.setAdapter(this.borderAdapter);
+            } else {
+                Log.e("Tag", " list Null");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void hideBorderPanel() {
+        this.borderImage.setImageBitmap(null);
+        this.borderLayout.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Only runs when shouldShowBorderAd allows it. The listener's a() makes a new AdRequest on the
+     * same interstitialAd.
+     */
+    public void showBorderAd() {
+        if (frame_AppUtils_RQ.shouldShowBorderAd(this)) {
+            if (this.interstitialAd.b()) {
+                this.interstitialAd.c();
+            }
+            this.interstitialAd.a(new AdListener() {
+                @Override
+                public void a() {
+                    frame_EditActivity_RQ.this.interstitialAd.a(new AdRequest.Builder().a());
+                }
+
+                @Override
+                public void e() {
+                    super.e();
+                }
+            });
+        }
+    }
+
+    /**
+     * This is the same flow as showBorderAd, gated by shouldShowFilterAd instead.
+     */
+    public void showFilterAd() {
+        if (frame_AppUtils_RQ.shouldShowFilterAd(this)) {
+            if (this.interstitialAd.b()) {
+                this.interstitialAd.c();
+            }
+            this.interstitialAd.a(new AdListener() {
+                @Override
+                public void a() {
+                    frame_EditActivity_RQ.this.interstitialAd.a(new AdRequest.Builder().a());
+                }
+
+                @Override
+                public void e() {
+                    super.e();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Save is enabled for every result, including a cancelled one. A picked image then
+        // disables it again until its fade starts.
+        frame_EditActivity_RQ.saveButton.setEnabled(true);
+        frame_EditActivity_RQ.saveButton.setAlpha(1.0f);
+        // A picked image is only used when resultCode is -1 and data is present. A null cursor
+        // falls through to the no_image toast.
+        if (requestCode == 1 && resultCode == -1 && data != null) {
+            // "_data" is the MediaStore column that holds the file path. The bitmap is loaded from
+            // that path, not from the content URI.
+            String[] filePath = new String[]{"_data"};
+            Cursor cursor = getContentResolver().query(data.getData(), filePath, null, null, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                cursor.close();
+                mainBitmap = BitmapLoader.getInstance(getApplicationContext()).getFileBitmap(imagePath);
+                mainImage.setImageBitmap(mainBitmap);
+                frame_AppUtils_RQ.frameBitmap = mainBitmap;
+                photoImage.setAlpha(0.5f);
+                frame_EditActivity_RQ.saveButton.setEnabled(false);
+                frame_EditActivity_RQ.saveButton.setAlpha(0.5f);
+                // This uses the same 3000 ms delay and 1000 ms fade as the initial frame load.
+                // Save is disabled just above and enabled again only after the delay.
+                runOnUiThread(() -> new Handler().postDelayed(() -> {
+                    ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(photoImage, "alpha", 0.5f,
+                            1f);
+
+                    objectAnimator.setDuration(1000);
+                    objectAnimator.start();
+                    frame_EditActivity_RQ.saveButton.setEnabled(true);
+                    frame_EditActivity_RQ.saveButton.setAlpha(1f);
+                }, 3000));
+                return;
+            }
+            Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_LONG).show();
+        } else if (requestCode == 2 && data != null) {
+            String path = data.getStringExtra("text_path");
+            if (path != null && path.length() != 0) {
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap != null) {
+                        addTextOverlay(bitmap);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        } else if (requestCode == 3 && data != null) {
+            String path2 = data.getStringExtra("sticker_path");
+            if (path2 != null && path2.length() != 0) {
+                try {
+                    Bitmap bmp = BitmapFactory.decodeFile(path2);
+                    if (bmp != null) {
+                        frame_EditActivity_RQ.saveButton.setEnabled(true);
+                        frame_EditActivity_RQ.saveButton.setAlpha(1.0f);
+                        Log.e("Hello", "Tap " + path2);
+                        final StickerView stickerView = new StickerView(getApplicationContext(), bmp);
+                        canvasLayout.addView(stickerView);
+                        canvasLayout.bringToFront();
+                        // Sticker ids start at 1000 and count up: 1000, 1001, 1002, and so on.
+                        stickerView.setId(this.stickerIdCounter++);
+                        registerSticker(stickerView);
+                        canvasLayout.invalidate();
+                        canvasLayout.requestLayout();
+                        canvasLayout.postInvalidate();
+                        // The newest sticker becomes the target of the flip, delete and close
+                        // buttons.
+                        this.activeSticker = stickerView;
+                        stickerLayout.setVisibility(View.INVISIBLE);
+                        bottomLayout.setVisibility(View.VISIBLE);
+                        stickerOperationLayout.bringToFront();
+                        stickerOperationLayout.setVisibility(View.VISIBLE);
+                        stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
+                        setupFlipListeners();
+                        hideOverlayControls();
+                        // Tapping a sticker clears every selection, makes this sticker active and
+                        // closes the opacity and color panels.
+                        stickerView.setOnClickListener(view -> {
+                            deselectStickers();
+                            stickerOperationLayout.bringToFront();
+                            if (stickerOperationLayout.getVisibility() == View.INVISIBLE) {
+                                stickerOperationLayout.setVisibility(View.VISIBLE);
+                                stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
+                            }
+                            opacityLayout.removeAllViews();
+                            opacityLayout.setVisibility(View.INVISIBLE);
+                            colorLayout.setVisibility(View.INVISIBLE);
+                            activeSticker = stickerView;
+                            setupFlipListeners();
+                        });
+                        stickerView.setOperationListener(new StickerOperationListener());
+                    }
+                } catch (Exception e) {
+                }
+            }
+        } else if (requestCode == 5 && resultCode == -1 && data != null) {
+            final ProgressBar progressbar = findViewById(R.id.imageSet);
+            b.e.a.b.c_2.b_2 options = new b.e.a.b.c_2.b_2();
+            options.a(true);
+            options.b(true);
+            options.c(true);
+            b.e.a.b.c_2 iconlogoimage = options.a();
+
+            b.e.a.b.e_2.b_2 config = new b.e.a.b.e_2.b_2(this);
+            config.a(iconlogoimage);
+            config.a(new b.e.a.a.b.d.c_2());
+            config.a(100 * 1024 * 1024); // 100 Mb
+            b.e.a.b.e_2 universalConfigOptions = config.a();
+            b.e.a.b.d_2.d().a(universalConfigOptions);
+
+            int keyCount = data.getIntExtra("keyCount", 0);
+            b.e.a.b.d_2.d().a(frame_AppUtils_RQ.frameData + this.categoryName + "/full/" + this.categoryName + "_" + keyCount + ".png", photoImage, iconlogoimage, new b.e.a.b.o.c_2() {
+                @Override
+                public void a(String imageUri, View view) {
+                    progressbar.setVisibility(View.VISIBLE);
+
+                    frame_EditActivity_RQ.photoImage.setAlpha(0.5f);
+                    frame_EditActivity_RQ.saveButton.setEnabled(false);
+                    frame_EditActivity_RQ.saveButton.setAlpha(0.5f);
+                }
+
+                @Override
+                public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+
+                    progressbar.setVisibility(View.GONE);
+                    frame_EditActivity_RQ.this.finish();
+                }
+
+
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+
+                    mainImage.setImageBitmap(mainBitmap);
+                    progressbar.setVisibility(View.GONE);
+                    mainImage.setVisibility(View.VISIBLE);
+                    frame_EditActivity_RQ.this.runOnUiThread(() -> new Handler().postDelayed(() -> {
+                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(photoImage, "alpha", 0.5f,
+                                1f);
+
+                        objectAnimator.setDuration(1000);
+                        objectAnimator.start();
+                        frame_EditActivity_RQ.saveButton.setEnabled(true);
+                        frame_EditActivity_RQ.saveButton.setAlpha(1f);
+                    }, 3000));
+                }
+
+            });
+        }
+    }
+
+    // Closes the topmost open panel; only asks to discard when nothing is open.
+    @Override
+    public void onBackPressed() {
+        // The color panel closes without returning, so the same press can also close one more
+        // panel below.
+        if (colorLayout.getVisibility() == View.VISIBLE) {
+            colorLayout.setVisibility(View.INVISIBLE);
+            colorLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            deselectStickers();
+        }
+        // Closing the border panel returns at once and enables save, which was disabled when the
+        // panel opened.
+        if (borderLayout.getVisibility() == View.VISIBLE) {
+            borderLayout.setVisibility(View.INVISIBLE);
+            borderLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            frame_EditActivity_RQ.saveButton.setEnabled(true);
+            frame_EditActivity_RQ.saveButton.setAlpha(1.0f);
+            return;
+        }
+        if (opacityLayout.getVisibility() == View.VISIBLE) {
+            opacityLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            opacityLayout.setVisibility(View.INVISIBLE);
+            stickerOperationLayout.setVisibility(View.INVISIBLE);
+            deselectStickers();
+        } else if (stickerOperationLayout.getVisibility() == View.VISIBLE) {
+            stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            stickerOperationLayout.setVisibility(View.INVISIBLE);
+            deselectStickers();
+        } else if (bottomToolsLayout.getVisibility() == View.VISIBLE) {
+            bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            bottomToolsLayout.setVisibility(View.GONE);
+        } else {
+            // If the sticker panel or fragment container is open, they are closed and the bottom
+            // bar restored. Only when neither is open does the discard dialog appear.
+            if (stickerLayout.getVisibility() != View.VISIBLE) {
+                frame_EditActivity_RQ.saveButton.setEnabled(true);
+                frame_EditActivity_RQ.saveButton.setAlpha(1.0f);
+                if (fragmentContainer.getVisibility() != View.VISIBLE) {
+                    confirmDiscard();
+                    return;
+                }
+            }
+            frame_EditActivity_RQ.saveButton.setEnabled(true);
+            frame_EditActivity_RQ.saveButton.setAlpha(1.0f);
+            stickerLayout.setVisibility(View.GONE);
+            fragmentContainer.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.VISIBLE);
+            stickerOperationLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * The lambdas read activeSticker when clicked, so later changes to it redirect both flip
+     * buttons. hideAllPanels runs first.
+     */
+    private void setupFlipListeners() {
+        hideAllPanels();
+        this.flipHorizontalButton.setOnClickListener(view -> activeSticker.flipHorizontal());
+        this.flipVerticalButton.setOnClickListener(view -> activeSticker.flipVertical());
+    }
+
+    private void fadeIn(View view) {
+        Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(400L);
+        view.startAnimation(fadeIn);
+    }
+
+    /**
+     * bottomLayout ends up VISIBLE. Every other panel here is GONE.
+     */
+    public void hideAllPanels() {
+        stickerLayout.setVisibility(View.GONE);
+        borderLayout.setVisibility(View.GONE);
+        fragmentContainer.setVisibility(View.GONE);
+        bottomToolsLayout.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void hideOverlayControls() {
+        BitmapOverlayView overlay = currentOverlay;
+        if (overlay != null) {
+            overlay.hideControls();
+        }
+    }
+
+    /**
+     * Only StickerView children are deselected. Text overlays are handled by hideOverlayControls.
+     */
+    public void deselectStickers() {
+        for (int i = 0; i < canvasLayout.getChildCount(); i++) {
+            if (canvasLayout.getChildAt(i) instanceof StickerView) {
+                ((StickerView) canvasLayout.getChildAt(i)).deselect();
+            }
+        }
+    }
+
+    /**
+     * "Discard" closes the activity. "No Thanks" only dismisses the dialog.
+     */
+    public void confirmDiscard() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.a(getString(R.string.discard_msg));
+        builder.b(R.string.discard_btn, (dialog, id) -> finish());
+        builder.a(R.string.No_Thanks, (dialog, id) -> dialog.dismiss());
+        builder.a().show();
+    }
+
+    /**
+     * Only the newest overlay is kept in currentOverlay. Earlier overlays stay on the canvas but
+     * are no longer reached by hideOverlayControls.
+     */
+    public void addTextOverlay(Bitmap bitmap) {
+        BitmapOverlayView overlaySticker = new BitmapOverlayView(getApplicationContext(), bitmap);
+        canvasLayout.addView(overlaySticker);
+        canvasLayout.bringToFront();
+        currentOverlay = overlaySticker;
+    }
+
+    /**
+     * Returns null when the asset cannot be opened. applyBorder then clears the border image.
+     */
+    public static Bitmap loadAssetBitmap(Context ctx, String path) {
+        Bitmap mbitmap = null;
+        try {
+            InputStream ims = ctx.getAssets().open(path);
+            mbitmap = BitmapFactory.decodeStream(ims);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+        return mbitmap;
+    }
+
+    /**
+     * The border ad check runs before the border is applied. The panel is hidden afterwards, and
+     * save is enabled.
+     */
+    public void applyBorder(String path) {
+        showBorderAd();
+        frame_EditActivity_RQ.saveButton.setEnabled(true);
+        frame_EditActivity_RQ.saveButton.setAlpha(1.0f);
+        borderImage.setImageBitmap(loadAssetBitmap(getApplicationContext(), path));
+        borderLayout.setVisibility(View.INVISIBLE); // then hide the panel
+    }
+
+    /**
+     * The resource bitmap is passed to the filter first and mainBitmap second. mainBitmap must
+     * already be set, or null is passed.
+     */
+    public void applyLookupImage(int resource) {
+        t tfilter = new n();
+        tfilter.a(BitmapFactory.decodeResource(getResources(), resource));
+        tfilter.a(mainBitmap);
+        gpuImage.a(tfilter);
+    }
+
+    /**
+     * The array order is the adapter order, and an index here is also the value stored in
+     * frame_AppUtils_RQ.pageIndex. Each lowercased name must match a drawable used as its
+     * thumbnail. "temp" is stripped for the label, so "gammatemp" shows as "Gamma".
+     */
+    public String[] effectNames = new String[]{"originaltemp", "gammatemp", "blurtemp", "graytemp", "exposuretemp", "huetemp",
+            "vignettetemp", "sepiatemp", "monotemp", "sharpentemp", "embosstemp", "lookuptemp", "hazetemp",
+            "sketchtemp", "inverttemp", "jazz", "starry", "youth", "tint", "fresh", "rosee", "sakura", "famous",
+            "sweet", "secret", "rainbow", "warm", "neon", "film", "fancy"};
+
+    /**
+     * Only sets the filter on gpuImage; the caller renders it. A name with no case, including
+     * "originaltemp", leaves the previously set filter in place.
+     */
+    public void applyEffect(String effectName) {
+        switch (effectName) {
+            case "gammatemp":
+                jp.co.cyberagent.android.gpuimage.e.i gamma = new jp.co.cyberagent.android.gpuimage.e.i();
+                gamma.a(2.f);
+                gpuImage.a(gamma);
+                break;
+            case "blurtemp":
+                jp.co.cyberagent.android.gpuimage.e.j blur = new jp.co.cyberagent.android.gpuimage.e.j();
+                gpuImage.a(blur);
+                break;
+            case "graytemp":
+                k gray = new k();
+                gpuImage.a(gray);
+                break;
+            case "exposuretemp":
+                f exposure = new f();
+                exposure.a(0.5f);
+                gpuImage.a(exposure);
+                break;
+            case "huetemp":
+                m halftone = new m();
+                halftone.a(20f);
+                gpuImage.a(halftone);
+                break;
+            case "vignettetemp":
+                w vignette = new w();
+                vignette.a(new PointF(0.5f, 0.5f));
+                vignette.a(new float[]{0.f, 0.f, 0.f});
+                vignette.b(0.3f);
+                vignette.a(0.75f);
+                gpuImage.a(vignette);
+                break;
+            case "sepiatemp":
+                q sepia = new q();
+                gpuImage.a(sepia);
+                break;
+            case "bluetemp":
+                p surface = new p();
+                surface.a(0.5f);
+                gpuImage.a(surface);
+                break;
+            case "Green":
+                p green = new p();
+                green.b(0.1f);
+                gpuImage.a(green);
+                break;
+            case "Red":
+                p surfac = new p();
+                surfac.c(0.5f);
+                gpuImage.a(surfac);
+                break;
+            case "monotemp":
+                jp.co.cyberagent.android.gpuimage.e.o mono = new jp.co.cyberagent.android.gpuimage.e.o();
+                mono.a(1.0f);
+                gpuImage.a(mono);
+                break;
+
+            case "sharpentemp":
+                r sharpen = new r();
+                sharpen.a(2.0f);
+                gpuImage.a(sharpen);
+                break;
+            case "embosstemp":
+                jp.co.cyberagent.android.gpuimage.e.e_2 surface1 = new jp.co.cyberagent.android.gpuimage.e.e_2();
+                gpuImage.a(surface1);
+                break;
+            case "lookuptemp":
+                t tfilter = new n();
+                tfilter.a(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
+                tfilter.a(mainBitmap);
+                gpuImage.a(tfilter);
+                break;
+            case "hazetemp":
+                l haze = new l();
+                gpuImage.a(haze);
+                break;
+            case "sketchtemp":
+                s sketch = new s();
+                gpuImage.a(sketch);
+                break;
+            case "inverttemp":
+                jp.co.cyberagent.android.gpuimage.e.c_2 invert = new jp.co.cyberagent.android.gpuimage.e.c_2();
+                gpuImage.a(invert);
+                break;
+            case "jazz":
+                applyLookupImage(R.drawable.effect_1);
+                break;
+            case "starry":
+                applyLookupImage(R.drawable.effect_2);
+                break;
+            case "youth":
+                applyLookupImage(R.drawable.effect_3);
+                break;
+            case "tint":
+                applyLookupImage(R.drawable.effect_4);
+                break;
+            case "fresh":
+                applyLookupImage(R.drawable.effect_5);
+                break;
+            case "rosee":
+                applyLookupImage(R.drawable.effect_6);
+                break;
+            case "sakura":
+                applyLookupImage(R.drawable.effect_7);
+                break;
+            case "famous":
+                applyLookupImage(R.drawable.effect_8);
+                break;
+            case "sweet":
+                applyLookupImage(R.drawable.effect_9);
+                break;
+            case "secret":
+                applyLookupImage(R.drawable.effect_10);
+                break;
+            case "rainbow":
+                applyLookupImage(R.drawable.effect_11);
+                break;
+            case "warm":
+                applyLookupImage(R.drawable.effect_12);
+                break;
+            case "neon":
+                applyLookupImage(R.drawable.effect_13);
+                break;
+            case "film":
+                applyLookupImage(R.drawable.effect_14);
+                break;
+            case "fancy":
+                applyLookupImage(R.drawable.effect_15);
+                break;
+
+        }
+    }
+
+    public class MyCustomLayoutManager extends LinearLayoutManager {
+        MyCustomLayoutManager(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
+            recyclerView.h(position);
+        }
+
+        // Always scrolls to the first item, whatever position is asked for.
+        @Override
+        public void k(int position) {
+            super.k(0);
+
+        }
+    }
+
+    /**
+     * Any touch on the root closes the floating panels and selections. Returning false lets the
+     * touch carry on to other handlers.
+     */
+    class RootTouchListener implements View.OnTouchListener {
+        RootTouchListener() {
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            deselectStickers();
+            hideOverlayControls();
+            if (frame_EditActivity_RQ.this.opacityLayout.getVisibility() == View.VISIBLE) {
+                frame_EditActivity_RQ.this.stickerOperationLayout.setVisibility(View.INVISIBLE);
+                frame_EditActivity_RQ.this.opacityLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                frame_EditActivity_RQ.this.opacityLayout.setVisibility(View.INVISIBLE);
+            }
+            if (frame_EditActivity_RQ.this.colorLayout.getVisibility() == View.VISIBLE) {
+                frame_EditActivity_RQ.this.colorLayout.setVisibility(View.INVISIBLE);
+                frame_EditActivity_RQ.this.colorLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            }
+            if (frame_EditActivity_RQ.this.stickerOperationLayout.getVisibility() == View.VISIBLE) {
+                frame_EditActivity_RQ.this.stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                frame_EditActivity_RQ.this.stickerOperationLayout.setVisibility(View.INVISIBLE);
+            }
+            if (frame_EditActivity_RQ.this.bottomToolsLayout.getVisibility() == View.VISIBLE) {
+                frame_EditActivity_RQ.this.bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                frame_EditActivity_RQ.this.bottomToolsLayout.setVisibility(View.INVISIBLE);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Once a sticker is removed, its opacity and operation panels are hidden, since no sticker is
+     * being edited.
+     */
+    class StickerOperationListener implements StickerView.OperationListener {
+        StickerOperationListener() {
+        }
+
+        @Override
+        public void onStickerRemoved() {
+            frame_EditActivity_RQ.this.opacityLayout.setVisibility(View.INVISIBLE);
+            frame_EditActivity_RQ.this.stickerOperationLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * When interstitialAd.b() is false, a new interstitialAd replaces it. Its unit is chosen by
+     * scanEnabled, the same way as in onCreate.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Log.e("Hello", "Rsume");
+        if (!this.interstitialAd.b()) {
+            this.interstitialAd = new InterstitialAd(this);
+
+            if (frame_AppUtils_RQ.scanEnabled == 0) {
+                this.interstitialAd.a(getResources().getString(R.string.interstitial_test));
+            } else {
+                this.interstitialAd.a(getResources().getString(R.string.AppIN));
+            }
+            this.interstitialAd.a(new AdRequest.Builder().a());
+        }
+    }
+
+    /**
+     * The same panels are closed as on a root touch, except that bottomToolsLayout becomes GONE
+     * rather than INVISIBLE.
+     */
+    public void hidePanels() {
+        deselectStickers();
+        if (opacityLayout.getVisibility() == View.VISIBLE) {
+            stickerOperationLayout.setVisibility(View.INVISIBLE);
+            opacityLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            opacityLayout.setVisibility(View.INVISIBLE);
+        }
+        if (colorLayout.getVisibility() == View.VISIBLE) {
+            colorLayout.setVisibility(View.INVISIBLE);
+            colorLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+        }
+        if (stickerOperationLayout.getVisibility() == View.VISIBLE) {
+            stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            stickerOperationLayout.setVisibility(View.INVISIBLE);
+        }
+        if (bottomToolsLayout.getVisibility() == View.VISIBLE) {
+            bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            bottomToolsLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
+
+        public FilterAdapter() {
+            float density = frame_EditActivity_RQ.this.getResources().getDisplayMetrics().density;
+        }
+
+
+        @Override
+        public void onBindViewHolder(FilterViewHolder holder, int position) {
+
+            holder.cardView.a(0, 0, 0, 0);
+            // The card whose position equals pageIndex gets the black background. The rest use
+            // colorPrimary.
+            if (position == frame_AppUtils_RQ.pageIndex) {
+                holder.cardView.setCardBackgroundColor(ContextCompat.getColor(frame_EditActivity_RQ.this, R.color.black));
+            } else {
+                holder.cardView.setCardBackgroundColor(ContextCompat.getColor(frame_EditActivity_RQ.this, R.color.colorPrimary));
+            }
+            // The thumbnail is looked up by name at bind time. getIdentifier returns 0 when no
+            // drawable has that name.
+            holder.imageView.setImageResource(frame_EditActivity_RQ.this.getResources().getIdentifier("drawable/" + frame_EditActivity_RQ.this.effectNames[position].toLowerCase(), null, getPackageName()));
+            String temp = frame_EditActivity_RQ.this.effectNames[position].replace("temp", "");
+            // The first letter is upper-cased and the rest lower-cased, so "rosee" shows as
+            // "Rosee". A name that is only "temp" would leave an empty string, and substring(0, 1)
+            // would throw.
+            holder.textView.setText(temp.substring(0, 1).toUpperCase() + temp.substring(1).toLowerCase());
+            // For a position other than firstPosition or firstPosition + 1, the inner block runs
+            // first, and then the steps after it run as well. The second pass decides what
+            // mainImage shows: position 0 shows mainBitmap unfiltered, and any other position
+            // shows gpuImage.a(mainBitmap).
+            holder.imageView.setOnClickListener(view -> {
+                showFilterAd();
+                int firstPosition = filterLayoutManager.F();
+                int lastPosition = filterLayoutManager.G();
+                if (position != firstPosition && position != firstPosition + 1) {
+                    // Near the right end the list is first moved one past the tapped item. With
+                    // lastPosition 9, tapping 8 or 9 moves it to 9 or 10.
+                    if (position == lastPosition || position == lastPosition - 1) {
+                        filterRecycler.i(position + 1);
+                    }
+                    frame_AppUtils_RQ.pageIndex = position;
+                    applyEffect(effectNames[position]);
+                    mainImage.setImageBitmap(null);
+                    if (position != 0) {
+                        if (mainBitmap != null) {
+                            mainImage.setImageBitmap(mainBitmap);
+                        }
+                    } else if (mainBitmap != null) {
+                        mainImage.setImageBitmap(gpuImage.a(mainBitmap));
+                    }
+                    c();
+                }
+                // This scroll keeps one item to the left of the tapped one in view. For position 5
+                // the list is moved to index 4. Position 0 is never scrolled from here.
+                if (position != 0) {
+                    filterRecycler.i(position - 1);
+                }
+                frame_AppUtils_RQ.pageIndex = position;
+                applyEffect(effectNames[position]);
+                mainImage.setImageBitmap(null);
+                if (position != 0) {
+                    if (mainBitmap != null) {
+                        mainImage.setImageBitmap(gpuImage.a(mainBitmap));
+                    }
+                } else if (mainBitmap != null) {
+                    mainImage.setImageBitmap(mainBitmap);
+                }
+                c();
+            });
+        }
+
+        @Override
+        public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new FilterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.frame_recycle_effect_img_rq, parent, false));
+        }
+
+        @Override
+        public int getItemCount() {
+            return frame_EditActivity_RQ.this.effectNames.length;
+        }
+
+        class FilterViewHolder extends RecyclerView.ViewHolder {
+            ImageView imageView;
+            CardView cardView;
+            TextView textView;
+
+            FilterViewHolder(View itemView) {
+                super(itemView);
+                this.imageView = itemView.findViewById(R.id.recycleImage);
+                this.textView = itemView.findViewById(R.id.txt_effect);
+                this.cardView = itemView.findViewById(R.id.filter_rel);
+            }
+        }
+    }
+
+    /**
+     * Files go in a folder named after app_name under external storage, created if absent. The
+     * name is "Img" plus a random int, which can be negative, such as "Img-42.png".
+     */
+    private File saveBitmapToFile(Bitmap bitmap) {
+        String file_path = String.valueOf(Environment.getExternalStorageDirectory());
+        String app_name = getResources().getString(R.string.app_name);
+        File dir = new File(file_path + "/" + app_name);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        File file = new File(dir, "Img" + new Random().nextInt() + ".png");
+        if (file.exists()) {
+            file.delete();
+        }
+        try {
+            OutputStream fout = new FileOutputStream(file);
+            // Quality 100. On a write failure, the exception is only printed and the File is still
+            // returned.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+            fout.flush();
+            fout.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+}

@@ -1,0 +1,411 @@
+package com.lanlevio.photo.frames.editor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanlevio.photo.frames.editor.library.frame_AppUtils_RQ;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.ArrayList;
+
+
+/**
+ * Grid of story thumbnails for one category. Tapping a cell opens frame_HomepageActivity_RQ with
+ * isStory true. count comes from the "keyCount" extra. It is both the number of cells and the base
+ * for the reversed thumbnail index.
+ */
+public class storySubActivity extends AppCompatActivity {
+    int count;
+    String catName;
+    String picture;
+    InterstitialAd interstitialAd;
+    b.e.a.b.c_2 displayOptions;
+    private FrameLayout adContainer;
+    private AdView adView;
+
+    private RecyclerView recyclerView;
+    private ImageAdapter imageAdapter;
+
+    private int dpToPx(int dp) {
+        Resources r = getResources();
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
+    }
+
+    /**
+     * Returns a banner size for the container width in dp. Example: a 1080 px width at density
+     * 2.75 gives (int) 392.7 = 392.
+     */
+    private AdSize buildAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        // This holds the density, not a pixel width. Dividing by it turns pixels into dp.
+        float widthPixels = outMetrics.density;
+        float adWidthPixels = adContainer.getWidth();
+
+        // The container reports 0 before it has been laid out, so the full screen width is used
+        // instead.
+        if (adWidthPixels == 0f) {
+            adWidthPixels = (float) outMetrics.widthPixels;
+        }
+
+        int adWidth = (int) (adWidthPixels / widthPixels);
+        return AdSize.b(this, adWidth);
+    }
+
+    /**
+     * Needs adContainer, which is only assigned when statusEnabled is 1. This method is only
+     * called from that branch.
+     */
+    private void loadBannerAd() {
+        AdRequest adRequest;
+
+        // When scanEnabled is 0, both the banner and the interstitial use the test strings.
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.b(getResources().getString(R.string.testAd));
+            adRequest = builder.a();
+        } else {
+            adRequest = new AdRequest.Builder().a();
+        }
+        adView = new AdView(this);
+        adView.setAdUnitId(getResources().getString(R.string.AppBN));
+        // Clears any earlier banner, so repeated calls leave only one AdView in the container.
+        adContainer.removeAllViews();
+        adContainer.addView(adView);
+        AdSize adSize = buildAdSize();
+        adView.setAdSize(adSize);
+        adView.a(adRequest);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        System.out.print("Hello");
+        super.onBackPressed();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Screens at density 2 or lower go fullscreen with no title. Denser screens keep the
+        // status bar, made transparent over the gradient background.
+        if (getResources().getDisplayMetrics().density <= 2) {
+            // Android requires requestWindowFeature to run before setContentView.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            Drawable background = getResources().getDrawable(R.drawable.grediant_theme);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(android.R.color.transparent));
+            window.setBackgroundDrawable(background);
+        }
+        setContentView(R.layout.frame_sub_list);
+        Intent intent = getIntent();
+
+        if (intent != null) {
+            catName = intent.getStringExtra("keyCatName");
+            picture = intent.getStringExtra("picture");
+            // Defaults to 0 when the extra is missing, which leaves the grid empty.
+            count = intent.getIntExtra("keyCount", 0);
+        }
+        Log.e("Hello", "png temp" + picture);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_popular);
+
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
+        a(toolbar);
+        s().d(true);
+        s().a("Select Story");
+        if (frame_AppUtils_RQ.statusEnabled == 1) {
+            adContainer = findViewById(R.id.ad_view_container);
+            // Posted so the banner is built after the container has had a chance to be laid out
+            // and report a width.
+            adContainer.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadBannerAd();
+                }
+            });
+        }
+        new ArrayList<>();
+
+        imageAdapter = new ImageAdapter();
+
+        Log.e("Hello1", "Error :" + catName + " " + count);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
+        recyclerView.setLayoutManager(mLayoutManager);
+        // The spacing is dpToPx(0) = 0, so every offset this decoration computes is 0.
+        recyclerView.a(new com.lanlevio.photo.frames.editor.GridSpacingItemDecoration(3, dpToPx(0), true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(imageAdapter);
+        b.e.a.b.c_2.b_2 builder1 = new b.e.a.b.c_2.b_2();
+        builder1.a(true);
+        builder1.b(true);
+        builder1.c(true);
+        displayOptions = builder1.a();
+
+        b.e.a.b.e_2.b_2 builder2 = new b.e.a.b.e_2.b_2(this);
+        builder2.a(displayOptions);
+        builder2.a(new b.e.a.a.b.d.c_2());
+        // 100 * 1024 * 1024 = 104,857,600.
+        builder2.a(100 * 1024 * 1024);
+        b.e.a.b.e_2 config = builder2.a();
+        b.e.a.b.d_2.d().a(config);
+        // Created here, and replaced in onResume whenever b() returns false. Click handlers read
+        // whichever instance the field holds at tap time.
+        interstitialAd = new InterstitialAd(this);
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
+            interstitialAd.a(getResources().getString(R.string.interstitial_test));
+        } else {
+            interstitialAd.a(getResources().getString(R.string.AppIN));
+        }
+
+
+        interstitialAd.a((new com.google.android.gms.ads.AdRequest.Builder()).a());
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+
+        getMenuInflater().inflate(R.menu.frame_menu_rate, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Log.d(storySubActivity.class.getName(), "back button pressed");
+            // Back finishes here, and super.onKeyDown still runs afterwards.
+            finish();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        int id = item.getItemId();
+        if (id == R.id.action_rate) {
+            frame_AppUtils_RQ.openPlayStore(this);
+            return true;
+        } else if (id == R.id.action_share) {
+            frame_AppUtils_RQ.shareApp(this);
+            return true;
+        }
+
+        // Any item other than rate and share closes this screen.
+        finish();
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // While b() is false, each resume makes a new InterstitialAd with a new request and drops
+        // the previous instance.
+        if (!interstitialAd.b()) {
+            interstitialAd = new InterstitialAd(this);
+            if (frame_AppUtils_RQ.scanEnabled == 0) {
+                interstitialAd.a(getResources().getString(R.string.interstitial_test));
+            } else {
+                interstitialAd.a(getResources().getString(R.string.AppIN));
+            }
+
+
+            interstitialAd.a((new com.google.android.gms.ads.AdRequest.Builder()).a());
+
+        }
+    }
+
+    public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
+
+        class ImageViewHolder extends RecyclerView.ViewHolder {
+            ImageView imageView;
+            CardView cardView;
+            ProgressBar progressBar;
+
+            ImageViewHolder(View itemView) {
+                super(itemView);
+                imageView = (ImageView) itemView.findViewById(R.id.txt_layer);
+                cardView = itemView.findViewById(R.id.card_view);
+                progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+            }
+        }
+
+        @Override
+        public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_main_sub_category, parent, false);
+            return new ImageViewHolder(itemView);
+        }
+
+        @Override
+        public void onBindViewHolder(final ImageViewHolder holder, int position) {
+            // Thumbnails run in reverse order. The index is count - (holder.f() + 1), so with
+            // count 5, f() = 0 ends in "_4_t.png" and f() = 4 ends in "_0_t.png".
+            Log.e("Hello1", "Error :" + frame_AppUtils_RQ.storeDataSubThumb
+                    + catName + "/" + catName + "_" + (count - (holder.f() + 1)) + "_t.png");
+            b.e.a.b.d_2.d().a(frame_AppUtils_RQ.storeDataSubThumb
+                    + catName + "/" + catName + "_" + (count - (holder.f() + 1)) + "_t.png", holder.imageView, displayOptions, new b.e.a.b.o.c_2() {
+
+                @Override
+                public void a(String s, View view) {
+                    // The image is hidden while loading and shown again only on success. On
+                    // failure the spinner goes away and the image stays invisible.
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                    holder.imageView.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void a(String s, View view, b.e.a.b.j.b_2 failReason) {
+                    holder.progressBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void a(String s, View view, Bitmap bitmap) {
+
+                    holder.imageView.setImageBitmap(bitmap);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.imageView.setVisibility(View.VISIBLE);
+                }
+            });
+
+            // All three paths below send the same extras: keyCatName, keyCount as the reversed
+            // index, keyCountAll as count, and isStory true. Keep them in sync.
+            holder.cardView.setOnClickListener(view -> {
+
+                if (frame_AppUtils_RQ.shouldShowCatSubAd((Context) storySubActivity.this)) {
+
+                    // When b() is true, the screen is not opened here. It is opened from the
+                    // listener's a() below.
+                    if (interstitialAd.b()) {
+                        interstitialAd.c();
+                    } else {
+                        Intent intent = new Intent(storySubActivity.this, frame_HomepageActivity_RQ.class);
+                        intent.putExtra("keyCatName", catName);
+                        intent.putExtra("keyCount", count - (holder.f() + 1));
+                        intent.putExtra("keyCountAll", count);
+                        intent.putExtra("isStory", true);
+                        startActivity(intent);
+                    }
+
+                    // The listener is attached after c() has been called, on whichever instance
+                    // the field holds at tap time.
+                    interstitialAd.a(new com.google.android.gms.ads.AdListener() {
+                        @Override
+                        public void a() {
+                            Intent intent = new Intent(storySubActivity.this, frame_HomepageActivity_RQ.class);
+                            intent.putExtra("keyCatName", catName);
+                            intent.putExtra("keyCount", count - (holder.f() + 1));
+                            intent.putExtra("keyCountAll", count);
+                            intent.putExtra("isStory", true);
+                            startActivity(intent);
+                        }
+
+                        @Override
+                        public void e() {
+                            super.e();
+                        }
+                    });
+
+                } else {
+                    Intent intent = new Intent(storySubActivity.this, frame_HomepageActivity_RQ.class);
+                    intent.putExtra("keyCatName", catName);
+                    intent.putExtra("keyCount", count - (holder.f() + 1));
+                    intent.putExtra("keyCountAll", count);
+                    intent.putExtra("isStory", true);
+                    startActivity(intent);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            // One cell for each thumbnail index from 0 to count-1. A count of 0 gives no cells.
+            return count;
+        }
+    }
+
+    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+
+        private int spanCount;
+        private int spacing;
+        private boolean includeEdge;
+
+        /**
+         * Constructor for the GridSpacingItemDecoration.
+         *
+         * @param spanCount   number of grid column
+         * @param spacing     item padding
+         * @param includeEdge include edge padding or not
+         */
+        public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+            this.spanCount = spanCount;
+            this.spacing = spacing;
+            this.includeEdge = includeEdge;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.e(view); // item position
+            int column = position % spanCount; // item column
+
+            if (includeEdge) {
+                // Multiplying before dividing keeps the integer result from dropping to 0 when
+                // spacing is smaller than spanCount.
+                outRect.left = spacing - column * spacing / spanCount;
+                outRect.right = (column + 1) * spacing / spanCount;
+
+                // Only the first row gets a top inset, and every row gets a bottom inset.
+                if (position < spanCount) { // top edge
+                    outRect.top = spacing;
+                }
+                outRect.bottom = spacing; // item bottom
+            } else {
+                outRect.left = column * spacing / spanCount;
+                outRect.right = spacing - (column + 1) * spacing / spanCount;
+                // With edges off, the first row has no top inset and no row has a bottom inset.
+                if (position >= spanCount) {
+                    outRect.top = spacing; // item top
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,1353 @@
+package com.lanlevio.photo.frames.editor;
+
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.preference.Preference;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanlevio.photo.frames.editor.library.ImageTouchListener;
+import com.lanlevio.photo.frames.editor.library.frame_AppUtils_RQ;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Random;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.e.f;
+import jp.co.cyberagent.android.gpuimage.e.j;
+import jp.co.cyberagent.android.gpuimage.e.k;
+import jp.co.cyberagent.android.gpuimage.e.l;
+import jp.co.cyberagent.android.gpuimage.e.m;
+import jp.co.cyberagent.android.gpuimage.e.n;
+import jp.co.cyberagent.android.gpuimage.e.p;
+import jp.co.cyberagent.android.gpuimage.e.q;
+import jp.co.cyberagent.android.gpuimage.e.r;
+import jp.co.cyberagent.android.gpuimage.e.s;
+import jp.co.cyberagent.android.gpuimage.e.w;
+
+public class story_EditActivity_RQ extends AppCompatActivity implements View.OnClickListener {
+    /**
+     * These static fields are set in onCreate. The static helpers fitImage, setCardSize and
+     * enableSave need onCreate to have run first.
+     */
+    public static RelativeLayout backgroundLayout;
+    public static ImageView mainImageView;
+    public static Bitmap mainBitmap;
+    public static RelativeLayout bottomLayout;
+    public static RelativeLayout fragmentContainer;
+    static CardView topCard;
+    static Bitmap loadedBitmap;
+    static float density;
+    static LinearLayout saveButton;
+    static int imageWidth;
+    static int imageHeight;
+    static int scaledHeight;
+    static int scaledWidth;
+    static int scalePercent;
+    public static StickerView currentSticker;
+    /**
+     * Order matters. The adapter position indexes this array, frame_AppUtils_RQ.selectedFilter
+     * stores that index, and the thumbnail drawable is looked up by each entry's name. Entry 0
+     * must stay "originaltemp", because the adapter treats position 0 as the unfiltered image.
+     */
+    public String[] effectNames = {"originaltemp", "gammatemp", "blurtemp", "graytemp", "exposuretemp", "huetemp", "vignettetemp", "sepiatemp", "monotemp", "sharpentemp", "embosstemp", "lookuptemp", "hazetemp", "sketchtemp", "inverttemp", "jazz", "starry", "youth", "tint", "fresh", "rosee", "sakura", "famous", "sweet", "secret", "rainbow", "warm", "neon", "film", "fancy"};
+    public static ImageView previewImageView;
+    RecyclerView stickerRecycler;
+    MyCustomLayoutManager filterLayoutManager;
+    MyCustomLayoutManager colorLayoutManager;
+    FilterAdapter filterAdapter;
+    GPUImage gpuImage;
+    RecyclerView filterRecycler;
+    RecyclerView colorRecycler;
+    ImageStickerView selectedSticker;
+    RelativeLayout mainLayout;
+    RelativeLayout imagePickerButton;
+    RelativeLayout stickerButton;
+    RelativeLayout flipHorizontalButton;
+    RelativeLayout flipVerticalButton;
+    Bundle extras;
+    LinearLayout opacityLayout;
+    LinearLayout colorLayout;
+    RelativeLayout bottomTopLayout;
+    RelativeLayout opacityButton;
+    RelativeLayout stickerLayout;
+    RelativeLayout stickerOperationLayout;
+    RelativeLayout filterButton;
+    RelativeLayout cropButton;
+    int stickerId = 1000;
+    InterstitialAd interstitialAd;
+    private AdView adView;
+    private FrameLayout adContainer;
+    String categoryName = "";
+    int countAll = 0;
+    String picturePath;
+    int keyCount = 0;
+
+    /**
+     * Reads the system display metrics, not this window's. The result covers the whole screen
+     * regardless of title or status bar.
+     */
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    private AdSize getAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        float screenDensity = outMetrics.density;
+        float adWidthPixels = adContainer.getWidth();
+
+        // Before its first layout pass the container reports width 0, so the full screen width is
+        // used instead. The width is turned into dp; for example, 1080 px at density 2.625 gives
+        // 411.
+        if (adWidthPixels == 0) {
+            adWidthPixels = outMetrics.widthPixels;
+        }
+        int adWidth = (int) (adWidthPixels / screenDensity);
+        return AdSize.b(this, adWidth);
+    }
+
+    private void loadBannerAd() {
+        adView = new AdView(this);
+        adView.setAdUnitId(getResources().getString(R.string.AppBN));
+        adContainer.removeAllViews();
+        adContainer.addView(adView);
+        AdSize adSize = getAdSize();
+        adView.setAdSize(adSize);
+        AdRequest adRequest;
+        if (frame_AppUtils_RQ.adMode == 0) {
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.b(getResources().getString(R.string.testAd));
+            adRequest = builder.build();
+        } else {
+            adRequest = new AdRequest.Builder().build();
+        }
+        adView.loadAd(adRequest);
+    }
+
+    public static void enableSave() {
+        saveButton.setEnabled(true);
+        saveButton.setAlpha(1.0f);
+    }
+
+    // Sizes the card so the loaded frame fits on the screen.
+    public static void fitImage() {
+        imageWidth = loadedBitmap.getWidth();
+        imageHeight = loadedBitmap.getHeight();
+
+        // The reserved margins are in dp: 200 dp of height and 20 dp of width stay free for the
+        // bars around the card.
+        int containerHeight = (int) (getScreenHeight() - 200 * density);
+        int containerWidth = (int) (getScreenWidth() - 20 * density);
+        // Worked example with density 3 on a 1080 x 2400 screen and a 1000 x 1500 bitmap. The
+        // container is 1020 x 1800, so scalePercent = 100 * 1800 / 1500 = 120, giving 1200 x 1800.
+        // That is too wide, so scalePercent = 100 * 1020 / 1000 = 102, giving 1020 x 1530. Integer
+        // division rounds the percent down, so the result never exceeds the container.
+        // loadedBitmap and density must be set, and the height must be non-zero.
+        scalePercent = 100 * containerHeight / imageHeight;
+        recalculateScale();
+        if (scaledHeight > containerHeight) {
+            scalePercent = 100 * containerHeight / imageHeight;
+            recalculateScale();
+        } else {
+            if (scaledWidth > containerWidth) {
+                scalePercent = 100 * containerWidth / imageWidth;
+                recalculateScale();
+            }
+        }
+        setCardSize(scaledHeight, scaledWidth);
+    }
+
+    public static void recalculateScale() {
+        scaledHeight = scalePercent * imageHeight / 100;
+        scaledWidth = scalePercent * imageWidth / 100;
+    }
+
+    /**
+     * Takes height first, but RelativeLayout.LayoutParams takes width first, so the arguments are
+     * swapped on the next line.
+     */
+    public static void setCardSize(int height, int width) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+        topCard.setLayoutParams(params);
+    }
+
+    private void onStickerSelected(final ImageStickerView stickerItem) {
+    }
+
+    private void bindStickerOperations() {
+        hideMenusAndResetBottom();
+        // The lambdas read selectedSticker when clicked, not when bound. A flip always acts on
+        // whichever sticker was selected last.
+        flipHorizontalButton.setOnClickListener(view -> selectedSticker.flipHorizontal());
+        flipVerticalButton.setOnClickListener(view -> selectedSticker.flipVertical());
+    }
+
+    @Override
+    protected void onActivityResult(int reqCode, int resultCode, Intent data) {
+        super.onActivityResult(reqCode, resultCode, data);
+
+        // Save is re-enabled on every return, including a cancelled pick. Branches that start
+        // loading disable it again right after.
+        saveButton.setEnabled(true);
+        saveButton.setAlpha(1.0f);
+
+        // Request codes: 1 is the gallery pick, 2 is text from frame_TextActivity, 3 is a sticker
+        // from frame_sticjerActivity_RQ, and 5 is a frame or story chosen in frameSubNextActivity
+        // or storySubNextActivity. Codes 2 and 3 are handled whatever the resultCode, as long as
+        // data is non-null.
+        if (reqCode == 1 && resultCode == RESULT_OK && null != data) {
+            String[] filePathColumn = {MediaStore.Images.Media.DATA};
+            Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                String picturePath = cursor.getString(columnIndex);
+                cursor.close();
+
+                mainBitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(picturePath);
+                mainImageView.setImageBitmap(mainBitmap);
+                frame_AppUtils_RQ.currentBitmap = mainBitmap;
+
+                previewImageView.setAlpha(0.5f);
+                saveButton.setEnabled(false);
+                saveButton.setAlpha(0.5f);
+
+                // Save stays disabled for 3000 ms. The preview then fades from 0.5 to 1.0 over
+                // 1000 ms, so it reaches full alpha about 4 s after the pick.
+                runOnUiThread(() -> new Handler().postDelayed(() -> {
+                    ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(previewImageView, "alpha", 0.5f, 1.0f);
+                    fadeAnim.setDuration(1000);
+                    fadeAnim.start();
+                    saveButton.setEnabled(true);
+                    saveButton.setAlpha(1f);
+
+                }, 3000));
+            } else {
+                Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_LONG).show();
+            }
+        } else if (reqCode == 2 && null != data) {
+            String textPath = data.getStringExtra("text_path");
+            if (textPath != null && textPath.length() != 0) {
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeFile(textPath);
+                    if (bitmap != null) {
+                        addTextView(bitmap);
+                    }
+                } catch (Exception e) {
+                    // an unreadable text image is ignored
+                }
+            }
+        } else if (reqCode == 3 && null != data) {
+            String stickerPath = data.getStringExtra("sticker_path");
+            if (stickerPath != null && stickerPath.length() != 0) {
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeFile(stickerPath);
+                    if (bitmap != null) {
+
+                        saveButton.setEnabled(true);
+                        saveButton.setAlpha(1.0f);
+                        Log.e("Hello", "Tap " + stickerPath);
+                        final ImageStickerView imageSticker = new ImageStickerView(getApplicationContext(), bitmap);
+                        backgroundLayout.addView(imageSticker);
+                        backgroundLayout.bringToFront();
+
+                        // View ids rise from 1000, one per sticker added in this activity. Each
+                        // sticker therefore gets its own id.
+                        imageSticker.setId(stickerId++);
+                        onStickerSelected(imageSticker);
+
+                        backgroundLayout.invalidate();
+                        backgroundLayout.requestLayout();
+                        backgroundLayout.postInvalidate();
+
+                        // The newest sticker becomes the target of the flip and delete buttons.
+                        // Tapping an older sticker points selectedSticker back at that one.
+                        selectedSticker = imageSticker;
+
+                        stickerLayout.setVisibility(View.INVISIBLE);
+                        bottomLayout.setVisibility(View.VISIBLE);
+
+                        stickerOperationLayout.bringToFront();
+                        stickerOperationLayout.setVisibility(View.VISIBLE);
+                        stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
+                        bindStickerOperations();
+                        hideTextControls();
+                        imageSticker.setOnClickListener((View view) -> {
+                            hideStickerControls();
+                            stickerOperationLayout.bringToFront();
+                            if (stickerOperationLayout.getVisibility() == View.INVISIBLE) {
+                                stickerOperationLayout.setVisibility(View.VISIBLE);
+                                stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
+                            }
+                            opacityLayout.removeAllViews();
+                            opacityLayout.setVisibility(View.INVISIBLE);
+                            colorLayout.setVisibility(View.INVISIBLE);
+                            selectedSticker = imageSticker;
+                            bindStickerOperations();
+                        });
+
+                        // Attached after the sticker is added and selected, so operations on it
+                        // close the panels opened above.
+                        imageSticker.setOperationListener(new StickerOperationListener());
+
+                    }
+                } catch (Exception e) {
+                    // an unreadable sticker image is ignored
+                }
+            }
+        } else if (reqCode == 5 && resultCode == RESULT_OK && null != data) {
+
+            final ProgressBar loadingBar = (ProgressBar) findViewById(R.id.imageSet);
+            b.e.a.b.c_2.b_2 Buider = new b.e.a.b.c_2.b_2();
+            Buider.a(true);
+            Buider.b(true);
+            Buider.c(true);
+            b.e.a.b.c_2 defaultOptions = Buider.a();
+            b.e.a.b.e_2.b_2 config = new b.e.a.b.e_2.b_2(this);
+            config.a(defaultOptions);
+            config.a(new b.e.a.a.b.d.c_2());
+            config.a(100 * 1024 * 1024);
+            b.e.a.b.e_2 configRQ = config.a();
+            b.e.a.b.d_2.d().a(configRQ);
+            // Only keyCount comes back from the chooser. categoryName stays the value from the
+            // launching intent, so the new frame path is basePath + categoryName + "/" +
+            // categoryName + "_" + selectedCount + "_f.png".
+            int selectedCount = data.getIntExtra("keyCount", 0);
+            Log.e("Hello", frame_AppUtils_RQ.basePath + categoryName + "/" + categoryName + "_" + selectedCount + "_t.png");
+            b.e.a.b.d_2.d().a(frame_AppUtils_RQ.basePath + categoryName + "/" + categoryName + "_" + selectedCount + "_f.png", previewImageView, defaultOptions, new b.e.a.b.o.c_2() {
+                @Override
+                public void a(String imageUri, View view) {
+                    loadingBar.setVisibility(View.VISIBLE);
+                    previewImageView.setAlpha(0.5f);
+                    saveButton.setEnabled(false);
+                    saveButton.setAlpha(0.5f);
+                }
+
+                @Override
+                public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+                    loadingBar.setVisibility(View.GONE);
+                    finish();
+                }
+
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    previewImageView.setImageBitmap(loadedImage);
+                    loadingBar.setVisibility(View.GONE);
+                    loadedBitmap = loadedImage;
+                    story_EditActivity_RQ.fitImage();
+                    mainImageView.setVisibility(View.VISIBLE);
+                    runOnUiThread(() -> new Handler().postDelayed(() -> {
+                        ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(previewImageView, "alpha", 0.5f, 1.0f);
+                        fadeAnim.setDuration(1000);
+                        fadeAnim.start();
+                        saveButton.setEnabled(true);
+                        saveButton.setAlpha(1f);
+
+                    }, 3000));
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Each back press closes one layer. The color layout is closed independently; the opacity
+        // panel, sticker operations, filter strip and then the sticker list or crop container are
+        // closed in that order. The discard dialog appears only when none of them is open.
+        if (colorLayout.getVisibility() == View.VISIBLE) {
+            colorLayout.setVisibility(View.INVISIBLE);
+
+            colorLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            hideStickerControls();
+        }
+
+        if (opacityLayout.getVisibility() == View.VISIBLE) {
+            opacityLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+
+            opacityLayout.setVisibility(View.INVISIBLE);
+            stickerOperationLayout.setVisibility(View.INVISIBLE);
+            hideStickerControls();
+        } else if (stickerOperationLayout.getVisibility() == View.VISIBLE) {
+            stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            stickerOperationLayout.setVisibility(View.INVISIBLE);
+            hideStickerControls();
+        } else if (bottomTopLayout.getVisibility() == View.VISIBLE) {
+            bottomTopLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            bottomTopLayout.setVisibility(View.GONE);
+        } else if (stickerLayout.getVisibility() == View.VISIBLE || fragmentContainer.getVisibility() == View.VISIBLE) {
+
+            saveButton.setEnabled(true);
+            saveButton.setAlpha(1.0f);
+
+            stickerLayout.setVisibility(View.GONE);
+            fragmentContainer.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.VISIBLE);
+            stickerOperationLayout.setVisibility(View.INVISIBLE);
+
+        } else {
+
+            saveButton.setEnabled(true);
+            saveButton.setAlpha(1.0f);
+            if (fragmentContainer.getVisibility() != View.VISIBLE)
+                showDiscardDialog();
+        }
+    }
+
+    @Override
+    @SuppressLint("ResourceType")
+    public void onClick(View view) {
+        switch (view.getId()) {
+
+            case R.id.rel_btn_filter:
+                // The filter strip opens only while the crop container is GONE. A new adapter is
+                // built each time, so the highlight follows the current
+                // frame_AppUtils_RQ.selectedFilter.
+                if (fragmentContainer.getVisibility() == View.GONE) {
+                    bottomTopLayout.setVisibility(View.VISIBLE);
+                    bottomTopLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
+
+                    filterAdapter = new FilterAdapter();
+                    filterRecycler.setAdapter(filterAdapter);
+                    filterRecycler.i(frame_AppUtils_RQ.selectedFilter - 1);
+                }
+                break;
+            case R.id.rel_btn_img_picker_RQ:
+
+                hideMenus();
+                // MainTouchListener leaves bottomTopLayout INVISIBLE; here that becomes GONE. The
+                // gallery opens only while the crop container is GONE.
+                if (bottomTopLayout.getVisibility() == View.INVISIBLE)
+                    bottomTopLayout.setVisibility(View.GONE);
+
+                if (fragmentContainer.getVisibility() == View.GONE)
+
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+
+                break;
+            case R.id.rel_btn_sticker_RQ:
+
+                startActivityForResult(new Intent(this, frame_sticjerActivity_RQ.class), 3);
+                break;
+            case R.id.rel_crop_RQ:
+                // Save stays disabled while the crop fragment is open. onBackPressed turns it back
+                // on when it closes the fragment container.
+                saveButton.setEnabled(false);
+                saveButton.setAlpha(0.5f);
+
+                if (bottomTopLayout.getVisibility() == View.INVISIBLE)
+                    bottomTopLayout.setVisibility(View.GONE);
+
+                fragmentContainer.setVisibility(View.VISIBLE);
+
+                if (bottomLayout.getVisibility() == View.INVISIBLE)
+                    bottomLayout.setVisibility(View.GONE);
+
+                CropFragment cropFrag = new CropFragment();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.a(R.id.fragmentcontainer, cropFrag);
+                transaction.a();
+                break;
+
+            case R.id.rel_save_RQ:
+                // The color layout is closed on every save tap. The snapshot itself is taken only
+                // when the sticker list is not open and the crop container is GONE; otherwise this
+                // tap just closes the sticker list.
+                if (colorLayout.getVisibility() == View.VISIBLE) {
+                    colorLayout.setVisibility(View.INVISIBLE);
+
+                    colorLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                }
+
+                if (stickerLayout.getVisibility() == View.VISIBLE) {
+                    stickerLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                    stickerLayout.setVisibility(View.INVISIBLE);
+                } else if (fragmentContainer.getVisibility() == View.GONE) {
+
+                    stickerOperationLayout.setVisibility(View.INVISIBLE);
+                    opacityLayout.setVisibility(View.INVISIBLE);
+                    // Sticker and text controls are hidden and the layouts are made invisible
+                    // before buildDrawingCache. The capture reflects that hidden state.
+                    hideStickerControls();
+                    hideTextControls();
+                    backgroundLayout.invalidate();
+                    backgroundLayout.setDrawingCacheEnabled(true);
+                    backgroundLayout.buildDrawingCache();
+
+                    // The drawing cache of backgroundLayout becomes the saved image. Everything
+                    // added to that layout, including stickers and text, ends up in the file.
+                    final File file = saveBitmap(backgroundLayout.getDrawingCache());
+                    MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/png"}, null);
+                    // MediaScannerConnection already scans the file. On KitKat and later the
+                    // single file is also broadcast; older versions broadcast ACTION_MEDIA_MOUNTED
+                    // for all of external storage.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        Uri contentUri = Uri.fromFile(file);
+                        mediaScanIntent.setData(contentUri);
+                        sendBroadcast(mediaScanIntent);
+                    } else {
+                        Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+                    }
+                    // When interstitialAd.b() is false, the save screen opens right away.
+                    // Otherwise the ad is shown, and the listener below also starts
+                    // frame_SaveActivity_RQ with the same path.
+                    if (interstitialAd.b()) {
+                        interstitialAd.show();
+                    } else {
+
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_msg), Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(this, frame_SaveActivity_RQ.class);
+                        intent.putExtra("path", file.getAbsolutePath());
+                        startActivity(intent);
+                    }
+
+                    interstitialAd.setAdListener(new AdListener() {
+                        @Override
+                        public void a() {
+
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_msg), Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent(story_EditActivity_RQ.this, frame_SaveActivity_RQ.class);
+                            intent.putExtra("path", file.getAbsolutePath());
+                            startActivity(intent);
+                        }
+
+                        @Override
+                        public void e() {
+                            super.e();
+                        }
+                    });
+                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // requestWindowFeature must come before setContentView. Screens with density 2.0 or less
+        // get no title and full screen (1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN).
+        // Denser screens on API 21+ keep the status bar but make it transparent over the gradient
+        // background.
+        if (getResources().getDisplayMetrics().density <= 2.0) {
+            requestWindowFeature(1);
+            getWindow().setFlags(1024, 1024);
+        } else if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            Drawable background = getResources().getDrawable(R.drawable.grediant_theme);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(android.R.color.transparent));
+            window.setBackgroundDrawable(background);
+        }
+        setContentView(R.layout.story_edit_rq);
+        density = getResources().getDisplayMetrics().density;
+
+        interstitialAd = new InterstitialAd(this);
+        if (frame_AppUtils_RQ.adMode == 0) {
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
+        } else {
+            interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
+        }
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        if (frame_AppUtils_RQ.showBanner == 1) {
+            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            // Posting the load delays it until the container has been laid out, so getAdSize can
+            // usually read a real width.
+            adContainer.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadBannerAd();
+                }
+            });
+        }
+        extras = getIntent().getExtras();
+        AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.backgroundlayout2);
+
+        mainLayout = (RelativeLayout) findViewById(R.id.activity_main_RQ);
+        bottomLayout = (RelativeLayout) findViewById(R.id.bottomlayout_RQ);
+        topCard = (CardView) findViewById(R.id.topCard);
+
+        previewImageView = (ImageView) findViewById(R.id.photooncake_mainimgeviw);
+
+        mainImageView = (ImageView) findViewById(R.id.mainimgeviw);
+        mainImageView.setOnTouchListener(new ImageTouchListener());
+
+        stickerLayout = (RelativeLayout) findViewById(R.id.stickerlayout_RQ);
+
+        filterLayoutManager = new MyCustomLayoutManager(getApplicationContext());
+        new MyCustomLayoutManager(getApplicationContext());
+        colorLayoutManager = new MyCustomLayoutManager(getApplicationContext());
+
+        stickerRecycler = (RecyclerView) findViewById(R.id.stickerrecycleview_RQ);
+        stickerRecycler.setLayoutManager(new GridLayoutManager(this, 3));
+
+        stickerOperationLayout = (RelativeLayout) findViewById(R.id.stickerOperationLayout_RQ);
+        opacityLayout = (LinearLayout) findViewById(R.id.opacity_seekbar_layout);
+        colorLayout = (LinearLayout) findViewById(R.id.colorLayout_RQ);
+
+        flipHorizontalButton = (RelativeLayout) findViewById(R.id.flipHorizontal);
+        flipVerticalButton = (RelativeLayout) findViewById(R.id.flipVertical);
+        opacityLayout.removeAllViews();
+        opacityLayout.setVisibility(View.INVISIBLE);
+        saveButton = (LinearLayout) findViewById(R.id.rel_save_RQ);
+        saveButton.setOnClickListener(this);
+        imagePickerButton = (RelativeLayout) findViewById(R.id.rel_btn_img_picker_RQ);
+        stickerButton = (RelativeLayout) findViewById(R.id.rel_btn_sticker_RQ);
+        imagePickerButton.setOnClickListener(this);
+        stickerButton.setOnClickListener(this);
+        bottomTopLayout = (RelativeLayout) findViewById(R.id.bottomtoplayout_RQ);
+        filterButton = (RelativeLayout) findViewById(R.id.rel_btn_filter);
+        filterButton.setOnClickListener(this);
+        filterRecycler = (RecyclerView) findViewById(R.id.filter_recycleview);
+        filterRecycler.setLayoutManager(filterLayoutManager);
+        colorRecycler = (RecyclerView) findViewById(R.id.color_recycleview);
+        colorRecycler.setLayoutManager(colorLayoutManager);
+        cropButton = (RelativeLayout) findViewById(R.id.rel_crop_RQ);
+        cropButton.setOnClickListener(this);
+        fragmentContainer = (RelativeLayout) findViewById(R.id.fragmentcontainer);
+
+        gpuImage = new GPUImage(getApplicationContext());
+
+        final TextView textview = (TextView) findViewById(R.id.textview);
+
+        mainLayout.setOnTouchListener(new MainTouchListener());
+
+        Preference pref = new Preference(this);
+        RelativeLayout rel_text = (RelativeLayout) findViewById(R.id.btn_text);
+        // Text is added through request code 2. Controls on the current text are hidden before
+        // leaving.
+        rel_text.setOnClickListener((View view) -> {
+            hideTextControls();
+            Intent addTextIntent = new Intent(this, frame_TextActivity.class);
+            startActivityForResult(addTextIntent, 2);
+        });
+        // Frames and stories both return with request code 5 and are handled by the same branch in
+        // onActivityResult.
+        RelativeLayout frameButton = (RelativeLayout) findViewById(R.id.rel_btn_frames);
+        frameButton.setOnClickListener((View v) -> {
+            hideTextControls();
+            Intent intent = new Intent(this, frameSubNextActivity.class);
+            intent.putExtra("keyCatName", categoryName);
+            intent.putExtra("keyCountAll", countAll);
+            startActivityForResult(intent, 5);
+        });
+
+        opacityButton = (RelativeLayout) findViewById(R.id.rel_opacity);
+        opacityButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LinearLayout.LayoutParams params;
+                opacityLayout.removeAllViews();
+                opacityLayout.invalidate();
+                opacityLayout.bringToFront();
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) opacityLayout.getLayoutParams();
+                lp.setMargins(frame_AppUtils_RQ.dpToPx(0), 0, frame_AppUtils_RQ.dpToPx(0), 0);
+                opacityLayout.setLayoutParams(lp);
+                LinearLayout linearLayout = new LinearLayout(story_EditActivity_RQ.this);
+                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT));
+                linearLayout.setGravity(Gravity.CENTER);
+
+                ImageView opacityImage = new ImageView(story_EditActivity_RQ.this);
+                LinearLayout.LayoutParams opacityImageParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT);
+
+                opacityImage.setImageResource(R.drawable.btn_opacity);
+                opacityImage.setColorFilter(ContextCompat.getColor(story_EditActivity_RQ.this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                opacityImage.setLayoutParams(opacityImageParams);
+                linearLayout.addView(opacityImage);
+                SeekBar sb = new SeekBar(story_EditActivity_RQ.this);
+                params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT);
+                float alpha = mainImageView.getAlpha();
+                Log.d("stickerOpacity", "op: " + alpha);
+                sb.setLayoutParams(params);
+                sb.setMax(100);
+                sb.getProgressDrawable().setColorFilter(ContextCompat.getColor(story_EditActivity_RQ.this, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                sb.getThumb().setColorFilter(ContextCompat.getColor(story_EditActivity_RQ.this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                // The slider starts at the image's current alpha times 100, rounded down. An alpha
+                // of 0.8 starts at 80.
+                sb.setProgress((int) (alpha * 100));
+                sb.setOnSeekBarChangeListener(new OpacitySeekListener());
+                linearLayout.addView(sb);
+                opacityLayout.addView(linearLayout);
+                opacityLayout.setVisibility(View.VISIBLE);
+                opacityLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
+                opacityLayout.invalidate();
+            }
+        });
+        RelativeLayout backButton = (RelativeLayout) findViewById(R.id.ib_back);
+        // Closes layers in the same order as onBackPressed, but leaves saveButton as it is.
+        backButton.setOnClickListener((View view) -> {
+
+            if (colorLayout.getVisibility() == View.VISIBLE) {
+                colorLayout.setVisibility(View.INVISIBLE);
+
+                colorLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                hideStickerControls();
+            }
+
+            if (opacityLayout.getVisibility() == View.VISIBLE) {
+                opacityLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+
+                opacityLayout.setVisibility(View.INVISIBLE);
+                stickerOperationLayout.setVisibility(View.INVISIBLE);
+                hideStickerControls();
+            } else if (stickerOperationLayout.getVisibility() == View.VISIBLE) {
+                stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+
+                stickerOperationLayout.setVisibility(View.INVISIBLE);
+                hideStickerControls();
+            } else if (bottomTopLayout.getVisibility() == View.VISIBLE) {
+                bottomTopLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                bottomTopLayout.setVisibility(View.GONE);
+            } else if (stickerLayout.getVisibility() == View.VISIBLE || fragmentContainer.getVisibility() == View.VISIBLE) {
+
+                stickerLayout.setVisibility(View.GONE);
+                fragmentContainer.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.VISIBLE);
+                stickerOperationLayout.setVisibility(View.INVISIBLE);
+
+            } else {
+                if (fragmentContainer.getVisibility() != View.VISIBLE)
+                    showDiscardDialog();
+            }
+        });
+        RelativeLayout btn_story = (RelativeLayout) findViewById(R.id.rel_btn_story_RQ);
+        btn_story.setOnClickListener((View v) -> {
+            hideTextControls();
+            Intent intent = new Intent(this, storySubNextActivity.class);
+            intent.putExtra("keyCatName", categoryName);
+            intent.putExtra("keyCountAll", countAll);
+            startActivityForResult(intent, 5);
+        });
+        RelativeLayout closeButton = (RelativeLayout) findViewById(R.id.stickerClose);
+        closeButton.setOnClickListener((View view) -> {
+            if (stickerOperationLayout.getVisibility() == View.VISIBLE) {
+                stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+
+                stickerOperationLayout.setVisibility(View.INVISIBLE);
+                hideStickerControls();
+            }
+        });
+
+        RelativeLayout deleteButton = (RelativeLayout) findViewById(R.id.stickerDelete);
+        deleteButton.setOnClickListener((View view) -> {
+            // selectedSticker is assigned only when a sticker is added or tapped, and holds null
+            // before that.
+            selectedSticker.remove();
+        });
+        if (extras != null) {
+
+            // Extras keys read here: "picture" (path of the photo), "keyCatName", "keyCount" and
+            // "keyCountAll". The last three are passed on again when frames or stories are opened
+            // with request code 5.
+            picturePath = extras.getString("picture");
+            categoryName = extras.getString("keyCatName");
+            keyCount = extras.getInt("keyCount", 0);
+            countAll = extras.getInt("keyCountAll", 0);
+            Log.e("Hello", "png temp" + categoryName + " " + picturePath);
+            mainBitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(picturePath);
+            mainImageView.setImageBitmap(mainBitmap);
+            frame_AppUtils_RQ.currentBitmap = mainBitmap;
+        }
+        final ProgressBar loadingBar = (ProgressBar) findViewById(R.id.imageSet);
+
+        b.e.a.b.c_2.b_2 Buider = new b.e.a.b.c_2.b_2();
+        Buider.a(true);
+        Buider.b(true);
+        Buider.c(true);
+        b.e.a.b.c_2 defaultOptions = Buider.a();
+
+        b.e.a.b.e_2.b_2 config = new b.e.a.b.e_2.b_2(this);
+        config.a(defaultOptions);
+        config.a(new b.e.a.a.b.d.c_2());
+        config.a(100 * 1024 * 1024);
+        b.e.a.b.e_2 configRQ = config.a();
+        b.e.a.b.d_2.d().a(configRQ);
+
+        Log.e("Hello", frame_AppUtils_RQ.basePath + categoryName + "/" + categoryName + "_" + keyCount + "_f.png");
+        // Worked example: with categoryName "love" and keyCount 3, this loads basePath +
+        // "love/love_3_f.png" into previewImageView.
+        b.e.a.b.d_2.d().a(frame_AppUtils_RQ.basePath + categoryName + "/" + categoryName + "_" + keyCount + "_f.png", previewImageView, defaultOptions, new b.e.a.b.o.c_2() {
+            @Override
+            public void a(String imageUri, View view) {
+
+                loadingBar.setVisibility(View.VISIBLE);
+                previewImageView.setAlpha(0.5f);
+                saveButton.setEnabled(false);
+                saveButton.setAlpha(0.5f);
+            }
+
+            @Override
+            public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+
+                loadingBar.setVisibility(View.GONE);
+                finish();
+            }
+
+            @Override
+            public void a(String imageUri, View view, Bitmap loadedImage) {
+                previewImageView.setImageBitmap(loadedImage);
+                loadingBar.setVisibility(View.GONE);
+                loadedBitmap = loadedImage;
+                story_EditActivity_RQ.fitImage();
+                mainImageView.setVisibility(View.VISIBLE);
+                runOnUiThread(() -> new Handler().postDelayed(() -> {
+                    ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(previewImageView, "alpha", 0.5f, 1.0f);
+                    fadeAnim.setDuration(1000);
+                    fadeAnim.start();
+                    saveButton.setEnabled(true);
+                    saveButton.setAlpha(1f);
+
+                }, 3000));
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Log.e("Hello", "Rsume");
+        // An interstitial for which b() is false is replaced by a fresh instance and loaded again,
+        // so each return to the editor starts from a new request.
+        if (!interstitialAd.b()) {
+            interstitialAd = new InterstitialAd(this);
+            if (frame_AppUtils_RQ.adMode == 0) {
+                interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
+            } else {
+                interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
+            }
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+        }
+    }
+
+    public void showInterstitialAd() {
+        // frame_AppUtils_RQ.shouldShowAd gates both showing the ad and attaching the listener;
+        // when it returns false neither happens.
+        if (frame_AppUtils_RQ.shouldShowAd(this)) {
+            if (interstitialAd.b()) {
+                interstitialAd.show();
+            }
+            interstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void a() {
+                    // load the next ad once this one is closed
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
+                }
+
+                @Override
+                public void e() {
+                    super.e();
+                }
+            });
+        }
+    }
+
+    public void hideMenus() {
+        hideStickerControls();
+        if (opacityLayout.getVisibility() == View.VISIBLE) {
+            stickerOperationLayout.setVisibility(View.INVISIBLE);
+            opacityLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+
+            opacityLayout.setVisibility(View.INVISIBLE);
+        }
+        if (colorLayout.getVisibility() == View.VISIBLE) {
+            colorLayout.setVisibility(View.INVISIBLE);
+
+            colorLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+        }
+
+        if (stickerOperationLayout.getVisibility() == View.VISIBLE) {
+            stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            stickerOperationLayout.setVisibility(View.INVISIBLE);
+        }
+        if (bottomTopLayout.getVisibility() == View.VISIBLE) {
+            bottomTopLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            bottomTopLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public void hideMenusAndResetBottom() {
+
+        stickerLayout.setVisibility(View.GONE);
+        fragmentContainer.setVisibility(View.GONE);
+        bottomTopLayout.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void hideTextControls() {
+        // Only the most recently added text, held in currentSticker, is affected. currentSticker
+        // is null until text is added.
+        if (currentSticker != null)
+            currentSticker.hideControls();
+    }
+
+    /**
+     * Walks every child of backgroundLayout and handles only ImageStickerView children. Text
+     * stickers are handled by hideTextControls.
+     */
+    public void hideStickerControls() {
+        for (int index = 0; index < backgroundLayout.getChildCount(); index++) {
+            if (backgroundLayout.getChildAt(index) instanceof ImageStickerView) {
+                ((ImageStickerView) backgroundLayout.getChildAt(index)).hideControls();
+            }
+        }
+    }
+
+    public void showDiscardDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.a(getString(R.string.discard_msg));
+        builder.b(R.string.discard_btn, (DialogInterface dialog, int which) -> {
+            finish();
+        });
+        builder.a(R.string.No_Thanks, (DialogInterface dialog, int which) -> {
+            dialog.dismiss();
+        });
+        builder.a().show();
+    }
+
+    private File saveBitmap(Bitmap bitmap) {
+        String root = (Environment.getExternalStorageDirectory()).toString();
+        String app_name = getResources().getString(R.string.app_name);
+        File myDir = new File(root + "/" + app_name);
+        if (!myDir.exists()) {
+            myDir.mkdirs();
+        }
+        Random generator = new Random();
+        // nextInt can be negative, so names such as "Img-123456.png" occur. An existing file with
+        // the same name is deleted first and replaced.
+        long n = generator.nextInt();
+        String fname = "Img" + n + ".png";
+        File file = new File(myDir, fname);
+        if (file.exists())
+            file.delete();
+        // If the write fails, the stack trace is printed and the File is still returned. The
+        // caller receives a path whether or not it holds an image.
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+    /**
+     * Only sets the filter on gpuImage. The image view changes when the adapter calls
+     * getBitmapWithFilterApplied. mainBitmap is passed in as it is at call time.
+     */
+    public void applyEffectResource(int resource) {
+        n lookupFilter = new n();
+        Bitmap lookup = BitmapFactory.decodeResource(getResources(), resource);
+        lookupFilter.a(lookup);
+        lookupFilter.a(mainBitmap);
+        gpuImage.setFilter(lookupFilter);
+    }
+
+    public void addTextView(Bitmap bitmap) {
+        final StickerView currentText = new StickerView(getApplicationContext(), bitmap);
+        backgroundLayout.addView(currentText);
+        backgroundLayout.bringToFront();
+        currentSticker = currentText;
+    }
+
+    public static void setCardSizeUnused() {
+    }
+
+    public void applyEffect(String effect) {
+        switch (effect) {
+            // gpuImage keeps whatever filter it had before. The adapter never applies it for this
+            // entry, because it shows mainBitmap directly at position 0.
+            case "originaltemp":
+                break;
+            case "gammatemp":
+                jp.co.cyberagent.android.gpuimage.e.i gammaFilter = new jp.co.cyberagent.android.gpuimage.e.i();
+                gammaFilter.a(2.0f);
+                gpuImage.setFilter(gammaFilter);
+                break;
+            case "blurtemp":
+                j blurFilter = new j();
+                gpuImage.setFilter(blurFilter);
+                break;
+            case "graytemp":
+                k grayFilter = new k();
+                gpuImage.setFilter(grayFilter);
+                break;
+            case "huetemp":
+                m hueFilter = new m();
+                hueFilter.a(20.0f);
+                gpuImage.setFilter(hueFilter);
+
+                break;
+            case "exposuretemp":
+                f exposureFilter = new f();
+                exposureFilter.a(0.5f);
+                gpuImage.setFilter(exposureFilter);
+                break;
+            case "vignettetemp":
+                w vignetteFilter = new w();
+                vignetteFilter.a(new PointF(0.5f, 0.5f));
+                vignetteFilter.a(new float[]{0.0f, 0.0f, 0.0f});
+                vignetteFilter.b(0.3f);
+                vignetteFilter.a(0.75f);
+                gpuImage.setFilter(vignetteFilter);
+
+                break;
+            case "sepiatemp":
+                q sepiaFilter = new q();
+                gpuImage.setFilter(sepiaFilter);
+                break;
+            case "Red":
+                p Red = new p();
+                Red.c(0.5f);
+                gpuImage.setFilter(Red);
+                break;
+            case "Green":
+                p Green = new p();
+                Green.b(0.1f);
+                gpuImage.setFilter(Green);
+                break;
+            case "bluetemp":
+                p blue = new p();
+                blue.a(0.5f);
+                gpuImage.setFilter(blue);
+                break;
+            case "monotemp":
+                jp.co.cyberagent.android.gpuimage.e.o monoFilter = new jp.co.cyberagent.android.gpuimage.e.o();
+                monoFilter.a(1.0f);
+                gpuImage.setFilter(monoFilter);
+                break;
+            case "sharpentemp":
+                r sharpnessFilter = new r();
+                sharpnessFilter.a(2.0f);
+                gpuImage.setFilter(sharpnessFilter);
+                break;
+            case "embosstemp":
+                jp.co.cyberagent.android.gpuimage.e.e_2 sufaceFilter = new jp.co.cyberagent.android.gpuimage.e.e_2();
+                gpuImage.setFilter(sufaceFilter);
+                break;
+
+            case "lookuptemp":
+                n lookupFilter = new n();
+                Bitmap lookup = BitmapFactory.decodeResource(getResources(), R.drawable.effect_0);
+                lookupFilter.a(lookup);
+                lookupFilter.a(mainBitmap);
+                gpuImage.setFilter(lookupFilter);
+                break;
+
+            case "hazetemp":
+                l hazeFilter = new l();
+                gpuImage.setFilter(hazeFilter);
+                break;
+            case "sketchtemp":
+                s sketchFilter = new s();
+                gpuImage.setFilter(sketchFilter);
+                break;
+            case "inverttemp":
+                jp.co.cyberagent.android.gpuimage.e.c_2 illusuionFilter = new jp.co.cyberagent.android.gpuimage.e.c_2();
+                gpuImage.setFilter(illusuionFilter);
+                break;
+
+            case "jazz":
+                applyEffectResource(R.drawable.effect_1);
+
+                break;
+            case "starry":
+                applyEffectResource(R.drawable.effect_2);
+                break;
+            case "youth":
+                applyEffectResource(R.drawable.effect_3);
+
+                break;
+            case "tint":
+                applyEffectResource(R.drawable.effect_4);
+                break;
+            case "fresh":
+                applyEffectResource(R.drawable.effect_5);
+
+                break;
+            case "rosee":
+                applyEffectResource(R.drawable.effect_6);
+
+                break;
+            case "sakura":
+                applyEffectResource(R.drawable.effect_7);
+                break;
+            case "famous":
+                applyEffectResource(R.drawable.effect_8);
+                break;
+            case "sweet":
+                applyEffectResource(R.drawable.effect_9);
+                break;
+            case "secret":
+                applyEffectResource(R.drawable.effect_10);
+                break;
+            case "rainbow":
+                applyEffectResource(R.drawable.effect_11);
+                break;
+            case "warm":
+                applyEffectResource(R.drawable.effect_12);
+                break;
+            case "neon":
+                applyEffectResource(R.drawable.effect_13);
+                break;
+            case "film":
+                applyEffectResource(R.drawable.effect_14);
+                break;
+            case "fancy":
+                applyEffectResource(R.drawable.effect_15);
+                break;
+        }
+    }
+
+    /**
+     * Any operation on an image sticker closes the opacity panel and the sticker operation bar.
+     */
+    class StickerOperationListener implements ImageStickerView.OperationListener {
+        @Override
+        public void onOperation() {
+            opacityLayout.setVisibility(View.INVISIBLE);
+            stickerOperationLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * LinearLayoutManager for the filter and color strips, with both scroll entry points
+     * overridden.
+     */
+    public class MyCustomLayoutManager extends LinearLayoutManager {
+
+        MyCustomLayoutManager(Context context) {
+
+            super(context);
+        }
+
+        @Override
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+            recyclerView.h(position);
+        }
+
+        @Override
+        public void k(int position) {
+            // Whatever position is passed, super.k receives 0.
+            super.k(0);
+        }
+    }
+
+    public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder> {
+        public FilterAdapter() {
+            final float scale = getResources().getDisplayMetrics().density;
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.frame_recycle_effect_img_rq, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position) {
+
+            holder.cardView.setContentPadding(0, 0, 0, 0);
+            if (position == frame_AppUtils_RQ.selectedFilter)
+                holder.cardView.setCardBackgroundColor(ContextCompat.getColor(story_EditActivity_RQ.this, R.color.black));
+            else
+                holder.cardView.setCardBackgroundColor(ContextCompat.getColor(story_EditActivity_RQ.this, R.color.colorPrimary));
+            // getIdentifier returns 0 when no drawable has that name. Each entry of effectNames
+            // needs a drawable with the same lower-case name.
+            holder.imageView.setImageResource(getResources().getIdentifier("drawable/" + effectNames[position].toLowerCase(), null, getPackageName()));
+            // Worked example: "gammatemp" becomes "gamma" and then "Gamma"; "jazz" becomes "Jazz".
+            String effectName = effectNames[position].replace("temp", "");
+            effectName = effectName.substring(0, 1).toUpperCase() + effectName.substring(1).toLowerCase();
+            holder.nameView.setText(effectName);
+            holder.imageView.setOnClickListener((View v) -> {
+                showInterstitialAd();
+                // F() and G() return the index range used in the checks below.
+                int firstIndex = filterLayoutManager.F();
+                int lastIndex = filterLayoutManager.G();
+                // items away from the first visible ones are handled here, then the common path below runs as well
+                if (position != firstIndex && position != ++firstIndex) {
+                    if (position == lastIndex || position == --lastIndex) {
+                        filterRecycler.i((position + 1));
+                    }
+                    frame_AppUtils_RQ.selectedFilter = position;
+                    applyEffect(effectNames[position]);
+                    mainImageView.setImageBitmap(null);
+                    if (position != 0) {
+                        if (mainBitmap != null)
+                            mainImageView.setImageBitmap(mainBitmap);
+                    } else if (mainBitmap != null) {
+                        mainImageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied(mainBitmap));
+                    }
+                    notifyDataSetChanged();
+                }
+
+                if (position != 0) {
+                    filterRecycler.i((position - 1));
+                }
+                // The common path runs on every tap, so its result is what stays on screen.
+                // Position 0 ("originaltemp") shows mainBitmap unfiltered; any other position
+                // shows gpuImage's output for mainBitmap.
+                frame_AppUtils_RQ.selectedFilter = position;
+                applyEffect(effectNames[position]);
+                mainImageView.setImageBitmap(null);
+                if (position != 0) {
+                    if (mainBitmap != null)
+                        mainImageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied(mainBitmap));
+                } else if (mainBitmap != null) {
+                    mainImageView.setImageBitmap(mainBitmap);
+                }
+                notifyDataSetChanged();
+            });
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return effectNames.length;
+        }
+
+        class ViewHolder extends RecyclerView.ViewHolder {
+            ImageView imageView;
+            TextView nameView;
+            CardView cardView;
+
+            ViewHolder(View itemView) {
+                super(itemView);
+                imageView = (ImageView) itemView.findViewById(R.id.recycleImage);
+                nameView = (TextView) itemView.findViewById(R.id.txt_effect);
+                cardView = (CardView) itemView.findViewById(R.id.filter_rel);
+
+            }
+        }
+    }
+
+    /**
+     * Applies the opacity slider to the main image.
+     */
+    class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+
+            // Progress 0 to 100 maps to alpha 0.0 to 1.0; for example, 35 gives 0.35.
+            mainImageView.setAlpha(i / 100.0f);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+
+        }
+    }
+
+    class MainTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+
+            hideStickerControls();
+            hideTextControls();
+            if (opacityLayout.getVisibility() == View.VISIBLE) {
+                stickerOperationLayout.setVisibility(View.INVISIBLE);
+                opacityLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+
+                opacityLayout.setVisibility(View.INVISIBLE);
+            }
+            if (colorLayout.getVisibility() == View.VISIBLE) {
+                colorLayout.setVisibility(View.INVISIBLE);
+
+                colorLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            }
+            if (stickerOperationLayout.getVisibility() == View.VISIBLE) {
+
+                stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                stickerOperationLayout.setVisibility(View.INVISIBLE);
+            }
+            if (bottomTopLayout.getVisibility() == View.VISIBLE) {
+
+                bottomTopLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                // This leaves bottomTopLayout INVISIBLE, not GONE. The image-picker and crop
+                // clicks check for INVISIBLE and switch it to GONE.
+                bottomTopLayout.setVisibility(View.INVISIBLE);
+            }
+
+            // Returning false leaves the touch unconsumed, so other handlers still receive it
+            // after the menus are closed.
+            return false;
+        }
+    }
+
+}
