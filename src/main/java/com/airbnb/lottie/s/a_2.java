@@ -3,14 +3,14 @@ package com.airbnb.lottie.s;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
-import com.airbnb.lottie.e_2;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * Keyframe holding a start and end value, an interpolator and a start frame; progress bounds are
  * derived lazily and cached in g and h.
  */
 public class a_2<T> {
-  private final e_2 a;
+  private final LottieComposition a;
   public final T b;
   public final T c;
   public final Interpolator d;
@@ -24,7 +24,7 @@ public class a_2<T> {
   public PointF i = null;
   public PointF j = null;
 
-  public a_2(e_2 animation, T startValue, T endValue,
+  public a_2(LottieComposition animation, T startValue, T endValue,
                   Interpolator interpolator, float startFrame, Float endFrame) {
     this.a = animation;
     this.b = startValue;
@@ -60,9 +60,9 @@ public class a_2<T> {
       return 0f;
     }
     if (g == Float.MIN_VALUE) {
-      // For example, e 30, a.k() 10 and a.d() 40 give (30 - 10) / 40 = 0.5.
+      // For example, e 30, a.getStartFrame() 10 and a.getDurationFrames() 40 give (30 - 10) / 40 = 0.5.
       g =
-          (e - a.k()) / a.d();
+          (e - a.getStartFrame()) / a.getDurationFrames();
     }
     return g;
   }
@@ -77,9 +77,9 @@ public class a_2<T> {
       if (f_2 == null) {
         h = 1f;
       } else {
-        // For example, start 0.5, e 30, f_2 50 and a.d() 40 give 0.5 + 20 / 40 = 1.0.
+        // For example, start 0.5, e 30, f_2 50 and a.getDurationFrames() 40 give 0.5 + 20 / 40 = 1.0.
         h = b() +
-            ((f_2 - e) / a.d());
+            ((f_2 - e) / a.getDurationFrames());
       }
     }
     return h;

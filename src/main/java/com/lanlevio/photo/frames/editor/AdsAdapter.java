@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.a.b.d_2;
-import b.e.a.b.e_2;
-import b.e.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -29,10 +29,10 @@ import org.json.JSONObject;
  * Lists entries from parallel JSON arrays under "ResultData". The same index picks an entry's
  * link, name, image, description and hide flag.
  */
-public class AdsAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private JSONArray appNames,images,hiddenFlags,descriptions;
-    private a_2 imageListener = new AdsAdapter.FadeInListener();
+    private ImageLoadingListener imageListener = new AdsAdapter.FadeInListener();
     private final Context context;
 
     /**
@@ -79,20 +79,20 @@ public class AdsAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The row count comes from "link" alone. The other arrays need at least as many entries,
         // or binding a row fails for them.
         return links.length();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
-        RecyclerView.d0 viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
         View view;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         view = inflater.inflate(R.layout.frame_ads_cell, parent, false);
@@ -127,7 +127,7 @@ public class AdsAdapter extends RecyclerView.g<RecyclerView.d0> {
                     hiddenFlags = ResultData.getJSONArray("appHide");
                 }
                 // refresh the list with the new data
-                c();
+                notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -135,17 +135,17 @@ public class AdsAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void b(RecyclerView.d0 holder,final int position) {
-        b(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder,final int position) {
+        getItemViewType(position);
 
         AdsViewHolder adsHolder = (AdsViewHolder) holder;
         try {
-            adsHolder.nameView.setText(appNames.get(holder.f()).toString());
+            adsHolder.nameView.setText(appNames.get(holder.getAdapterPosition()).toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            adsHolder.descView.setText(descriptions.get(holder.f()).toString());
+            adsHolder.descView.setText(descriptions.get(holder.getAdapterPosition()).toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -153,32 +153,32 @@ public class AdsAdapter extends RecyclerView.g<RecyclerView.d0> {
         try {
             // A row whose "appHide" entry equals the app_ads_name string is hidden and collapsed
             // to a 0 by 0 size, so it takes no space.
-            if (hiddenFlags.get(holder.f()).toString().equals(context.getResources().getString(R.string.app_ads_name))) {
-                holder.a_5.setVisibility(View.GONE);
-                holder.a_5.setLayoutParams(new RecyclerView.p(0,0));
+            if (hiddenFlags.get(holder.getAdapterPosition()).toString().equals(context.getResources().getString(R.string.app_ads_name))) {
+                holder.itemView.setVisibility(View.GONE);
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0,0));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        b.e.a.b.c_2 options = new b.e.a.b.c_2.b_2()
-                .c(R.drawable.loading_icon)
-                .a(R.drawable.loading_icon)
-                .b(R.drawable.loading_icon)
-                .a(true).b(true)
-                .c(true).a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading_icon)
+                .showImageForEmptyUri(R.drawable.loading_icon)
+                .showImageOnFail(R.drawable.loading_icon)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).build();
 
         // 1024 * 1024 * 100 = 104,857,600. This config is built and passed again every time a row
         // is bound.
-        e_2 config = new e_2.b_2(context)
-                .a(options)
-                .a(new b.e.a.a.b.d.c_2())
-                .a(1024 * 1024 * 100)
-                .a();
-        d_2.d().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(options)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheSize(1024 * 1024 * 100)
+                .build();
+        ImageLoader.getInstance().init(config);
 
         try {
-            d_2.d().a(images.get(holder.f()).toString(), adsHolder.thumbnailView, options, imageListener);
+            ImageLoader.getInstance().displayImage(images.get(holder.getAdapterPosition()).toString(), adsHolder.thumbnailView, options, imageListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class AdsAdapter extends RecyclerView.g<RecyclerView.d0> {
         // ACTION_VIEW.
         adsHolder.container.setOnClickListener((v)->{
             try {
-                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(holder.f()).toString()));
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(holder.getAdapterPosition()).toString()));
                 context.startActivity(marketIntent);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -196,21 +196,21 @@ public class AdsAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     // Fades an image in the first time its url is shown.
-    private static class FadeInListener extends b.e.a.b.o.c_2 {
+    private static class FadeInListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         /**
          * Static and synchronized: one list shared by every adapter and every image callback.
          * Entries are never removed, so each url fades in at most once per process.
          */
         static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<>());
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // A null bitmap gets no fade and is not recorded, so a later successful load can still
             // fade.
             if (loadedImage != null) {
                 ImageView imageView = (ImageView) view;
                 boolean firstDisplay = !loadedUrls.contains(imageUri);
                 if (firstDisplay) {
-                    b.e.a.b.l.b_2.a(imageView, 500);
+                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                     loadedUrls.add(imageUri);
                 }
             }
@@ -220,7 +220,7 @@ public class AdsAdapter extends RecyclerView.g<RecyclerView.d0> {
     /**
      * Looks up the views of frame_ads_cell once per holder.
      */
-    public class AdsViewHolder extends RecyclerView.d0 {
+    public class AdsViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnailView;
         RelativeLayout container;
         private TextView nameView;

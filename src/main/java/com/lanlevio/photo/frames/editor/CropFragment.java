@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.lanlevio.photo.frames.editor.library.frame_AppUtils_RQ;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.isseiaoki.simplecropview.CropImageView;
 
 /**
@@ -35,30 +35,30 @@ public class CropFragment extends Fragment implements View.OnClickListener {
     ImageView fitImageButton, freeButton, square1x1Button, ratio3x4Button, ratio4x3Button, ratio9x16Button, ratio16x9Button, applyButton;
 
     @Override
-    public void Z() {
-        super.Z();
-        // The same TRIM_MEMORY_COMPLETE call is also made after applying a crop and in a0().
-        n().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+    public void onPause() {
+        super.onPause();
+        // The same TRIM_MEMORY_COMPLETE call is also made after applying a crop and in onResume().
+        getActivity().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
     }
 
-    h interstitialAd;
+    InterstitialAd interstitialAd;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
          View view = inflater.inflate(R.layout.frame_crop_fragment_rq, container, false);
 
-        interstitialAd = new h(t());
+        interstitialAd = new InterstitialAd(getContext());
 
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progresbar);
 
         // A scanEnabled of 0 selects the interstitial_test id. Any other value selects AppIN.
         if (frame_AppUtils_RQ.scanEnabled==0) {
-            interstitialAd.a(n().getResources().getString(R.string.interstitial_test));
+            interstitialAd.setAdUnitId(getActivity().getResources().getString(R.string.interstitial_test));
         } else {
-            interstitialAd.a(n().getResources().getString(R.string.AppIN));
+            interstitialAd.setAdUnitId(getActivity().getResources().getString(R.string.AppIN));
         }
 
-        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
         progressLayout = (RelativeLayout) view.findViewById(R.id.progressrel);
 
@@ -83,7 +83,7 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         RelativeLayout cropView_rel = (RelativeLayout)view.findViewById(R.id.crop_rel);
         cropView = (CropImageView) view.findViewById(R.id.cropImageView);
         // The starting mode must match the button highlighted below, fit image.
-        cropView.setCropMode(CropImageView.c_2.FIT_IMAGE);
+        cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
         sourceBitmap = frame_AppUtils_RQ.frameBitmap;
         // A null frameBitmap leaves the crop view without an image.
         if(sourceBitmap != null) {
@@ -92,7 +92,7 @@ public class CropFragment extends Fragment implements View.OnClickListener {
 
         highlightButton(R.id.btn_fit_img);
 
-        fitImageButton.setColorFilter(a_2.a(n(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        fitImageButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 
         return view;
     }
@@ -102,13 +102,13 @@ public class CropFragment extends Fragment implements View.OnClickListener {
      * An id with no case, such as crop_apply, leaves all of them primary.
      */
     public void highlightButton(int id) {
-        fitImageButton.setColorFilter(a_2.a(n(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        freeButton.setColorFilter(a_2.a(n(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        square1x1Button.setColorFilter(a_2.a(n(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        ratio3x4Button.setColorFilter(a_2.a(n(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        ratio4x3Button.setColorFilter(a_2.a(n(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        ratio9x16Button.setColorFilter(a_2.a(n(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        ratio16x9Button.setColorFilter(a_2.a(n(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        fitImageButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        freeButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        square1x1Button.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        ratio3x4Button.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        ratio4x3Button.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        ratio9x16Button.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        ratio16x9Button.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         // An id of 0 highlights nothing.
         if (id != 0) {
@@ -116,25 +116,25 @@ public class CropFragment extends Fragment implements View.OnClickListener {
 
             switch (id) {
                 case R.id.btn_fit_img:
-                    fitImageButton.setColorFilter(a_2.a(n(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    fitImageButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_free:
-                    freeButton.setColorFilter(a_2.a(n(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    freeButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_1_1:
-                    square1x1Button.setColorFilter(a_2.a(n(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    square1x1Button.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_3_4:
-                    ratio3x4Button.setColorFilter(a_2.a(n(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    ratio3x4Button.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_4_3:
-                    ratio4x3Button.setColorFilter(a_2.a(n(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    ratio4x3Button.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_9_16:
-                    ratio9x16Button.setColorFilter(a_2.a(n(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    ratio9x16Button.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_16_9:
-                    ratio16x9Button.setColorFilter(a_2.a(n(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    ratio16x9Button.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
             }
         } else {
@@ -148,25 +148,25 @@ public class CropFragment extends Fragment implements View.OnClickListener {
 
         switch (id) {
             case R.id.btn_fit_img:
-                cropView.setCropMode(CropImageView.c_2.FIT_IMAGE);
+                cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
                 break;
             case R.id.btn_free:
-                cropView.setCropMode(CropImageView.c_2.FREE);
+                cropView.setCropMode(CropImageView.CropMode.FREE);
                 break;
             case R.id.btn_1_1:
-                cropView.setCropMode(CropImageView.c_2.SQUARE);
+                cropView.setCropMode(CropImageView.CropMode.SQUARE);
                 break;
             case R.id.btn_3_4:
-                cropView.setCropMode(CropImageView.c_2.RATIO_3_4);
+                cropView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                 break;
             case R.id.btn_4_3:
-                cropView.setCropMode(CropImageView.c_2.RATIO_4_3);
+                cropView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                 break;
             case R.id.btn_9_16:
-                cropView.setCropMode(CropImageView.c_2.RATIO_9_16);
+                cropView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                 break;
             case R.id.btn_16_9:
-                cropView.setCropMode(CropImageView.c_2.RATIO_16_9);
+                cropView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                 break;
 
             case R.id.crop_apply:
@@ -180,9 +180,9 @@ public class CropFragment extends Fragment implements View.OnClickListener {
 
                 frame_EditActivity_RQ.mainImage.setImageBitmap(cropView.getCroppedBitmap());
 
-                // Runs after the statics and the image view are updated, so it sees the cropped
-                // bitmap.
-                frame_EditActivity_RQ.updateFrame();
+                // Runs after the statics and the image view are updated: save comes back on for
+                // the cropped bitmap.
+                frame_EditActivity_RQ.enableSaveButton();
 
                 // Hides the progress layout and switches layouts 200 ms later, on the thread that
                 // handled the click.
@@ -191,22 +191,22 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         }
 
         // Checked after every click, ratio buttons included, not only after apply.
-        if (frame_AppUtils_RQ.shouldShowRatioAd(n())) {
-            if (interstitialAd.b()) {
-                interstitialAd.c();
+        if (frame_AppUtils_RQ.shouldShowRatioAd(getActivity())) {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
 
             // load the next ad once the current one is closed
-            interstitialAd.a(new com.google.android.gms.ads.b_2() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    interstitialAd.a(new com.google.android.gms.ads.d_2.a_2()
-                            .a());
+                public void onAdClosed() {
+                    interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+                            .build());
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
 
                 }
             });
@@ -228,19 +228,19 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         public void run() {
             progressLayout.setVisibility(View.INVISIBLE);
 
-            frame_EditActivity_RQ.editorLayout.setVisibility(View.VISIBLE);
-            y().d();
+            frame_EditActivity_RQ.bottomLayout.setVisibility(View.VISIBLE);
+            getFragmentManager().popBackStack();
 
-            frame_EditActivity_RQ.cropLayout.setVisibility(View.GONE);
-            n().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+            frame_EditActivity_RQ.fragmentContainer.setVisibility(View.GONE);
+            getActivity().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
         }
     }
 
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
 
-        n().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        getActivity().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
     }
 }

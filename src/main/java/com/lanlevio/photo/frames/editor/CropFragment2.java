@@ -46,12 +46,12 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
 
     /**
      * Calls the superclass first, then passes TRIM_MEMORY_COMPLETE, the strongest trim level, to
-     * onTrimMemory of n(); a0() below does the same.
+     * onTrimMemory of getActivity(); onResume() below does the same.
      */
     @Override
-    public void Z() {
-        super.Z();
-        n().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+    public void onPause() {
+        super.onPause();
+        getActivity().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
     }
 
     @Nullable
@@ -61,15 +61,15 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
 
         View rootView;
         rootView = inflater.inflate(R.layout.frame_crop_fragment_rq, container, false);
-        interstitialAd = new InterstitialAd(t());
+        interstitialAd = new InterstitialAd(getContext());
         // A scanEnabled of 0 selects the test unit id; any other value selects the R.string.AppIN
         // unit.
         if (frame_AppUtils_RQ.scanEnabled == 0){
-            interstitialAd.setAdUnitId(n().getResources().getString(R.string.interstitial_test));
+            interstitialAd.setAdUnitId(getActivity().getResources().getString(R.string.interstitial_test));
         } else {
-            interstitialAd.setAdUnitId(n().getResources().getString(R.string.AppIN));
+            interstitialAd.setAdUnitId(getActivity().getResources().getString(R.string.AppIN));
         }
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progresbar);
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progressrel);
@@ -97,7 +97,7 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
         cropImageView = (CropImageView) rootView.findViewById(R.id.cropImageView);
         // FIT_IMAGE is the starting mode, which is why btn_fit_img is the button highlighted
         // further down.
-        cropImageView.setCropMode(CropImageView.c_2.FIT_IMAGE);
+        cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
 
         originalBitmap = frame_AppUtils_RQ.frameBitmap;
 
@@ -106,15 +106,15 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
         }
 
         highlightButton(R.id.btn_fit_img);
-        fitImageButton.setColorFilter(ContextCompat.getColor(n(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        fitImageButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 
         return rootView;
     }
 
     @Override
-    public void a0() {
-        super.a0();
-        n().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+    public void onResume() {
+        super.onResume();
+        getActivity().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
     }
 
     /**
@@ -124,13 +124,13 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
     public void highlightButton(int id) {
 
 
-        fitImageButton.setColorFilter(ContextCompat.getColor(n(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        freeButton.setColorFilter(ContextCompat.getColor(n(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        squareButton.setColorFilter(ContextCompat.getColor(n(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        ratio3x4Button.setColorFilter(ContextCompat.getColor(n(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        ratio4x3Button.setColorFilter(ContextCompat.getColor(n(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        ratio9x16Button.setColorFilter(ContextCompat.getColor(n(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        ratio16x9Button.setColorFilter(ContextCompat.getColor(n(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        fitImageButton.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        freeButton.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        squareButton.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        ratio3x4Button.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        ratio4x3Button.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        ratio9x16Button.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        ratio16x9Button.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         if (id == 0)
             Log.e("Hello1", "id is Null");
@@ -140,31 +140,31 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
             switch (id) {
 
                 case R.id.btn_1_1:
-                    squareButton.setColorFilter(ContextCompat.getColor(n(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    squareButton.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
 
                 case R.id.btn_3_4:
-                    ratio3x4Button.setColorFilter(ContextCompat.getColor(n(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    ratio3x4Button.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
 
                 case R.id.btn_4_3:
-                    ratio4x3Button.setColorFilter(ContextCompat.getColor(n(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    ratio4x3Button.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
 
                 case R.id.btn_9_16:
-                    ratio9x16Button.setColorFilter(ContextCompat.getColor(n(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    ratio9x16Button.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
 
                 case R.id.btn_16_9:
-                    ratio16x9Button.setColorFilter(ContextCompat.getColor(n(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    ratio16x9Button.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
 
                 case R.id.btn_free:
-                    freeButton.setColorFilter(ContextCompat.getColor(n(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    freeButton.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
 
                 case R.id.btn_fit_img:
-                    fitImageButton.setColorFilter(ContextCompat.getColor(n(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    fitImageButton.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
             }
         }
@@ -179,42 +179,42 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_1_1:
-                cropImageView.setCropMode(CropImageView.c_2.SQUARE);
+                cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                 break;
 
             case R.id.btn_3_4:
-                cropImageView.setCropMode(CropImageView.c_2.RATIO_3_4);
+                cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                 break;
             case R.id.btn_4_3:
-                cropImageView.setCropMode(CropImageView.c_2.RATIO_4_3);
+                cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                 break;
 
             case R.id.btn_9_16:
-                cropImageView.setCropMode(CropImageView.c_2.RATIO_9_16);
+                cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                 break;
 
             case R.id.btn_16_9:
-                cropImageView.setCropMode(CropImageView.c_2.RATIO_16_9);
+                cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                 break;
 
             case R.id.btn_free:
-                cropImageView.setCropMode(CropImageView.c_2.FREE);
+                cropImageView.setCropMode(CropImageView.CropMode.FREE);
                 break;
 
             case R.id.btn_fit_img:
-                cropImageView.setCropMode(CropImageView.c_2.FIT_IMAGE);
+                cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
                 break;
 
             case R.id.crop_apply:
 
                 progressLayout.setVisibility(View.VISIBLE);
-                // The crop result goes to three places: the edit screen's croppedBitmap,
+                // The crop result goes to three places: the edit screen's mainBitmap,
                 // frame_AppUtils_RQ.frameBitmap (read again by the next onCreateView of this
-                // fragment) and editImageView. onCropApplied runs only after all three are set.
-                story_EditActivity_RQ.croppedBitmap = cropImageView.getCroppedBitmap();
+                // fragment) and mainImageView. enableSave runs only after all three are set.
+                story_EditActivity_RQ.mainBitmap = cropImageView.getCroppedBitmap();
                 frame_AppUtils_RQ.frameBitmap = cropImageView.getCroppedBitmap();
-                story_EditActivity_RQ.editImageView.setImageBitmap(cropImageView.getCroppedBitmap());
-                story_EditActivity_RQ.onCropApplied();
+                story_EditActivity_RQ.mainImageView.setImageBitmap(cropImageView.getCroppedBitmap());
+                story_EditActivity_RQ.enableSave();
                 // Keeps the progress overlay visible for 200 ms before HideProgressRunnable swaps
                 // the layouts.
                 new android.os.Handler().postDelayed(
@@ -226,22 +226,22 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
                 break;
         }
         // setAdListener replaces any earlier listener, so a single listener is attached no matter
-        // how many clicks occur. Its a() callback requests a new ad on the same instance.
-        if (frame_AppUtils_RQ.shouldShowRatioAd(n())) {
-            if (interstitialAd.b()) {
-                interstitialAd.c();
+        // how many clicks occur. Its onAdClosed() callback requests a new ad on the same instance.
+        if (frame_AppUtils_RQ.shouldShowRatioAd(getActivity())) {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     AdRequest interstitialRequest = new AdRequest.Builder()
-                            .a();
+                            .build();
                     interstitialAd.loadAd(interstitialRequest);
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
         }
@@ -250,7 +250,7 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Undoes the crop screen: hides the overlay, shows editLayout and then hides cropLayout, so
+     * Undoes the crop screen: hides the overlay, shows bottomLayout and then hides fragmentContainer, so
      * the edit screen is already visible when the crop area goes away.
      */
     class HideProgressRunnable implements Runnable {
@@ -260,10 +260,10 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
 
             progressLayout.setVisibility(View.INVISIBLE);
 
-            story_EditActivity_RQ.editLayout.setVisibility(View.VISIBLE);
-            CropFragment2.this.y().d();
-            story_EditActivity_RQ.cropLayout.setVisibility(View.GONE);
-            CropFragment2.this.n().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+            story_EditActivity_RQ.bottomLayout.setVisibility(View.VISIBLE);
+            CropFragment2.this.getFragmentManager().popBackStack();
+            story_EditActivity_RQ.fragmentContainer.setVisibility(View.GONE);
+            CropFragment2.this.getActivity().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
         }
     }
 }

@@ -5,15 +5,15 @@ import android.content.Intent;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Opens frameSubActivity when a() runs. catName and count are fixed at construction, but the
- * picture path is read from owner.activity only when a() runs.
+ * Opens frameSubActivity when onAdClosed() runs. catName and count are fixed at construction, but the
+ * picture path is read from owner.activity only when onAdClosed() runs.
  */
 class FrameListAdOpenCallback extends AdListener {
     final int count;
     final String catName;
-    final com.lanlevio.photo.frames.editor.CategoryAdapter owner;
+    final com.lanlevio.photo.frames.editor.frameListActivity.CategoryAdapter owner;
 
-    FrameListAdOpenCallback(com.lanlevio.photo.frames.editor.CategoryAdapter owner, String catName, int count) {
+    FrameListAdOpenCallback(com.lanlevio.photo.frames.editor.frameListActivity.CategoryAdapter owner, String catName, int count) {
         super();
         this.owner = owner;
         this.catName = catName;
@@ -21,7 +21,7 @@ class FrameListAdOpenCallback extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         Intent intent = new Intent(owner. activity.context, frameSubActivity.class);
         intent.putExtra("keyCatName", catName);
         intent.putExtra("keyCount", count);
@@ -30,7 +30,7 @@ class FrameListAdOpenCallback extends AdListener {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onAdOpened() {
+        super.onAdOpened();
     }
 }

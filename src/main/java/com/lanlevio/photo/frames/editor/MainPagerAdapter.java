@@ -2,16 +2,16 @@ package com.lanlevio.photo.frames.editor;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class MainPagerAdapter extends m {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
 
         // Only positions 0 and 1 return a fragment, and any other position gives null.
         if (position == 0) {
@@ -26,15 +26,15 @@ public class MainPagerAdapter extends m {
     }
 
     /**
-     * Must stay 2 to match the positions handled in c() and the titles in a(int).
+     * Must stay 2 to match the positions handled in getItem() and the titles in getPageTitle(int).
      */
     @Override
-    public int a() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0) {
             return "Photo Frames";
 

@@ -12,28 +12,28 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.c_2;
-import b.b.a.k;
-import b.b.a.r.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows a "no border" item followed by one item for each border asset name.
  */
-public class StickerAdapter extends RecyclerView.g<StickerAdapter.StickerViewHolder> {
+public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
     private Activity activity;
     private String[] borderNames;
     private int imageSize;
 
     // imageSize is still 0 here; it is only set in the constructor
-    private f options =
-            new f()
-                    .a(j.a)
-                    .c()
-                    .a(imageSize, imageSize)
-                    .b();
+    private RequestOptions options =
+            new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .override(imageSize, imageSize)
+                    .dontAnimate();
 
     StickerAdapter(Activity activity, String[] borderNames) {
         this.activity = activity;
@@ -45,14 +45,14 @@ public class StickerAdapter extends RecyclerView.g<StickerAdapter.StickerViewHol
     }
 
     @Override
-    public StickerViewHolder b(ViewGroup parent, int viewType) {
+    public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.frame_stickeradapter_rq, parent, false);
 
         return new StickerViewHolder(view);
     }
 
-    class StickerViewHolder extends RecyclerView.d0 {
+    class StickerViewHolder extends RecyclerView.ViewHolder {
         ImageView stickerImage;
         RelativeLayout parentLayout;
 
@@ -66,26 +66,26 @@ public class StickerAdapter extends RecyclerView.g<StickerAdapter.StickerViewHol
     }
 
     @Override
-    public void b(StickerViewHolder holder, final int position) {
+    public void onBindViewHolder(StickerViewHolder holder, final int position) {
 
         holder.parentLayout.setLayoutParams(new RelativeLayout.LayoutParams(imageSize, imageSize));
 
-        k requestBuilder = c_2.a(activity);
+        RequestManager requestBuilder = Glide.with(activity);
 
         // position 0 is the "no border" item, the borders follow it
-        if (holder.f() == 0){
-            requestBuilder.a(R.drawable.no_border).a(options).a(holder.stickerImage);
+        if (holder.getAdapterPosition() == 0){
+            requestBuilder.load(R.drawable.no_border).apply(options).into(holder.stickerImage);
         }else{
             // Shifted by one because position 0 is the "no border" item: borderNames[0] shows at
             // position 1.
             String imageUrl = "file:///android_asset/Border/" + borderNames[position-1];
             Log.e("Tag","file:///android_asset/Border/" + borderNames[position-1]);
-            requestBuilder.a(Uri.parse(imageUrl)).a(options).a(holder.stickerImage);
+            requestBuilder.load(Uri.parse(imageUrl)).apply(options).into(holder.stickerImage);
         }
 
         holder.parentLayout.setOnClickListener(v -> {
-            if (holder.f() == 0) {
-                ((frame_EditActivity_RQ) activity).clearBorder();
+            if (holder.getAdapterPosition() == 0) {
+                ((frame_EditActivity_RQ) activity).hideBorderPanel();
             } else {
                 String imageUrl = "Border/" + borderNames[position-1];
                 ((frame_EditActivity_RQ) activity).applyBorder(imageUrl);
@@ -94,7 +94,7 @@ public class StickerAdapter extends RecyclerView.g<StickerAdapter.StickerViewHol
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One extra slot for "no border". An empty borderNames still gives one item.
         return borderNames.length + 1;
     }

@@ -23,7 +23,7 @@ public class StickerView extends RelativeLayout {
 
     RelativeLayout.LayoutParams layoutParams;
     RelativeLayout parentLayout;
-    private StickerOperationListener operationListener = null;
+    private OperationListener operationListener = null;
     RelativeLayout stickerView;
     /**
      * Grows by one on each generateImageId call, so ids handed out by the same sticker differ.
@@ -67,7 +67,7 @@ public class StickerView extends RelativeLayout {
     boolean frozen = false;
     public LayoutInflater inflater;
 
-    public interface StickerOperationListener {
+    public interface OperationListener {
         void onStickerRemoved();
     }
 
@@ -380,6 +380,22 @@ public class StickerView extends RelativeLayout {
         this.vScaleBottomHandle.setVisibility(4);
     }
 
+    public void deselect() {
+        hideControls();
+    }
+
+    public void remove() {
+        this.deleteButton.performClick();
+    }
+
+    public void flipHorizontal() {
+        this.clipartView.setScaleX(-this.clipartView.getScaleX());
+    }
+
+    public void flipVertical() {
+        this.clipartView.setScaleY(-this.clipartView.getScaleY());
+    }
+
     /**
      * Not a plain getter: each call makes a new id and bumps the counter.
      */
@@ -576,7 +592,7 @@ public class StickerView extends RelativeLayout {
         }
     }
 
-    public void setOperationListener(StickerOperationListener l) {
+    public void setOperationListener(OperationListener l) {
         this.operationListener = l;
     }
 

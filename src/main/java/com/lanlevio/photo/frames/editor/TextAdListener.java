@@ -2,11 +2,11 @@ package com.lanlevio.photo.frames.editor;
 
 import android.content.Intent;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 import java.io.File;
 
-class TextAdListener extends b_2 {
+class TextAdListener extends AdListener {
     final frame_TextActivity activity;
 
     TextAdListener(frame_TextActivity activity) {
@@ -15,7 +15,7 @@ class TextAdListener extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         this.activity.outputFile = new File(this.activity.getFilesDir(), "Nature_1.png");
         Intent intent = new Intent();
         intent.putExtra("text_path", this.activity.getTextPath());
@@ -24,7 +24,7 @@ class TextAdListener extends b_2 {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onAdOpened() {
+        super.onAdOpened();
     }
 }

@@ -73,8 +73,8 @@ public class frameListActivity extends Fragment {
     Context context;
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
@@ -158,8 +158,8 @@ public class frameListActivity extends Fragment {
                                 if (date.compareTo(formatter.parse(strDate)) > 0) {
                                     Log.e("Hello1","compareTo "+jObj);
                                     if (ImageLoader.getInstance() != null) {
-                                        ImageLoader.getInstance().b();
-                                        ImageLoader.getInstance().a();
+                                        ImageLoader.getInstance().clearMemoryCache();
+                                        ImageLoader.getInstance().clearDiskCache();
                                     }
 
                                     SharedPreferences.Editor editor2 = prefs2.edit();
@@ -175,8 +175,8 @@ public class frameListActivity extends Fragment {
                             }
                         } else {
                             if (ImageLoader.getInstance() != null) {
-                                ImageLoader.getInstance().b();
-                                ImageLoader.getInstance().a();
+                                ImageLoader.getInstance().clearMemoryCache();
+                                ImageLoader.getInstance().clearDiskCache();
                             }
                             SharedPreferences.Editor editor2 = prefs2.edit();
                             editor2.putString("nextCallDateClearFrames", formatter.format(frame_AppUtils_RQ.addDays(new Date(), 3)));
@@ -248,23 +248,23 @@ public class frameListActivity extends Fragment {
 
         // picturePath is taken from the host activity's "picture" extra and only forwarded to
         // frameSubActivity.
-        picturePath = n().getIntent().getStringExtra("picture");
+        picturePath = getActivity().getIntent().getStringExtra("picture");
         categoriesRecyclerView = view.findViewById(R.id.categorriesRecyclerView);
         popularRecyclerView = view.findViewById(R.id.recycler_view_popular);
-        layoutManager = new MyCustomLayoutManager(n());
+        layoutManager = new MyCustomLayoutManager(getActivity());
         popularRecyclerView.setLayoutManager(layoutManager);
 
         DisplayImageOptions.Builder cacheOnDisk = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true);
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true);
         displayImageOptions = cacheOnDisk.build();
 
         ImageLoaderConfiguration.Builder config =
                 new ImageLoaderConfiguration.Builder(context)
                         .defaultDisplayImageOptions(displayImageOptions)
-                        .a(new b.e.a.a.b.d.c_2())
-                        .a(100 * 1024 * 1024);
+                        .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                        .diskCacheSize(100 * 1024 * 1024);
         ImageLoaderConfiguration configuration = config.build();
         // ImageLoader must be initialised before loadFrames runs, because the response handler and
         // the adapters use this singleton.
@@ -299,17 +299,18 @@ public class frameListActivity extends Fragment {
 
         @Override
         public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-            recyclerView.h(position);
+            recyclerView.scrollToPosition(position);
         }
 
         // Ignores the requested value and always passes 1
         @Override
-        public void k(int i) {
-            super.k(1);
+        public void setOrientation(int i) {
+            super.setOrientation(1);
         }
     }
 
     public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.PopularViewHolder>{
+        final frameListActivity activity = frameListActivity.this;
 
         @NonNull
         @Override
@@ -320,7 +321,7 @@ public class frameListActivity extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull PopularViewHolder holder, final int position) {
             try {
-                JSONObject jObj = popular.getJSONObject(holder.f());
+                JSONObject jObj = popular.getJSONObject(holder.getAdapterPosition());
                 String name = jObj.getString("name");
                 // Image URL is catData + name + ".png", e.g. a name of "love" ends in "love.png".
                 ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.catData + name + ".png", holder.logo, displayImageOptions, null);
@@ -334,18 +335,18 @@ public class frameListActivity extends Fragment {
                 int catCount = 0;
 
                 try {
-                    JSONObject jObj = popular.getJSONObject(holder.f());
+                    JSONObject jObj = popular.getJSONObject(holder.getAdapterPosition());
                     catName = jObj.getString("name");
                     catCount = jObj.getInt("count");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                // If interstitialAd.b() is false, the sub screen opens straight away. Otherwise no
+                // If interstitialAd.isLoaded() is false, the sub screen opens straight away. Otherwise no
                 // intent is started in this handler.
                 if (frame_AppUtils_RQ.shouldShowCatAd(context)) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Intent intent = new Intent(context, frameSubActivity.class);
                         intent.putExtra("keyCatName", catName);
@@ -357,7 +358,7 @@ public class frameListActivity extends Fragment {
                     // A new callback carrying this click's name and count is registered on every
                     // click, whichever branch ran.
                     int finalCatCount3 = catCount;
-                    interstitialAd.a(new FrameListAltAdOpenCallback(this, catName, finalCatCount3));
+                    interstitialAd.setAdListener(new FrameListAltAdOpenCallback(this, catName, finalCatCount3));
                 } else {
                     Intent intent = new Intent(context, frameSubActivity.class);
                     intent.putExtra("keyCatName", catName);
@@ -397,7 +398,7 @@ public class frameListActivity extends Fragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
             // Column comes from the adapter position, e.g. position 4 with spanCount 3 is column
             // 1.
             int column = position % spanCount;
@@ -423,6 +424,7 @@ public class frameListActivity extends Fragment {
     }
 
     public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>{
+        final frameListActivity activity = frameListActivity.this;
 
         @NonNull
         @Override
@@ -433,7 +435,7 @@ public class frameListActivity extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull CategoryViewHolder holder, final int position) {
             try {
-                JSONObject jObj = categories.getJSONObject(holder.f());
+                JSONObject jObj = categories.getJSONObject(holder.getAdapterPosition());
                 String name = jObj.getString("name");
                 // Both branches set the badge because holders are recycled. INVISIBLE keeps the
                 // badge's layout space.
@@ -443,9 +445,9 @@ public class frameListActivity extends Fragment {
                     holder.newBadge.setVisibility(View.INVISIBLE);
                 }
 
-                ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.catData + name + ".png", holder.logo, displayImageOptions, new b.e.a.b.o.c_2() {
+                ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.catData + name + ".png", holder.logo, displayImageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // Logo stays hidden while loading. On failure only the spinner is hidden,
                         // so the logo remains invisible.
                         holder.progressBar.setVisibility(View.VISIBLE);
@@ -453,12 +455,12 @@ public class frameListActivity extends Fragment {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         holder.logo.setImageBitmap(loadedImage);
                         holder.progressBar.setVisibility(View.GONE);
                         holder.logo.setVisibility(View.VISIBLE);
@@ -471,13 +473,13 @@ public class frameListActivity extends Fragment {
             // Data is read again at click time. A JSONException here makes the tap do nothing.
             holder.cardView.setOnClickListener(view -> {
                 try {
-                    JSONObject jObj = categories.getJSONObject(holder.f());
+                    JSONObject jObj = categories.getJSONObject(holder.getAdapterPosition());
                     String catName = jObj.getString("name");
                     int catCount = jObj.getInt("count");
 
                     if (frame_AppUtils_RQ.shouldShowCatAd(context)) {
-                        if (interstitialAd.b()) {
-                            interstitialAd.c();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             Intent intent = new Intent(context, frameSubActivity.class);
                             intent.putExtra("keyCatName", catName);
@@ -488,7 +490,7 @@ public class frameListActivity extends Fragment {
 
                         // As in the popular list, the callback is registered after the branch with
                         // this category's name and count.
-                        interstitialAd.a(new FrameListAdOpenCallback(this, catName, catCount));
+                        interstitialAd.setAdListener(new FrameListAdOpenCallback(this, catName, catCount));
                     } else {
                         Intent intent = new Intent(context, frameSubActivity.class);
                         intent.putExtra("keyCatName", catName);

@@ -245,6 +245,8 @@ public class frameSavedActivity extends AppCompatActivity {
         }
 
     public class SavedFramesAdapter extends RecyclerView.Adapter<SavedImageViewHolder> {
+        final frameSavedActivity activity = frameSavedActivity.this;
+
         public SavedFramesAdapter() {
         }
 

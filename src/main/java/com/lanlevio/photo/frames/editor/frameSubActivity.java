@@ -36,6 +36,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -43,7 +49,7 @@ public class frameSubActivity extends AppCompatActivity {
     private FrameCardAdapter adapter;
     String categoryName;
     int imageCount;
-    b.e.a.b.c_2 displayImageOptions;
+    DisplayImageOptions displayImageOptions;
     InterstitialAd interstitialAd;
     private AdView adView;
 
@@ -211,19 +217,19 @@ public class frameSubActivity extends AppCompatActivity {
             this.recyclerView.setAdapter(this.adapter);
 
             // Image loader set-up: display options and a 100 MB disk cache
-            b.e.a.b.c_2.b_2 cb = new b.e.a.b.c_2.b_2();
-            cb.a(true);
-            cb.b(true);
-            cb.c(true);
-            this.displayImageOptions = cb.a();
-            b.e.a.b.e_2.b_2 configuration = new b.e.a.b.e_2.b_2(this);
-            configuration.a(this.displayImageOptions);
-            configuration.a(new b.e.a.a.b.d.c_2());
+            DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
+            cb.cacheInMemory(true);
+            cb.cacheOnDisk(true);
+            cb.considerExifParams(true);
+            this.displayImageOptions = cb.build();
+            ImageLoaderConfiguration.Builder configuration = new ImageLoaderConfiguration.Builder(this);
+            configuration.defaultDisplayImageOptions(this.displayImageOptions);
+            configuration.diskCacheFileNameGenerator(new Md5FileNameGenerator());
             // 104857600 is 100 × 1024 × 1024.
-            configuration.a(104857600);
+            configuration.diskCacheSize(104857600);
             // setAdapter comes earlier, but no card is bound until the first layout pass after
             // onCreate returns. This set-up is therefore in place before onBindViewHolder uses it.
-            b.e.a.b.d_2.d().a(configuration.a());
+            ImageLoader.getInstance().init(configuration.build());
 
             interstitialAd = new InterstitialAd(this);
 
@@ -254,6 +260,7 @@ public class frameSubActivity extends AppCompatActivity {
     }
 
     public class FrameCardAdapter extends RecyclerView.Adapter<FrameCardViewHolder> {
+        final frameSubActivity activity = frameSubActivity.this;
         public FrameCardAdapter() {
         }
 
@@ -268,9 +275,9 @@ public class frameSubActivity extends AppCompatActivity {
             // Thumbnails are numbered downwards. With imageCount 20, position 0 loads
             // categoryName_19.jpg and position 19 loads categoryName_0.jpg. A missing keyCatName
             // is concatenated as the text null.
-            b.e.a.b.d_2.d().a(frame_AppUtils_RQ.frameData+frameSubActivity.this.categoryName+"/thumb/"+frameSubActivity.this.categoryName+"_"+(imageCount-(holder.getAdapterPosition()+1))+".jpg", holder.imageView, frameSubActivity.this.displayImageOptions, new b.e.a.b.o.c_2() {
+            ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.frameData+frameSubActivity.this.categoryName+"/thumb/"+frameSubActivity.this.categoryName+"_"+(imageCount-(holder.getAdapterPosition()+1))+".jpg", holder.imageView, frameSubActivity.this.displayImageOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     // This callback shows the spinner and hides the image. Only the Bitmap
                     // callback below makes the image visible again.
                     holder.progressBar.setVisibility(View.VISIBLE);
@@ -278,7 +285,7 @@ public class frameSubActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // Only the spinner is hidden here, so the image stays INVISIBLE and the card
                     // shows empty.
                     holder.progressBar.setVisibility(View.GONE);
@@ -286,7 +293,7 @@ public class frameSubActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.imageView.setImageBitmap(loadedImage);
                     holder.progressBar.setVisibility(View.GONE);
                     holder.imageView.setVisibility(View.VISIBLE);

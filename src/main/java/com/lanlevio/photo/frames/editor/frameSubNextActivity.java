@@ -34,6 +34,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -47,7 +53,7 @@ public class frameSubNextActivity extends AppCompatActivity {
     int countAll;
     String catName;
     private FrameAdapter adapter;
-    b.e.a.b.c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     InterstitialAd interstitialAd;
 
 
@@ -84,7 +90,7 @@ public class frameSubNextActivity extends AppCompatActivity {
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -107,17 +113,17 @@ public class frameSubNextActivity extends AppCompatActivity {
         adView.setAdSize(adSize);
 
         AdRequest ad;
-        // adMode 0 marks the request with the testAd string. Any other value sends a plain
+        // scanEnabled 0 marks the request with the testAd string. Any other value sends a plain
         // request.
-        if (frame_AppUtils_RQ.adMode == 0) {
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b(getResources().getString(R.string.testAd));
-            ad = builder.a();
+            builder.addTestDevice(getResources().getString(R.string.testAd));
+            ad = builder.build();
         } else {
-            ad = new AdRequest.Builder().a();
+            ad = new AdRequest.Builder().build();
         }
 
-        adView.a(ad);
+        adView.loadAd(ad);
 
     }
 
@@ -175,14 +181,14 @@ public class frameSubNextActivity extends AppCompatActivity {
 
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
 
-        a(toolbar);
-        s().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        super.s().a("Select Frame");
+        super.getSupportActionBar().setTitle("Select Frame");
 
         // adContainer is assigned only here, so loadBannerAd and getAdSize must not run unless
-        // showAds is 1.
-        if (frame_AppUtils_RQ.showAds == 1) {
+        // statusEnabled is 1.
+        if (frame_AppUtils_RQ.statusEnabled == 1) {
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
 
             // Posting defers the load until the container has been laid out, so getAdSize can read
@@ -202,41 +208,42 @@ public class frameSubNextActivity extends AppCompatActivity {
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         // With a spacing of 0, every offset this decoration computes is 0.
-        recyclerView.a(new GridSpacingDecoration(3, dpToPx(0), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, dpToPx(0), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        b.e.a.b.c_2.b_2 builder = new b.e.a.b.c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
 
-        imageOptions = builder.a();
+        imageOptions = builder.build();
 
-        b.e.a.b.e_2.b_2 loader = new b.e.a.b.e_2.b_2(this);
+        ImageLoaderConfiguration.Builder loader = new ImageLoaderConfiguration.Builder(this);
 
-        loader.a(imageOptions);
-        loader.a(new b.e.a.a.b.d.c_2());
+        loader.defaultDisplayImageOptions(imageOptions);
+        loader.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 100 * 1024 * 1024 = 104,857,600.
-        loader.a(100 * 1024 * 1024);
+        loader.diskCacheSize(100 * 1024 * 1024);
 
 
-        b.e.a.b.e_2 config = loader.a();
+        ImageLoaderConfiguration config = loader.build();
 
-        b.e.a.b.d_2.d().a(config);
+        ImageLoader.getInstance().init(config);
 
         interstitialAd = new InterstitialAd(this);
 
-        if (frame_AppUtils_RQ.adMode == 0) {
-            interstitialAd.a(getResources().getString(R.string.interstitial_test));
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
         } else {
-            interstitialAd.a(getResources().getString(R.string.AppIN));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
         }
-        interstitialAd.a(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
     }
 
     public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
+        final frameSubNextActivity activity = frameSubNextActivity.this;
 
         class FrameViewHolder extends RecyclerView.ViewHolder {
 
@@ -269,14 +276,14 @@ public class frameSubNextActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final FrameViewHolder holder, int position) {
 
-            Log.e("Hello1", "Error :" + frame_AppUtils_RQ.baseUrl + catName + "/thumb/_" + (countAll - (holder.f() + 1)) + ".jpg");
-            // Files are numbered in reverse under baseUrl + catName + "/thumb/". With countAll 20,
+            Log.e("Hello1", "Error :" + frame_AppUtils_RQ.frameData + catName + "/thumb/_" + (countAll - (holder.getAdapterPosition() + 1)) + ".jpg");
+            // Files are numbered in reverse under frameData + catName + "/thumb/". With countAll 20,
             // position 0 loads catName_19.jpg and position 19 loads catName_0.jpg.
-            b.e.a.b.d_2.d().a(frame_AppUtils_RQ.baseUrl + catName + "/thumb/" + catName + "_" + (countAll - (holder.f() + 1)) + ".jpg",
+            ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.frameData + catName + "/thumb/" + catName + "_" + (countAll - (holder.getAdapterPosition() + 1)) + ".jpg",
 
-                    holder.image, imageOptions, new b.e.a.b.o.c_2() {
+                    holder.image, imageOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             // The image stays hidden until a bitmap arrives. On failure only the
                             // spinner is removed, so the cell stays blank.
                             holder.progress.setVisibility(View.VISIBLE);
@@ -284,12 +291,12 @@ public class frameSubNextActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             holder.progress.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             holder.image.setImageBitmap(loadedImage);
                             holder.progress.setVisibility(View.GONE);
                             holder.image.setVisibility(View.VISIBLE);
@@ -299,25 +306,25 @@ public class frameSubNextActivity extends AppCompatActivity {
 
             holder.card.setOnClickListener(v -> {
 
-                // When an ad is due and b() is true, c() runs and this screen stays open.
+                // When an ad is due and isLoaded() is true, show() runs and this screen stays open.
                 // Otherwise the result is set and the activity finishes at once. The listener is
                 // attached in both ad-due branches.
-                if (frame_AppUtils_RQ.shouldShowFrameAd(frameSubNextActivity.this)) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                if (frame_AppUtils_RQ.shouldShowCatSubAd(frameSubNextActivity.this)) {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Intent intent = new Intent(frameSubNextActivity.this, frame_EditActivity_RQ.class);
                         // Uses the same reversed index as the thumbnail, so the returned frame
                         // matches the image that was shown.
-                        intent.putExtra("keyCount", (countAll - (holder.f() + 1)));
+                        intent.putExtra("keyCount", (countAll - (holder.getAdapterPosition() + 1)));
                         setResult(RESULT_OK, intent);
                         finish();
                     }
-                    interstitialAd.a(new SubNextFrameEditAdCallback(this, holder));
+                    interstitialAd.setAdListener(new SubNextFrameEditAdCallback(this, holder));
 
                 } else {
                     Intent intent = new Intent(frameSubNextActivity.this, frame_EditActivity_RQ.class);
-                    intent.putExtra("keyCount", (countAll - (holder.f() + 1)));
+                    intent.putExtra("keyCount", (countAll - (holder.getAdapterPosition() + 1)));
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -351,7 +358,7 @@ public class frameSubNextActivity extends AppCompatActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
             int column = position % spanCount;
 
             if (includeEdge) {
@@ -398,7 +405,7 @@ public class frameSubNextActivity extends AppCompatActivity {
 
         int id = item.getItemId();
         if (id == R.id.action_rate) {
-            frame_AppUtils_RQ.rateApp(this);
+            frame_AppUtils_RQ.openPlayStore(this);
             return true;
         }
 
@@ -415,16 +422,16 @@ public class frameSubNextActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // When b() is false, a fresh interstitial is built and requested using the same unit-id
+        // When isLoaded() is false, a fresh interstitial is built and requested using the same unit-id
         // choice as onCreate. Otherwise the existing one is kept.
-        if (!interstitialAd.b()) {
+        if (!interstitialAd.isLoaded()) {
             interstitialAd = new InterstitialAd(this);
-            if (frame_AppUtils_RQ.adMode == 0) {
-                interstitialAd.a(getResources().getString(R.string.interstitial_test));
+            if (frame_AppUtils_RQ.scanEnabled == 0) {
+                interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
             } else {
-                interstitialAd.a(getResources().getString(R.string.AppIN));
+                interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
             }
-            interstitialAd.a(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 }

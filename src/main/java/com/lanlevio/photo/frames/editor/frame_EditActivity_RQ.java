@@ -54,6 +54,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -126,7 +132,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
     RelativeLayout cropButton;
     RelativeLayout stickerOperationLayout;
     RelativeLayout filterButton;
-    public static BitmapOverlayView currentOverlay;
+    public static StickerView currentOverlay;
     GPUImage gpuImage;
     InterstitialAd interstitialAd;
     String categoryName = "";
@@ -164,9 +170,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 bottomLayout.setVisibility(View.GONE);
             }
             CropFragment cropFragment = new CropFragment();
-            FragmentTransaction beginTransaction = o().a();
-            beginTransaction.a(R.id.fragmentcontainer, cropFragment);
-            beginTransaction.a();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(R.id.fragmentcontainer, cropFragment);
+            beginTransaction.commit();
         } else if (resourceId == R.id.rel_btn_sticker_RQ) {
             // The sticker picker's result comes back as request code 3.
             startActivityForResult(new Intent(this, frame_sticjerActivity_RQ.class), 3);
@@ -187,7 +193,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             this.filterRecycler.setAdapter(this.filterAdapter);
             // The list is opened one item before the last selected filter, so the selection is the
             // second visible card.
-            this.filterRecycler.i(frame_AppUtils_RQ.pageIndex - 1);
+            this.filterRecycler.smoothScrollToPosition(frame_AppUtils_RQ.pageIndex - 1);
         } else if (resourceId == R.id.rel_save_RQ) {
             // A save tap only captures when no border or sticker panel is open and the fragment
             // container is GONE. Otherwise the tap just closes the open panel.
@@ -226,11 +232,11 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                     sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
 
-                // When interstitialAd.b() is true, this path does not open the save screen itself.
-                // The AdListener set just below opens it from a(). Otherwise the toast and
-                // frame_SaveActivity_RQ start immediately, and the listener is still attached.
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                // When interstitialAd.isLoaded() is true, this path does not open the save screen
+                // itself. The AdListener set just below opens it from onAdClosed(). Otherwise the
+                // toast and frame_SaveActivity_RQ start immediately, and the listener is still attached.
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_msg), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(this, frame_SaveActivity_RQ.class);
@@ -240,10 +246,10 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 }
 
                 // This listener replaces the one set by showBorderAd or showFilterAd. After a
-                // save, a() opens the save screen instead of requesting a new ad.
-                interstitialAd.a(new AdListener() {
+                // save, onAdClosed() opens the save screen instead of requesting a new ad.
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         Toast.makeText(frame_EditActivity_RQ.this.getApplicationContext(), frame_EditActivity_RQ.this.getResources().getString(R.string.save_msg), Toast.LENGTH_SHORT).show();
                         Intent intent1 = new Intent(frame_EditActivity_RQ.this, frame_SaveActivity_RQ.class);
                         intent1.putExtra("path", savedFile.getAbsolutePath());
@@ -251,8 +257,8 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                     }
                 });
                 overridePendingTransition(17432576, 17432577);
@@ -273,7 +279,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         if (widthPixels == 0.0f) {
             widthPixels = (float) outMetrics.widthPixels;
         }
-        return AdSize.b(this, (int) (widthPixels / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (widthPixels / outMetrics.density));
     }
 
     private void loadBannerAd() {
@@ -288,12 +294,12 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         // follows the same rule in onCreate and onResume.
         if (frame_AppUtils_RQ.scanEnabled == 0) {
             AdRequest.Builder adBuilder = new AdRequest.Builder();
-            adBuilder.b(getResources().getString(R.string.testAd));
-            adRequest = adBuilder.a();
+            adBuilder.addTestDevice(getResources().getString(R.string.testAd));
+            adRequest = adBuilder.build();
         } else {
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
         }
-        this.adView.a(adRequest);
+        this.adView.loadAd(adRequest);
     }
 
     /**
@@ -323,11 +329,11 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         float density = getResources().getDisplayMetrics().density;
         this.interstitialAd = new InterstitialAd(this);
         if (frame_AppUtils_RQ.scanEnabled == 0) {
-            this.interstitialAd.a(getResources().getString(R.string.interstitial_test));
+            this.interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
         } else {
-            this.interstitialAd.a(getResources().getString(R.string.AppIN));
+            this.interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
         }
-        this.interstitialAd.a(new AdRequest.Builder().a());
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
         // The banner is only set up when statusEnabled is 1. Otherwise adContainer stays null and
         // loadBannerAd must not be called.
         if (frame_AppUtils_RQ.statusEnabled == 1) {
@@ -352,7 +358,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             Log.e("Hello", "png temp" + this.categoryName + " " + this.picturePath);
             // mainBitmap and frame_AppUtils_RQ.frameBitmap are kept pointing at the same bitmap.
             // The image-picker result updates both the same way.
-            mainBitmap = BitmapLoader.getInstance(getApplicationContext()).getPictureBitmap(this.picturePath);
+            mainBitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(this.picturePath);
             frame_AppUtils_RQ.frameBitmap = mainBitmap;
         }
         canvasLayout = findViewById(R.id.backgroundlayout2);
@@ -528,25 +534,25 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
         photoImage = findViewById(R.id.photooncake_mainimgeviw);
         final ProgressBar progressbar = findViewById(R.id.imageSet);
-        b.e.a.b.c_2.b_2 options = new b.e.a.b.c_2.b_2();
-        options.a(true);
-        options.b(true);
-        options.c(true);
-        b.e.a.b.c_2 defaultOptions = options.a();
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
+        options.considerExifParams(true);
+        DisplayImageOptions defaultOptions = options.build();
 
-        b.e.a.b.e_2.b_2 config = new b.e.a.b.e_2.b_2(this);
-        config.a(defaultOptions);
-        config.a(new b.e.a.a.b.d.c_2());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+        config.defaultDisplayImageOptions(defaultOptions);
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 100 * 1024 * 1024 = 104,857,600 bytes. The same configuration is built again each time a
         // frame is chosen with request code 5.
-        config.a(100 * 1024 * 1024); // 100 Mb
-        b.e.a.b.e_2 universalConfigOptions = config.a();
-        b.e.a.b.d_2.d().a(universalConfigOptions);
+        config.diskCacheSize(100 * 1024 * 1024); // 100 Mb
+        ImageLoaderConfiguration universalConfigOptions = config.build();
+        ImageLoader.getInstance().init(universalConfigOptions);
         // The frame URL is frameData + category + "/full/" + category + "_" + index + ".png". For
         // category "love" and index 3 this is frameData + "love/full/love_3.png".
-        b.e.a.b.d_2.d().a(frame_AppUtils_RQ.frameData + this.categoryName + "/full/" + this.categoryName + "_" + this.itemIndex + ".png", photoImage, defaultOptions, new b.e.a.b.o.c_2() {
+        ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.frameData + this.categoryName + "/full/" + this.categoryName + "_" + this.itemIndex + ".png", photoImage, defaultOptions, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 // While the frame loads, it is dimmed to 0.5 and save is disabled, so an
                 // unfinished frame cannot be saved.
                 progressbar.setVisibility(View.VISIBLE);
@@ -558,7 +564,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
 
             @Override
-            public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 // If the frame cannot be loaded, the whole editing screen is closed.
                 progressbar.setVisibility(View.GONE);
@@ -567,7 +573,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 // loadedImage is not used here. mainImage always shows mainBitmap, whatever frame
                 // was fetched.
@@ -625,23 +631,23 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Only runs when shouldShowBorderAd allows it. The listener's a() makes a new AdRequest on the
-     * same interstitialAd.
+     * Only runs when shouldShowBorderAd allows it. The listener's onAdClosed() makes a new AdRequest
+     * on the same interstitialAd.
      */
     public void showBorderAd() {
         if (frame_AppUtils_RQ.shouldShowBorderAd(this)) {
-            if (this.interstitialAd.b()) {
-                this.interstitialAd.c();
+            if (this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
             }
-            this.interstitialAd.a(new AdListener() {
+            this.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    frame_EditActivity_RQ.this.interstitialAd.a(new AdRequest.Builder().a());
+                public void onAdClosed() {
+                    frame_EditActivity_RQ.this.interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
         }
@@ -652,18 +658,18 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
      */
     public void showFilterAd() {
         if (frame_AppUtils_RQ.shouldShowFilterAd(this)) {
-            if (this.interstitialAd.b()) {
-                this.interstitialAd.c();
+            if (this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
             }
-            this.interstitialAd.a(new AdListener() {
+            this.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    frame_EditActivity_RQ.this.interstitialAd.a(new AdRequest.Builder().a());
+                public void onAdClosed() {
+                    frame_EditActivity_RQ.this.interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
         }
@@ -687,7 +693,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 cursor.moveToFirst();
                 String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
                 cursor.close();
-                mainBitmap = BitmapLoader.getInstance(getApplicationContext()).getFileBitmap(imagePath);
+                mainBitmap = BitmapProcessor.getInstance(getApplicationContext()).loadScaledBitmap(imagePath);
                 mainImage.setImageBitmap(mainBitmap);
                 frame_AppUtils_RQ.frameBitmap = mainBitmap;
                 photoImage.setAlpha(0.5f);
@@ -768,23 +774,23 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             }
         } else if (requestCode == 5 && resultCode == -1 && data != null) {
             final ProgressBar progressbar = findViewById(R.id.imageSet);
-            b.e.a.b.c_2.b_2 options = new b.e.a.b.c_2.b_2();
-            options.a(true);
-            options.b(true);
-            options.c(true);
-            b.e.a.b.c_2 iconlogoimage = options.a();
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.cacheInMemory(true);
+            options.cacheOnDisk(true);
+            options.considerExifParams(true);
+            DisplayImageOptions iconlogoimage = options.build();
 
-            b.e.a.b.e_2.b_2 config = new b.e.a.b.e_2.b_2(this);
-            config.a(iconlogoimage);
-            config.a(new b.e.a.a.b.d.c_2());
-            config.a(100 * 1024 * 1024); // 100 Mb
-            b.e.a.b.e_2 universalConfigOptions = config.a();
-            b.e.a.b.d_2.d().a(universalConfigOptions);
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+            config.defaultDisplayImageOptions(iconlogoimage);
+            config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+            config.diskCacheSize(100 * 1024 * 1024); // 100 Mb
+            ImageLoaderConfiguration universalConfigOptions = config.build();
+            ImageLoader.getInstance().init(universalConfigOptions);
 
             int keyCount = data.getIntExtra("keyCount", 0);
-            b.e.a.b.d_2.d().a(frame_AppUtils_RQ.frameData + this.categoryName + "/full/" + this.categoryName + "_" + keyCount + ".png", photoImage, iconlogoimage, new b.e.a.b.o.c_2() {
+            ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.frameData + this.categoryName + "/full/" + this.categoryName + "_" + keyCount + ".png", photoImage, iconlogoimage, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressbar.setVisibility(View.VISIBLE);
 
                     frame_EditActivity_RQ.photoImage.setAlpha(0.5f);
@@ -793,7 +799,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 }
 
                 @Override
-                public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     progressbar.setVisibility(View.GONE);
                     frame_EditActivity_RQ.this.finish();
@@ -801,7 +807,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     mainImage.setImageBitmap(mainBitmap);
                     progressbar.setVisibility(View.GONE);
@@ -901,9 +907,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
     }
 
     public void hideOverlayControls() {
-        BitmapOverlayView overlay = currentOverlay;
+        StickerView overlay = currentOverlay;
         if (overlay != null) {
-            overlay.hideControls();
+            overlay.deselect();
         }
     }
 
@@ -923,10 +929,10 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
      */
     public void confirmDiscard() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.discard_msg));
-        builder.b(R.string.discard_btn, (dialog, id) -> finish());
-        builder.a(R.string.No_Thanks, (dialog, id) -> dialog.dismiss());
-        builder.a().show();
+        builder.setMessage(getString(R.string.discard_msg));
+        builder.setPositiveButton(R.string.discard_btn, (dialog, id) -> finish());
+        builder.setNegativeButton(R.string.No_Thanks, (dialog, id) -> dialog.dismiss());
+        builder.create().show();
     }
 
     /**
@@ -934,7 +940,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
      * are no longer reached by hideOverlayControls.
      */
     public void addTextOverlay(Bitmap bitmap) {
-        BitmapOverlayView overlaySticker = new BitmapOverlayView(getApplicationContext(), bitmap);
+        StickerView overlaySticker = new StickerView(getApplicationContext(), bitmap);
         canvasLayout.addView(overlaySticker);
         canvasLayout.bringToFront();
         currentOverlay = overlaySticker;
@@ -975,7 +981,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         t tfilter = new n();
         tfilter.a(BitmapFactory.decodeResource(getResources(), resource));
         tfilter.a(mainBitmap);
-        gpuImage.a(tfilter);
+        gpuImage.setFilter(tfilter);
     }
 
     /**
@@ -997,25 +1003,25 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             case "gammatemp":
                 jp.co.cyberagent.android.gpuimage.e.i gamma = new jp.co.cyberagent.android.gpuimage.e.i();
                 gamma.a(2.f);
-                gpuImage.a(gamma);
+                gpuImage.setFilter(gamma);
                 break;
             case "blurtemp":
                 jp.co.cyberagent.android.gpuimage.e.j blur = new jp.co.cyberagent.android.gpuimage.e.j();
-                gpuImage.a(blur);
+                gpuImage.setFilter(blur);
                 break;
             case "graytemp":
                 k gray = new k();
-                gpuImage.a(gray);
+                gpuImage.setFilter(gray);
                 break;
             case "exposuretemp":
                 f exposure = new f();
                 exposure.a(0.5f);
-                gpuImage.a(exposure);
+                gpuImage.setFilter(exposure);
                 break;
             case "huetemp":
                 m halftone = new m();
                 halftone.a(20f);
-                gpuImage.a(halftone);
+                gpuImage.setFilter(halftone);
                 break;
             case "vignettetemp":
                 w vignette = new w();
@@ -1023,59 +1029,59 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 vignette.a(new float[]{0.f, 0.f, 0.f});
                 vignette.b(0.3f);
                 vignette.a(0.75f);
-                gpuImage.a(vignette);
+                gpuImage.setFilter(vignette);
                 break;
             case "sepiatemp":
                 q sepia = new q();
-                gpuImage.a(sepia);
+                gpuImage.setFilter(sepia);
                 break;
             case "bluetemp":
                 p surface = new p();
                 surface.a(0.5f);
-                gpuImage.a(surface);
+                gpuImage.setFilter(surface);
                 break;
             case "Green":
                 p green = new p();
                 green.b(0.1f);
-                gpuImage.a(green);
+                gpuImage.setFilter(green);
                 break;
             case "Red":
                 p surfac = new p();
                 surfac.c(0.5f);
-                gpuImage.a(surfac);
+                gpuImage.setFilter(surfac);
                 break;
             case "monotemp":
                 jp.co.cyberagent.android.gpuimage.e.o mono = new jp.co.cyberagent.android.gpuimage.e.o();
                 mono.a(1.0f);
-                gpuImage.a(mono);
+                gpuImage.setFilter(mono);
                 break;
 
             case "sharpentemp":
                 r sharpen = new r();
                 sharpen.a(2.0f);
-                gpuImage.a(sharpen);
+                gpuImage.setFilter(sharpen);
                 break;
             case "embosstemp":
                 jp.co.cyberagent.android.gpuimage.e.e_2 surface1 = new jp.co.cyberagent.android.gpuimage.e.e_2();
-                gpuImage.a(surface1);
+                gpuImage.setFilter(surface1);
                 break;
             case "lookuptemp":
                 t tfilter = new n();
                 tfilter.a(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
                 tfilter.a(mainBitmap);
-                gpuImage.a(tfilter);
+                gpuImage.setFilter(tfilter);
                 break;
             case "hazetemp":
                 l haze = new l();
-                gpuImage.a(haze);
+                gpuImage.setFilter(haze);
                 break;
             case "sketchtemp":
                 s sketch = new s();
-                gpuImage.a(sketch);
+                gpuImage.setFilter(sketch);
                 break;
             case "inverttemp":
                 jp.co.cyberagent.android.gpuimage.e.c_2 invert = new jp.co.cyberagent.android.gpuimage.e.c_2();
-                gpuImage.a(invert);
+                gpuImage.setFilter(invert);
                 break;
             case "jazz":
                 applyLookupImage(R.drawable.effect_1);
@@ -1132,14 +1138,14 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
-            recyclerView.h(position);
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+            recyclerView.scrollToPosition(position);
         }
 
-        // Always scrolls to the first item, whatever position is asked for.
+        // Always horizontal (orientation 0), whatever orientation is asked for.
         @Override
-        public void k(int position) {
-            super.k(0);
+        public void setOrientation(int position) {
+            super.setOrientation(0);
 
         }
     }
@@ -1193,22 +1199,22 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * When interstitialAd.b() is false, a new interstitialAd replaces it. Its unit is chosen by
+     * When interstitialAd.isLoaded() is false, a new interstitialAd replaces it. Its unit is chosen by
      * scanEnabled, the same way as in onCreate.
      */
     @Override
     protected void onResume() {
         super.onResume();
         Log.e("Hello", "Rsume");
-        if (!this.interstitialAd.b()) {
+        if (!this.interstitialAd.isLoaded()) {
             this.interstitialAd = new InterstitialAd(this);
 
             if (frame_AppUtils_RQ.scanEnabled == 0) {
-                this.interstitialAd.a(getResources().getString(R.string.interstitial_test));
+                this.interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
             } else {
-                this.interstitialAd.a(getResources().getString(R.string.AppIN));
+                this.interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
             }
-            this.interstitialAd.a(new AdRequest.Builder().a());
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -1247,7 +1253,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         @Override
         public void onBindViewHolder(FilterViewHolder holder, int position) {
 
-            holder.cardView.a(0, 0, 0, 0);
+            holder.cardView.setContentPadding(0, 0, 0, 0);
             // The card whose position equals pageIndex gets the black background. The rest use
             // colorPrimary.
             if (position == frame_AppUtils_RQ.pageIndex) {
@@ -1266,16 +1272,16 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             // For a position other than firstPosition or firstPosition + 1, the inner block runs
             // first, and then the steps after it run as well. The second pass decides what
             // mainImage shows: position 0 shows mainBitmap unfiltered, and any other position
-            // shows gpuImage.a(mainBitmap).
+            // shows gpuImage.getBitmapWithFilterApplied(mainBitmap).
             holder.imageView.setOnClickListener(view -> {
                 showFilterAd();
-                int firstPosition = filterLayoutManager.F();
-                int lastPosition = filterLayoutManager.G();
+                int firstPosition = filterLayoutManager.findFirstVisibleItemPosition();
+                int lastPosition = filterLayoutManager.findLastVisibleItemPosition();
                 if (position != firstPosition && position != firstPosition + 1) {
                     // Near the right end the list is first moved one past the tapped item. With
                     // lastPosition 9, tapping 8 or 9 moves it to 9 or 10.
                     if (position == lastPosition || position == lastPosition - 1) {
-                        filterRecycler.i(position + 1);
+                        filterRecycler.smoothScrollToPosition(position + 1);
                     }
                     frame_AppUtils_RQ.pageIndex = position;
                     applyEffect(effectNames[position]);
@@ -1285,26 +1291,26 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                             mainImage.setImageBitmap(mainBitmap);
                         }
                     } else if (mainBitmap != null) {
-                        mainImage.setImageBitmap(gpuImage.a(mainBitmap));
+                        mainImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied(mainBitmap));
                     }
-                    c();
+                    notifyDataSetChanged();
                 }
                 // This scroll keeps one item to the left of the tapped one in view. For position 5
                 // the list is moved to index 4. Position 0 is never scrolled from here.
                 if (position != 0) {
-                    filterRecycler.i(position - 1);
+                    filterRecycler.smoothScrollToPosition(position - 1);
                 }
                 frame_AppUtils_RQ.pageIndex = position;
                 applyEffect(effectNames[position]);
                 mainImage.setImageBitmap(null);
                 if (position != 0) {
                     if (mainBitmap != null) {
-                        mainImage.setImageBitmap(gpuImage.a(mainBitmap));
+                        mainImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied(mainBitmap));
                     }
                 } else if (mainBitmap != null) {
                     mainImage.setImageBitmap(mainBitmap);
                 }
-                c();
+                notifyDataSetChanged();
             });
         }
 

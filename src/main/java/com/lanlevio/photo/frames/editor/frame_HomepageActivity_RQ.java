@@ -114,7 +114,7 @@ public class frame_HomepageActivity_RQ extends Activity {
         context = this;
         // When permissions are still needed on M and above, no extras are read, no button gets a
         // listener, and the native ad is not loaded.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !frame_RequestPermissionsActivity_RQ.needsPermissions(frame_HomepageActivity_RQ.this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !frame_RequestPermissionsActivity_RQ.startWithPermissions(frame_HomepageActivity_RQ.this)) {
 
             Bundle b = getIntent().getExtras();
 
@@ -127,7 +127,7 @@ public class frame_HomepageActivity_RQ extends Activity {
                 countAll = b.getInt("keyCountAll", 0);
                 isStory = b.getBoolean("isStory", false);
             }
-            if (frame_AppUtils_RQ.showAds == 1) {
+            if (frame_AppUtils_RQ.statusEnabled == 1) {
                 final ProgressDialog progressBar = new ProgressDialog(this);
                 progressBar.setMessage("Wait");
                 progressBar.show();
@@ -159,16 +159,16 @@ public class frame_HomepageActivity_RQ extends Activity {
             RelativeLayout savedBtn = findViewById(R.id.savedBtn);
 
             savedBtn.setOnClickListener(view -> {
-                // When an ad is due and b() is true, c() runs instead of opening the saved list.
+                // When an ad is due and isLoaded() is true, show() runs instead of opening the saved list.
                 // Otherwise the list opens at once. The listener is attached in both ad-due
                 // branches.
                 if (frame_AppUtils_RQ.shouldShowSavedAd(frame_HomepageActivity_RQ.this)) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         startActivity(new Intent(frame_HomepageActivity_RQ.this, frameSavedActivity.class));
                     }
-                    interstitialAd.a(new OpenSavedAfterAdListener(frame_HomepageActivity_RQ.this));
+                    interstitialAd.setAdListener(new OpenSavedAfterAdListener(frame_HomepageActivity_RQ.this));
 
                 } else {
                     startActivity(new Intent(frame_HomepageActivity_RQ.this, frameSavedActivity.class));
@@ -189,12 +189,12 @@ public class frame_HomepageActivity_RQ extends Activity {
         // Created outside the permission branch, so onResume, which runs after onCreate, always
         // has a non-null interstitialAd.
         interstitialAd = new InterstitialAd(context);
-        if (frame_AppUtils_RQ.adMode == 0) {
-            interstitialAd.a(context.getResources().getString(R.string.interstitial_test));
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
+            interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_test));
         } else {
-            interstitialAd.a(context.getResources().getString(R.string.AppIN));
+            interstitialAd.setAdUnitId(context.getResources().getString(R.string.AppIN));
         }
-        interstitialAd.a(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
 
     }
@@ -213,16 +213,16 @@ public class frame_HomepageActivity_RQ extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // When b() is false, a fresh interstitial is built using the same unit-id choice as
+        // When isLoaded() is false, a fresh interstitial is built using the same unit-id choice as
         // onCreate.
-        if (!interstitialAd.b()) {
+        if (!interstitialAd.isLoaded()) {
             interstitialAd = new InterstitialAd(frame_HomepageActivity_RQ.this);
-            if (frame_AppUtils_RQ.adMode == 0) {
-                interstitialAd.a(getResources().getString(R.string.interstitial_test));
+            if (frame_AppUtils_RQ.scanEnabled == 0) {
+                interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
             } else {
-                interstitialAd.a(getResources().getString(R.string.AppIN));
+                interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
             }
-            interstitialAd.a(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
         }
     }
@@ -291,7 +291,7 @@ public class frame_HomepageActivity_RQ extends Activity {
             // photoFile stays null when createImageFile threw.
             if (photoFile != null) {
                 // Continue only if the File was successfully created
-                Uri photoURI = FileProvider.a(this,
+                Uri photoURI = FileProvider.getUriForFile(this,
                         "com.lanlevio.photo.frames.editor.provider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -314,7 +314,7 @@ public class frame_HomepageActivity_RQ extends Activity {
 
     private void loadNativeAd() {
         AdLoader.Builder builder;
-        if (frame_AppUtils_RQ.adMode == 0) {
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
             builder = new AdLoader.Builder(this, getResources().getString(R.string.APpNativeTest));
         } else {
             builder = new AdLoader.Builder(this, getResources().getString(R.string.APpNative));
@@ -355,7 +355,7 @@ public class frame_HomepageActivity_RQ extends Activity {
 
         AdLoader adLoader = builder.a();
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
 
         adLoader.a(adRequest);

@@ -176,7 +176,7 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         // Pixels are converted to dp before the size is requested. For example, 1080 px at density
         // 3 gives 360.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -196,7 +196,7 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         AdRequest adRequests;
         if (frame_AppUtils_RQ.scanEnabled == 0) {
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b(getResources().getString(R.string.testAd));
+            builder.addTestDevice(getResources().getString(R.string.testAd));
             adRequests = builder.build();
         } else {
             adRequests = new AdRequest.Builder().build();
@@ -212,70 +212,70 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         if (string.equals("gammatemp")) {
             i gammatemp = new i();
             gammatemp.a(2.0f);
-            this.gpuImage.a(gammatemp);
+            this.gpuImage.setFilter(gammatemp);
         } else if (string.equals("blurtemp")) {
             j blurtemp = new j();
-            this.gpuImage.a(blurtemp);
+            this.gpuImage.setFilter(blurtemp);
         } else if (string.equals("graytemp")) {
             k graytemp = new k();
-            this.gpuImage.a(graytemp);
+            this.gpuImage.setFilter(graytemp);
         } else if (string.equals("exposuretemp")) {
             f exposuretemp = new f();
             exposuretemp.a(0.5f);
-            this.gpuImage.a(exposuretemp);
+            this.gpuImage.setFilter(exposuretemp);
         } else if (string.equals("huetemp")) {
             m huetemp = new m();
             huetemp.a(20.0f);
-            this.gpuImage.a(huetemp);
+            this.gpuImage.setFilter(huetemp);
         } else if (string.equals("vignettetemp")) {
             w vignettetemp = new w();
             vignettetemp.a(new PointF(0.5f, 0.5f));
             vignettetemp.a(new float[]{0.0f, 0.0f, 0.0f});
             vignettetemp.b(0.3f);
             vignettetemp.a(0.75f);
-            this.gpuImage.a(vignettetemp);
+            this.gpuImage.setFilter(vignettetemp);
         } else if (string.equals("sepiatemp")) {
             q sepiatemp = new q();
-            this.gpuImage.a(sepiatemp);
+            this.gpuImage.setFilter(sepiatemp);
         } else if (string.equals("Red")) {
             p Red = new p();
             Red.c(0.5f);
-            this.gpuImage.a(Red);
+            this.gpuImage.setFilter(Red);
         } else if (string.equals("Green")) {
             p Green = new p();
             Green.b(0.1f);
-            this.gpuImage.a(Green);
+            this.gpuImage.setFilter(Green);
         } else if (string.equals("bluetemp")) {
             p bluetemp = new p();
             bluetemp.a(0.5f);
-            this.gpuImage.a(bluetemp);
+            this.gpuImage.setFilter(bluetemp);
         } else if (string.equals("monotemp")) {
             o monotemp = new o();
             monotemp.a(1.0f);
-            this.gpuImage.a(monotemp);
+            this.gpuImage.setFilter(monotemp);
         } else if (string.equals("sharpentemp")) {
             r sharpentemp = new r();
             sharpentemp.a(2.0f);
-            this.gpuImage.a(sharpentemp);
+            this.gpuImage.setFilter(sharpentemp);
         } else if (string.equals("embosstemp")) {
             jp.co.cyberagent.android.gpuimage.e.e_2 embosstemp = new jp.co.cyberagent.android.gpuimage.e.e_2();
-            this.gpuImage.a(embosstemp);
+            this.gpuImage.setFilter(embosstemp);
         } else if (string.equals("lookuptemp")) {
             // This is built the same way as the named effects in applyFilterResource, but uses
             // effect_0.
             t lookuptemp = new n();
             lookuptemp.a(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
             lookuptemp.a(originalBitmap);
-            this.gpuImage.a(lookuptemp);
+            this.gpuImage.setFilter(lookuptemp);
         } else if (string.equals("hazetemp")) {
             l hazetemp = new l();
-            this.gpuImage.a(hazetemp);
+            this.gpuImage.setFilter(hazetemp);
         } else if (string.equals("sketchtemp")) {
             s sketchtemp = new s();
-            this.gpuImage.a(sketchtemp);
+            this.gpuImage.setFilter(sketchtemp);
         } else if (string.equals("inverttemp")) {
             jp.co.cyberagent.android.gpuimage.e.c_2 inverttemp = new jp.co.cyberagent.android.gpuimage.e.c_2();
-            this.gpuImage.a(inverttemp);
+            this.gpuImage.setFilter(inverttemp);
         } else if (string.equals("jazz")) {
             applyFilterResource(R.drawable.effect_1);
         } else if (string.equals("starry")) {
@@ -317,7 +317,7 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         t toneCurvetemp = new n();
         toneCurvetemp.a(BitmapFactory.decodeResource(getResources(), n));
         toneCurvetemp.a(originalBitmap);
-        this.gpuImage.a(toneCurvetemp);
+        this.gpuImage.setFilter(toneCurvetemp);
     }
 
     @Override
@@ -372,22 +372,22 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
                     saveButton.setAlpha(0.5f);
 
                     // If the interstitial has loaded it is shown; otherwise the save message is
-                    // shown at once. The listener's a() callback shows the same message.
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    // shown at once. The listener's onAdClosed() callback shows the same message.
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
 
                     } else {
                         Toast.makeText(getApplicationContext(), (CharSequence) getResources().getString(R.string.save_msg), Toast.LENGTH_LONG).show();
                     }
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_msg), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
-                        public void e() {
-                            super.e();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                         }
                     });
 
@@ -437,8 +437,8 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("Edit Photo");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Edit Photo");
 
         interstitialAd = new InterstitialAd(this);
 
@@ -564,7 +564,7 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
     }
 
     /**
-     * LinearLayoutManager whose smooth scroll is handed to recyclerView.h.
+     * LinearLayoutManager whose smooth scroll is handed to recyclerView.scrollToPosition.
      */
     public class MyCustomLayoutManager extends LinearLayoutManager {
         public MyCustomLayoutManager(Context context) {
@@ -573,13 +573,13 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
 
         @Override
         public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int i) {
-            recyclerView.h(i);
+            recyclerView.scrollToPosition(i);
         }
 
-        // Ignores the requested position and always goes back to the first item.
+        // Ignores the requested orientation and always sets 0, horizontal.
         @Override
-        public void k(int i) {
-            super.k(0);
+        public void setOrientation(int i) {
+            super.setOrientation(0);
         }
     }
 
@@ -621,11 +621,11 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final int first = layoutManager.F();
-                    final int last = layoutManager.G();
+                    final int first = layoutManager.findFirstVisibleItemPosition();
+                    final int last = layoutManager.findLastVisibleItemPosition();
                     if (position != first && position != first + 1) {
                         if (position == last || position == last - 1) {
-                            filterRecycler.i(position + 1);
+                            filterRecycler.smoothScrollToPosition(position + 1);
                         }
                         int applyIndex = frame_AppUtils_RQ.pageIndex = position;
                         applyFilter(filterNames[applyIndex]);
@@ -635,12 +635,12 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
                                 mainImageView.setImageBitmap(originalBitmap);
                             }
                         } else if (originalBitmap != null) {
-                            mainImageView.setImageBitmap(gpuImage.a(originalBitmap));
+                            mainImageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied(originalBitmap));
                         }
                         notifyDataSetChanged();
                     }
                     if (position != 0) {
-                        filterRecycler.i(position - 1);
+                        filterRecycler.smoothScrollToPosition(position - 1);
                     }
 
                     // This pass always runs, so its filter and image replace whatever the block
@@ -652,7 +652,7 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
                     // shown. Every other position shows the gpuImage result.
                     if (position != 0) {
                         if (originalBitmap != null) {
-                            mainImageView.setImageBitmap(gpuImage.a(originalBitmap));
+                            mainImageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied(originalBitmap));
                         }
                     } else if (originalBitmap != null) {
                         mainImageView.setImageBitmap(originalBitmap);

@@ -72,7 +72,7 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
                     public void run() {
                         Bitmap croppedBitmap = BitmapProcessor
                                 .getInstance(getApplicationContext())
-                                .process(cropView.getCroppedBitmap());
+                                .scaleBitmap(cropView.getCroppedBitmap());
                         Uri croppedUri = saveBitmapToFile(getApplicationContext(), croppedBitmap);
                         croppedPath = croppedUri.toString();
                     }
@@ -93,10 +93,10 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
                 progressLayout.setVisibility(View.GONE);
 
                 // Offline, the editor always opens directly. Online, it opens either here or from
-                // the listener's a() callback set below, depending on interstitialAd.b().
-                if (frame_AppUtils_RQ.isOnline(frame_first_CropFragment_RQ.this)) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                // the listener's onAdClosed() callback set below, depending on interstitialAd.isLoaded().
+                if (frame_AppUtils_RQ.isNetworkAvailable(frame_first_CropFragment_RQ.this)) {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         // Keep the three navigation blocks identical: the target is chosen by
                         // isStory, and the same four extras are sent.
@@ -119,9 +119,9 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
                         overridePendingTransition(0, R.anim.slide_out);
                     }
 
-                    interstitialAd.a(new AdListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             Intent intent = null;
                             if (isStory) {
                                 intent = new Intent(frame_first_CropFragment_RQ.this, story_EditActivity_RQ.class);
@@ -139,8 +139,8 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
                         }
 
                         @Override
-                        public void e() {
-                            super.e();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                         }
                     });
                 } else {
@@ -207,7 +207,7 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
         }
         // The cast truncates, e.g. 1080 px / 2.75 = 392.7, giving 392 dp.
         int adWidth = (int) (adWidthpixels / widthPixels);
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -223,16 +223,16 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
         adView.setAdSize(adSize);
 
         AdRequest adRequest;
-        // When adMode is 0, the testAd string goes into the request builder; any other value
+        // When scanEnabled is 0, the testAd string goes into the request builder; any other value
         // builds a plain request.
-        if (frame_AppUtils_RQ.adMode == 0) {
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
             AdRequest.Builder builder1 = new AdRequest.Builder();
-            builder1.b(getResources().getString(R.string.testAd));
-            adRequest = builder1.a();
+            builder1.addTestDevice(getResources().getString(R.string.testAd));
+            adRequest = builder1.build();
         } else {
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
         }
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -241,50 +241,50 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
      * in colorPrimary.
      */
     public void updateCropModeButtons(int id) {
-        fitImageButton.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
+        fitImageButton.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
                 PorterDuff.Mode.SRC_IN);
-        freeCropButton.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
+        freeCropButton.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
                 PorterDuff.Mode.SRC_IN);
-        ratio1x1Button.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
+        ratio1x1Button.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
                 PorterDuff.Mode.SRC_IN);
-        ratio3x4Button.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
+        ratio3x4Button.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
                 PorterDuff.Mode.SRC_IN);
-        ratio4x3Button.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
+        ratio4x3Button.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
                 PorterDuff.Mode.SRC_IN);
-        ratio9x16Button.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
+        ratio9x16Button.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
                 PorterDuff.Mode.SRC_IN);
-        ratio16x9Button.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
+        ratio16x9Button.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorPrimary),
                 PorterDuff.Mode.SRC_IN);
 
         if (id != 0) {
             Log.e("Hello1", "id not Null " + id);
             switch (id) {
                 case R.id.btn_fit_img:
-                    fitImageButton.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorAccent),
+                    fitImageButton.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorAccent),
                             PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_1_1:
-                    ratio1x1Button.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorAccent),
+                    ratio1x1Button.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorAccent),
                             PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_3_4:
-                    ratio3x4Button.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorAccent),
+                    ratio3x4Button.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorAccent),
                             PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_4_3:
-                    ratio4x3Button.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorAccent),
+                    ratio4x3Button.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorAccent),
                             PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_9_16:
-                    ratio9x16Button.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorAccent),
+                    ratio9x16Button.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorAccent),
                             PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_16_9:
-                    ratio16x9Button.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorAccent),
+                    ratio16x9Button.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorAccent),
                             PorterDuff.Mode.SRC_IN);
                     break;
                 case R.id.btn_free:
-                    freeCropButton.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorAccent),
+                    freeCropButton.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorAccent),
                             PorterDuff.Mode.SRC_IN);
                     break;
             }
@@ -349,9 +349,9 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
         }
         setContentView(R.layout.frame_first_crop_fragment_rq);
 
-        // The banner loads only when bannerMode is 1. Posting defers loadBannerAd until after
+        // The banner loads only when statusEnabled is 1. Posting defers loadBannerAd until after
         // layout, so getWidth() can return the container's real width.
-        if (frame_AppUtils_RQ.bannerMode == 1) {
+        if (frame_AppUtils_RQ.statusEnabled == 1) {
             adContainer = findViewById(R.id.ad_view_container);
             adContainer.post(new Runnable() {
                 @Override
@@ -415,19 +415,19 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
 
         //interstitial ad
         interstitialAd = new InterstitialAd(frame_first_CropFragment_RQ.this);
-        // When adMode is 0, the test interstitial unit is used.
-        if (frame_AppUtils_RQ.adMode == 0) {
-            interstitialAd.a(getResources().getString(R.string.interstitial_test));
+        // When scanEnabled is 0, the test interstitial unit is used.
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
         } else {
-            interstitialAd.a(getResources().getString(R.string.AppIN));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
         }
-        interstitialAd.a(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         // Runs on every create, so images from an earlier session are removed.
         clearCachedImages();
 
         updateCropModeButtons(R.id.btn_fit_img);
-        fitImageButton.setColorFilter(ContextCompat.a(frame_first_CropFragment_RQ.this, R.color.colorAccent),
+        fitImageButton.setColorFilter(ContextCompat.getColor(frame_first_CropFragment_RQ.this, R.color.colorAccent),
                 PorterDuff.Mode.SRC_IN);
     }
 
@@ -444,22 +444,22 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
         super.onResume();
         onTrimMemory(TRIM_MEMORY_COMPLETE);
 
-        // A new interstitial is created and requested only when b() is false; otherwise the
+        // A new interstitial is created and requested only when isLoaded() is false; otherwise the
         // existing one is kept. A replacement gets its listener only when cropAndNavigate next
         // reaches onPostExecute.
-        if (!interstitialAd.b()) {
+        if (!interstitialAd.isLoaded()) {
             interstitialAd = new InterstitialAd(frame_first_CropFragment_RQ.this);
-            if (frame_AppUtils_RQ.adMode == 0) {
-                interstitialAd.a(getResources().getString(R.string.interstitial_test));
+            if (frame_AppUtils_RQ.scanEnabled == 0) {
+                interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
             } else {
-                interstitialAd.a(getResources().getString(R.string.AppIN));
+                interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
             }
-            interstitialAd.a(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     /**
-     * The name is "snap_crop" + current millis + imageExtension, inside the dir returned by
+     * The name is "snap_crop" + current millis + fileExtension, inside the dir returned by
      * getDir("Images"). Two saves in the same millisecond share a name, and the second overwrites
      * the first.
      */
@@ -467,7 +467,7 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
         String fileNm = "crop" + System.currentTimeMillis();
         ContextWrapper cw = new ContextWrapper(context);
         File path = cw.getDir("Images", Context.MODE_PRIVATE);
-        String ext = frame_AppUtils_RQ.imageExtension;
+        String ext = frame_AppUtils_RQ.fileExtension;
         File file = new File(path, "snap_" + fileNm  + ext);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -490,7 +490,7 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
      */
     private Bitmap loadBitmap(String picture) {
         Bitmap bitmap = null;
-        bitmap = BitmapProcessor.getInstance(getApplicationContext()).decodeFile(new File(picture).getAbsolutePath());
+        bitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(new File(picture).getAbsolutePath());
         if (bitmap != null) {
             return bitmap;
         } else {

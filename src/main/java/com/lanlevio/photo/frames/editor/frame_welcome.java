@@ -50,7 +50,7 @@ public class frame_welcome extends AppCompatActivity{
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -71,7 +71,7 @@ public class frame_welcome extends AppCompatActivity{
         if (frame_AppUtils_RQ.scanEnabled == 0) {
             AdRequest.Builder builder = new AdRequest.Builder();
             String deviceId = getResources().getString(R.string.testAd);
-            builder.b(deviceId);
+            builder.addTestDevice(deviceId);
             adRequest = builder.build();
         } else {
             adRequest = new AdRequest.Builder().build();
@@ -110,7 +110,7 @@ public class frame_welcome extends AppCompatActivity{
         tabLayout.setupWithViewPager(viewPager);
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The ad loads only when statusEnabled is 1, and adContainer is looked up only then.
         // Posting defers loadAd until the container has been laid out, so createAdSize can read

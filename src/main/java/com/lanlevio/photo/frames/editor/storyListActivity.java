@@ -30,16 +30,22 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.l;
-import b.a.a.m;
-import b.a.a.r;
-import b.a.a.t.i;
-import b.a.a.t.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.lanlevio.photo.frames.editor.library.frame_AppUtils_RQ;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.util.ArrayUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -56,19 +62,19 @@ import org.json.JSONObject;
  */
 public class storyListActivity extends Fragment {
     /**
-     * This is the "picture" extra from the intent of n(), passed on unchanged to storySubActivity.
+     * This is the "picture" extra from the intent of getActivity(), passed on unchanged to storySubActivity.
      */
     String picturePath;
-    l requestQueue;
+    RequestQueue requestQueue;
     InterstitialAd interstitialAd;
 
-    i categoryRequest;
+    StringRequest categoryRequest;
     /**
      * Names that get the "new" badge, filled from "newStoryCat" before the adapter is created.
      */
     String[] newCategories;
 
-    b.e.a.b.c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     private RecyclerView categoriesRecyclerView;
     private RecyclerView popularRecyclerView;
@@ -82,7 +88,7 @@ public class storyListActivity extends Fragment {
     JSONArray storyCategories;
 
     /**
-     * Set in onAttach and reset to null in Y(). The dialog, ad, preferences, toasts and card
+     * Set in onAttach and reset to null in onDetach(). The dialog, ad, preferences, toasts and card
      * colours all read this field.
      */
     Context context;
@@ -93,14 +99,14 @@ public class storyListActivity extends Fragment {
      * Rounds the density-scaled value, so 8 dp at density 2.0 gives 16 px. dpToPx(0) is always 0.
      */
     private int dpToPx(int dp) {
-        Resources r = F();
+        Resources r = getResources();
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDetach() {
+        super.onDetach();
         context = null;
 
     }
@@ -115,9 +121,9 @@ public class storyListActivity extends Fragment {
         progressDialog.setMessage("Wait");
         progressDialog.show();
         // 0 is the GET request method
-        categoryRequest = new i(0, url, new m.b_2<String>() {
+        categoryRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     if (response == null) {
                         if (progressDialog.isShowing()) {
@@ -170,9 +176,9 @@ public class storyListActivity extends Fragment {
 
                                     Log.e("Hello1", "compareTo " + resultData);
                                     // clear the image caches, then schedule the next clear three days ahead
-                                    if (b.e.a.b.d_2.d() != null) {
-                                        b.e.a.b.d_2.d().b();
-                                        b.e.a.b.d_2.d().a();
+                                    if (ImageLoader.getInstance() != null) {
+                                        ImageLoader.getInstance().clearMemoryCache();
+                                        ImageLoader.getInstance().clearDiskCache();
 
                                     }
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -185,9 +191,9 @@ public class storyListActivity extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            if (b.e.a.b.d_2.d() != null) {
-                                b.e.a.b.d_2.d().b();
-                                b.e.a.b.d_2.d().a();
+                            if (ImageLoader.getInstance() != null) {
+                                ImageLoader.getInstance().clearMemoryCache();
+                                ImageLoader.getInstance().clearDiskCache();
 
                             }
                             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -204,7 +210,7 @@ public class storyListActivity extends Fragment {
                     RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
                     categoriesRecyclerView.setLayoutManager(gridLayoutManager);
                     int spacingInPixels = dpToPx(0);
-                    categoriesRecyclerView.a(new GridSpacingDecoration(3, spacingInPixels, true));
+                    categoriesRecyclerView.addItemDecoration(new GridSpacingDecoration(3, spacingInPixels, true));
                     categoriesRecyclerView.setItemAnimator(new DefaultItemAnimator());
                     categoriesRecyclerView.setAdapter(categoryAdapter);
 
@@ -225,9 +231,9 @@ public class storyListActivity extends Fragment {
             }
 
 
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -238,7 +244,7 @@ public class storyListActivity extends Fragment {
         });
 
         // requestQueue is created in onViewCreated before this method is called.
-        requestQueue.a(categoryRequest);
+        requestQueue.add(categoryRequest);
 
     }
 
@@ -267,34 +273,34 @@ public class storyListActivity extends Fragment {
         } else {
             interstitialAd.setAdUnitId(context.getResources().getString(R.string.AppIN));
         }
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
-        this.picturePath = n().getIntent().getStringExtra("picture");
+        this.picturePath = getActivity().getIntent().getStringExtra("picture");
         this.categoriesRecyclerView = (RecyclerView) view.findViewById(R.id.categorriesRecyclerView);
         this.popularRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_popular);
 
-        layoutManager = new MyCustomLayoutManager(n());
+        layoutManager = new MyCustomLayoutManager(getActivity());
         popularRecyclerView.setLayoutManager(layoutManager);
 
-        b.e.a.b.c_2.b_2 builder = new b.e.a.b.c_2.b_2();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        displayOptions = builder.a();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        displayOptions = builder.build();
 
 
-        b.e.a.b.e_2.b_2 config = new b.e.a.b.e_2.b_2(context);
-        config.a(displayOptions);
-        config.a(new b.e.a.a.b.d.c_2());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.defaultDisplayImageOptions(displayOptions);
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 100 MB
-        config.a(104857600);
-        b.e.a.b.e_2 imageLoaderConfig = config.a();
-        b.e.a.b.d_2.d().a(imageLoaderConfig);
+        config.diskCacheSize(104857600);
+        ImageLoaderConfiguration imageLoaderConfig = config.build();
+        ImageLoader.getInstance().init(imageLoaderConfig);
 
         // Must exist before loadStoryCategories, which enqueues on it.
-        requestQueue = j.a(context);
+        requestQueue = Volley.newRequestQueue(context);
 
         // When offline, only a toast is shown; no adapter is set and the list stays empty.
         if (frame_AppUtils_RQ.isNetworkAvailable(context)) {
@@ -317,6 +323,7 @@ public class storyListActivity extends Fragment {
      * the thumbnail URL.
      */
     public class StoryCategoryAdapter extends RecyclerView.Adapter<StoryCategoryAdapter.CategoryViewHolder> {
+        final storyListActivity activity = storyListActivity.this;
         public StoryCategoryAdapter() {
         }
 
@@ -328,7 +335,7 @@ public class storyListActivity extends Fragment {
         @Override
         public void onBindViewHolder(CategoryViewHolder holder, int position) {
             try {
-                JSONObject category = storyCategories.getJSONObject(holder.f());
+                JSONObject category = storyCategories.getJSONObject(holder.getAdapterPosition());
                 holder.nameText.setText(category.getString("name"));
 
                 String cat_name = category.getString("name");
@@ -345,20 +352,20 @@ public class storyListActivity extends Fragment {
                 // storeDataThumb + "Love.png". The overload with a fail reason hides only the
                 // spinner and leaves the thumbnail INVISIBLE. The overload with the loaded bitmap
                 // shows it.
-                b.e.a.b.d_2.d().a(frame_AppUtils_RQ.storeDataThumb + cat_name + ".png", holder.thumbnailImage, displayOptions, new b.e.a.b.o.c_2() {
+                ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.storeDataThumb + cat_name + ".png", holder.thumbnailImage, displayOptions, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.thumbnailImage.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         holder.thumbnailImage.setImageBitmap(loadedImage);
                         holder.progressBar.setVisibility(View.GONE);
@@ -394,13 +401,13 @@ public class storyListActivity extends Fragment {
                     Log.e("Hello", "png temp" + picturePath);
 
                     try {
-                        JSONObject category = storyCategories.getJSONObject(holder.f());
+                        JSONObject category = storyCategories.getJSONObject(holder.getAdapterPosition());
                         String cat_name = category.getString("name");
                         int count = category.getInt("count");
 
                         if (frame_AppUtils_RQ.shouldShowCatAd(context)) {
-                            if (interstitialAd.b()) {
-                                interstitialAd.c();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             } else {
                                 Intent in = new Intent(context, storySubActivity.class);
                                 in.putExtra("keyCatName", cat_name);
@@ -425,7 +432,7 @@ public class storyListActivity extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return storyCategories.length();
         }
 
@@ -467,7 +474,7 @@ public class storyListActivity extends Fragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
             // With includeEdge, outer margins appear on both sides, spacing goes above the first
             // row, and every item gets bottom spacing. Without it, spacing only goes between items
@@ -498,13 +505,13 @@ public class storyListActivity extends Fragment {
 
         @Override
         public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-            recyclerView.h(position);
+            recyclerView.scrollToPosition(position);
         }
 
         // always forces a vertical orientation
         @Override
-        public void k(int orientation) {
-            super.k(LinearLayoutManager.VERTICAL);
+        public void setOrientation(int orientation) {
+            super.setOrientation(LinearLayoutManager.VERTICAL);
         }
 
     }

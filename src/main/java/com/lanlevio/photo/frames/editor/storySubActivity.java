@@ -36,6 +36,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -50,7 +56,7 @@ public class storySubActivity extends AppCompatActivity {
     String catName;
     String picture;
     InterstitialAd interstitialAd;
-    b.e.a.b.c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private FrameLayout adContainer;
     private AdView adView;
 
@@ -82,7 +88,7 @@ public class storySubActivity extends AppCompatActivity {
         }
 
         int adWidth = (int) (adWidthPixels / widthPixels);
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -95,10 +101,10 @@ public class storySubActivity extends AppCompatActivity {
         // When scanEnabled is 0, both the banner and the interstitial use the test strings.
         if (frame_AppUtils_RQ.scanEnabled == 0) {
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b(getResources().getString(R.string.testAd));
-            adRequest = builder.a();
+            builder.addTestDevice(getResources().getString(R.string.testAd));
+            adRequest = builder.build();
         } else {
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
         }
         adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.AppBN));
@@ -107,7 +113,7 @@ public class storySubActivity extends AppCompatActivity {
         adContainer.addView(adView);
         AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -147,9 +153,9 @@ public class storySubActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
-        a(toolbar);
-        s().d(true);
-        s().a("Select Story");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Select Story");
         if (frame_AppUtils_RQ.statusEnabled == 1) {
             adContainer = findViewById(R.id.ad_view_container);
             // Posted so the banner is built after the container has had a chance to be laid out
@@ -169,33 +175,33 @@ public class storySubActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         // The spacing is dpToPx(0) = 0, so every offset this decoration computes is 0.
-        recyclerView.a(new com.lanlevio.photo.frames.editor.GridSpacingItemDecoration(3, dpToPx(0), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, dpToPx(0), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(imageAdapter);
-        b.e.a.b.c_2.b_2 builder1 = new b.e.a.b.c_2.b_2();
-        builder1.a(true);
-        builder1.b(true);
-        builder1.c(true);
-        displayOptions = builder1.a();
+        DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder();
+        builder1.cacheInMemory(true);
+        builder1.cacheOnDisk(true);
+        builder1.considerExifParams(true);
+        displayOptions = builder1.build();
 
-        b.e.a.b.e_2.b_2 builder2 = new b.e.a.b.e_2.b_2(this);
-        builder2.a(displayOptions);
-        builder2.a(new b.e.a.a.b.d.c_2());
+        ImageLoaderConfiguration.Builder builder2 = new ImageLoaderConfiguration.Builder(this);
+        builder2.defaultDisplayImageOptions(displayOptions);
+        builder2.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 100 * 1024 * 1024 = 104,857,600.
-        builder2.a(100 * 1024 * 1024);
-        b.e.a.b.e_2 config = builder2.a();
-        b.e.a.b.d_2.d().a(config);
-        // Created here, and replaced in onResume whenever b() returns false. Click handlers read
+        builder2.diskCacheSize(100 * 1024 * 1024);
+        ImageLoaderConfiguration config = builder2.build();
+        ImageLoader.getInstance().init(config);
+        // Created here, and replaced in onResume whenever isLoaded() returns false. Click handlers read
         // whichever instance the field holds at tap time.
         interstitialAd = new InterstitialAd(this);
         if (frame_AppUtils_RQ.scanEnabled == 0) {
-            interstitialAd.a(getResources().getString(R.string.interstitial_test));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
         } else {
-            interstitialAd.a(getResources().getString(R.string.AppIN));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
         }
 
 
-        interstitialAd.a((new com.google.android.gms.ads.AdRequest.Builder()).a());
+        interstitialAd.loadAd((new com.google.android.gms.ads.AdRequest.Builder()).build());
 
     }
 
@@ -237,23 +243,24 @@ public class storySubActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // While b() is false, each resume makes a new InterstitialAd with a new request and drops
+        // While isLoaded() is false, each resume makes a new InterstitialAd with a new request and drops
         // the previous instance.
-        if (!interstitialAd.b()) {
+        if (!interstitialAd.isLoaded()) {
             interstitialAd = new InterstitialAd(this);
             if (frame_AppUtils_RQ.scanEnabled == 0) {
-                interstitialAd.a(getResources().getString(R.string.interstitial_test));
+                interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
             } else {
-                interstitialAd.a(getResources().getString(R.string.AppIN));
+                interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
             }
 
 
-            interstitialAd.a((new com.google.android.gms.ads.AdRequest.Builder()).a());
+            interstitialAd.loadAd((new com.google.android.gms.ads.AdRequest.Builder()).build());
 
         }
     }
 
     public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
+        final storySubActivity activity = storySubActivity.this;
 
         class ImageViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
@@ -276,15 +283,15 @@ public class storySubActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final ImageViewHolder holder, int position) {
-            // Thumbnails run in reverse order. The index is count - (holder.f() + 1), so with
-            // count 5, f() = 0 ends in "_4_t.png" and f() = 4 ends in "_0_t.png".
+            // Thumbnails run in reverse order. The index is count - (holder.getAdapterPosition() + 1), so with
+            // count 5, position 0 ends in "_4_t.png" and position 4 ends in "_0_t.png".
             Log.e("Hello1", "Error :" + frame_AppUtils_RQ.storeDataSubThumb
-                    + catName + "/" + catName + "_" + (count - (holder.f() + 1)) + "_t.png");
-            b.e.a.b.d_2.d().a(frame_AppUtils_RQ.storeDataSubThumb
-                    + catName + "/" + catName + "_" + (count - (holder.f() + 1)) + "_t.png", holder.imageView, displayOptions, new b.e.a.b.o.c_2() {
+                    + catName + "/" + catName + "_" + (count - (holder.getAdapterPosition() + 1)) + "_t.png");
+            ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.storeDataSubThumb
+                    + catName + "/" + catName + "_" + (count - (holder.getAdapterPosition() + 1)) + "_t.png", holder.imageView, displayOptions, new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     // The image is hidden while loading and shown again only on success. On
                     // failure the spinner goes away and the image stays invisible.
                     holder.progressBar.setVisibility(View.VISIBLE);
@@ -292,12 +299,12 @@ public class storySubActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(String s, View view, b.e.a.b.j.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                     holder.imageView.setImageBitmap(bitmap);
                     holder.progressBar.setVisibility(View.GONE);
@@ -311,42 +318,42 @@ public class storySubActivity extends AppCompatActivity {
 
                 if (frame_AppUtils_RQ.shouldShowCatSubAd((Context) storySubActivity.this)) {
 
-                    // When b() is true, the screen is not opened here. It is opened from the
-                    // listener's a() below.
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    // When isLoaded() is true, the screen is not opened here. It is opened from the
+                    // listener's onAdClosed() below.
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Intent intent = new Intent(storySubActivity.this, frame_HomepageActivity_RQ.class);
                         intent.putExtra("keyCatName", catName);
-                        intent.putExtra("keyCount", count - (holder.f() + 1));
+                        intent.putExtra("keyCount", count - (holder.getAdapterPosition() + 1));
                         intent.putExtra("keyCountAll", count);
                         intent.putExtra("isStory", true);
                         startActivity(intent);
                     }
 
-                    // The listener is attached after c() has been called, on whichever instance
+                    // The listener is attached after show() has been called, on whichever instance
                     // the field holds at tap time.
-                    interstitialAd.a(new com.google.android.gms.ads.AdListener() {
+                    interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             Intent intent = new Intent(storySubActivity.this, frame_HomepageActivity_RQ.class);
                             intent.putExtra("keyCatName", catName);
-                            intent.putExtra("keyCount", count - (holder.f() + 1));
+                            intent.putExtra("keyCount", count - (holder.getAdapterPosition() + 1));
                             intent.putExtra("keyCountAll", count);
                             intent.putExtra("isStory", true);
                             startActivity(intent);
                         }
 
                         @Override
-                        public void e() {
-                            super.e();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                         }
                     });
 
                 } else {
                     Intent intent = new Intent(storySubActivity.this, frame_HomepageActivity_RQ.class);
                     intent.putExtra("keyCatName", catName);
-                    intent.putExtra("keyCount", count - (holder.f() + 1));
+                    intent.putExtra("keyCount", count - (holder.getAdapterPosition() + 1));
                     intent.putExtra("keyCountAll", count);
                     intent.putExtra("isStory", true);
                     startActivity(intent);
@@ -382,7 +389,7 @@ public class storySubActivity extends AppCompatActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

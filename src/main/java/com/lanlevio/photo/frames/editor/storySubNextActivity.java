@@ -50,7 +50,7 @@ public class storySubNextActivity extends AppCompatActivity {
     private FrameLayout adContainer;
     int countAll;
     InterstitialAd interstitialAd;
-    b.e.a.b.c_2 displayOptions;
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private RecyclerView recyclerView;
     private ImageAdapter imageAdapter;
 
@@ -78,7 +78,7 @@ public class storySubNextActivity extends AppCompatActivity {
         }
 
         int adWidth = (int) (adWidthPixels / widthPixels);
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -89,10 +89,10 @@ public class storySubNextActivity extends AppCompatActivity {
 
         if (frame_AppUtils_RQ.scanEnabled == 0) {
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b(getResources().getString(R.string.testAd));
-            adRequest = builder.a();
+            builder.addTestDevice(getResources().getString(R.string.testAd));
+            adRequest = builder.build();
         } else {
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
         }
         adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.AppBN));
@@ -102,7 +102,7 @@ public class storySubNextActivity extends AppCompatActivity {
         AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -142,9 +142,9 @@ public class storySubNextActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
-        a(toolbar);
-        s().d(true);
-        s().a("Select Frame");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Select Frame");
         if (frame_AppUtils_RQ.statusEnabled == 1) {
             adContainer = findViewById(R.id.ad_view_container);
             // Posted so the container can be laid out first and report a width.
@@ -162,34 +162,34 @@ public class storySubNextActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         // The spacing is 0, so every offset is 0.
-        recyclerView.a(new com.lanlevio.photo.frames.editor.GridSpacingItemDecoration(3, dpToPx(0), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, dpToPx(0), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(imageAdapter);
 
-        b.e.a.b.c_2.b_2 builder1 = new b.e.a.b.c_2.b_2();
-        builder1.a(true);
-        builder1.b(true);
-        builder1.c(true);
-        displayOptions = builder1.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder1 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder1.cacheInMemory(true);
+        builder1.cacheOnDisk(true);
+        builder1.considerExifParams(true);
+        displayOptions = builder1.build();
 
-        b.e.a.b.e_2.b_2 builder2 = new b.e.a.b.e_2.b_2(this);
-        builder2.a(displayOptions);
-        builder2.a(new b.e.a.a.b.d.c_2());
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder2 = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
+        builder2.defaultDisplayImageOptions(displayOptions);
+        builder2.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         // 100 * 1024 * 1024 = 104,857,600.
-        builder2.a(100 * 1024 * 1024);
-        b.e.a.b.e_2 config = builder2.a();
-        b.e.a.b.d_2.d().a(config);
-        // Replaced in onResume whenever b() returns false.
+        builder2.diskCacheSize(100 * 1024 * 1024);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = builder2.build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
+        // Replaced in onResume whenever isLoaded() returns false.
         interstitialAd = new InterstitialAd(this);
 
         if (frame_AppUtils_RQ.scanEnabled == 0) {
-            interstitialAd.a(getResources().getString(R.string.interstitial_test));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
         } else {
-            interstitialAd.a(getResources().getString(R.string.AppIN));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
         }
 
 
-        interstitialAd.a((new com.google.android.gms.ads.AdRequest.Builder()).a());
+        interstitialAd.loadAd((new com.google.android.gms.ads.AdRequest.Builder()).build());
     }
 
     @Override
@@ -229,22 +229,23 @@ public class storySubNextActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // While b() is false, each resume builds a new instance and request.
-        if (!interstitialAd.b()) {
+        // While isLoaded() is false, each resume builds a new instance and request.
+        if (!interstitialAd.isLoaded()) {
             interstitialAd = new InterstitialAd(this);
             if (frame_AppUtils_RQ.scanEnabled == 0) {
-                interstitialAd.a(getResources().getString(R.string.interstitial_test));
+                interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
             } else {
-                interstitialAd.a(getResources().getString(R.string.AppIN));
+                interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
             }
 
 
-            interstitialAd.a((new com.google.android.gms.ads.AdRequest.Builder()).a());
+            interstitialAd.loadAd((new com.google.android.gms.ads.AdRequest.Builder()).build());
 
         }
     }
 
     public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
+        final storySubNextActivity activity = storySubNextActivity.this;
 
         class ImageViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
@@ -267,24 +268,24 @@ public class storySubNextActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ImageViewHolder holder, int position) {
-            // Reversed index: with countAll 3, f() = 0 loads "_2_t.png" and f() = 2 loads
+            // Reversed index: with countAll 3, position 0 loads "_2_t.png" and position 2 loads
             // "_0_t.png".
-            b.e.a.b.d_2.d().a(frame_AppUtils_RQ.storeDataSubThumb
-                    + catName + "/" + catName + "_" + (countAll - (holder.f() + 1)) + "_t.png", holder.imageView, displayOptions, new b.e.a.b.o.c_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.storeDataSubThumb
+                    + catName + "/" + catName + "_" + (countAll - (holder.getAdapterPosition() + 1)) + "_t.png", holder.imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     // Hidden while loading. On failure only the spinner is removed.
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.imageView.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view, b.e.a.b.j.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                     holder.imageView.setImageBitmap(bitmap);
                     holder.progressBar.setVisibility(View.GONE);
@@ -292,43 +293,43 @@ public class storySubNextActivity extends AppCompatActivity {
                 }
             });
             // Every path returns the intent as result data and never starts it. keyCount is
-            // countAll - (f() + 1), the same reversed index used for the thumbnail.
+            // countAll - (getAdapterPosition() + 1), the same reversed index used for the thumbnail.
             holder.cardView.setOnClickListener(view -> {
 
                 if (frame_AppUtils_RQ.shouldShowCatSubAd((Context) storySubNextActivity.this)) {
 
-                    // When b() is true, the result is set from the listener's a() instead.
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    // When isLoaded() is true, the result is set from the listener's onAdClosed() instead.
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
 
                         Intent intent = new Intent(storySubNextActivity.this, story_EditActivity_RQ.class);
-                        intent.putExtra("keyCount", countAll - (holder.f() + 1));
+                        intent.putExtra("keyCount", countAll - (holder.getAdapterPosition() + 1));
                         // setResult must come before finish() for the caller to receive it.
                         setResult(RESULT_OK, intent);
                         finish();
                     }
 
-                    // The listener is attached after c(), on the instance the field holds at tap
+                    // The listener is attached after show(), on the instance the field holds at tap
                     // time.
-                    interstitialAd.a(new com.google.android.gms.ads.AdListener() {
+                    interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             Intent intent = new Intent(storySubNextActivity.this, story_EditActivity_RQ.class);
-                            intent.putExtra("keyCount", countAll - (holder.f() + 1));
+                            intent.putExtra("keyCount", countAll - (holder.getAdapterPosition() + 1));
                             setResult(RESULT_OK, intent);
                             finish();
                         }
 
                         @Override
-                        public void e() {
-                            super.e();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                         }
                     });
 
                 } else {
                     Intent intent = new Intent(storySubNextActivity.this, story_EditActivity_RQ.class);
-                    intent.putExtra("keyCount", countAll - (holder.f() + 1));
+                    intent.putExtra("keyCount", countAll - (holder.getAdapterPosition() + 1));
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -367,7 +368,7 @@ public class storySubNextActivity extends AppCompatActivity {
          */
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

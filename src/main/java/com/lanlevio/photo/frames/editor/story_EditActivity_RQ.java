@@ -97,7 +97,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     static int scalePercent;
     public static StickerView currentSticker;
     /**
-     * Order matters. The adapter position indexes this array, frame_AppUtils_RQ.selectedFilter
+     * Order matters. The adapter position indexes this array, frame_AppUtils_RQ.pageIndex
      * stores that index, and the thumbnail drawable is looked up by each entry's name. Entry 0
      * must stay "originaltemp", because the adapter treats position 0 as the unfiltered image.
      */
@@ -110,7 +110,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     GPUImage gpuImage;
     RecyclerView filterRecycler;
     RecyclerView colorRecycler;
-    ImageStickerView selectedSticker;
+    StickerView selectedSticker;
     RelativeLayout mainLayout;
     RelativeLayout imagePickerButton;
     RelativeLayout stickerButton;
@@ -160,7 +160,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / screenDensity);
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -171,9 +171,9 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         AdRequest adRequest;
-        if (frame_AppUtils_RQ.adMode == 0) {
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b(getResources().getString(R.string.testAd));
+            builder.addTestDevice(getResources().getString(R.string.testAd));
             adRequest = builder.build();
         } else {
             adRequest = new AdRequest.Builder().build();
@@ -228,7 +228,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         topCard.setLayoutParams(params);
     }
 
-    private void onStickerSelected(final ImageStickerView stickerItem) {
+    private void onStickerSelected(final StickerView stickerItem) {
     }
 
     private void bindStickerOperations() {
@@ -263,7 +263,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
                 mainBitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(picturePath);
                 mainImageView.setImageBitmap(mainBitmap);
-                frame_AppUtils_RQ.currentBitmap = mainBitmap;
+                frame_AppUtils_RQ.frameBitmap = mainBitmap;
 
                 previewImageView.setAlpha(0.5f);
                 saveButton.setEnabled(false);
@@ -304,7 +304,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                         saveButton.setEnabled(true);
                         saveButton.setAlpha(1.0f);
                         Log.e("Hello", "Tap " + stickerPath);
-                        final ImageStickerView imageSticker = new ImageStickerView(getApplicationContext(), bitmap);
+                        final StickerView imageSticker = new StickerView(getApplicationContext(), bitmap);
                         backgroundLayout.addView(imageSticker);
                         backgroundLayout.bringToFront();
 
@@ -355,25 +355,25 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         } else if (reqCode == 5 && resultCode == RESULT_OK && null != data) {
 
             final ProgressBar loadingBar = (ProgressBar) findViewById(R.id.imageSet);
-            b.e.a.b.c_2.b_2 Buider = new b.e.a.b.c_2.b_2();
-            Buider.a(true);
-            Buider.b(true);
-            Buider.c(true);
-            b.e.a.b.c_2 defaultOptions = Buider.a();
-            b.e.a.b.e_2.b_2 config = new b.e.a.b.e_2.b_2(this);
-            config.a(defaultOptions);
-            config.a(new b.e.a.a.b.d.c_2());
-            config.a(100 * 1024 * 1024);
-            b.e.a.b.e_2 configRQ = config.a();
-            b.e.a.b.d_2.d().a(configRQ);
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder Buider = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            Buider.cacheInMemory(true);
+            Buider.cacheOnDisk(true);
+            Buider.considerExifParams(true);
+            com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = Buider.build();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
+            config.defaultDisplayImageOptions(defaultOptions);
+            config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+            config.diskCacheSize(100 * 1024 * 1024);
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration configRQ = config.build();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configRQ);
             // Only keyCount comes back from the chooser. categoryName stays the value from the
-            // launching intent, so the new frame path is basePath + categoryName + "/" +
+            // launching intent, so the new frame path is storeDataSubThumb + categoryName + "/" +
             // categoryName + "_" + selectedCount + "_f.png".
             int selectedCount = data.getIntExtra("keyCount", 0);
-            Log.e("Hello", frame_AppUtils_RQ.basePath + categoryName + "/" + categoryName + "_" + selectedCount + "_t.png");
-            b.e.a.b.d_2.d().a(frame_AppUtils_RQ.basePath + categoryName + "/" + categoryName + "_" + selectedCount + "_f.png", previewImageView, defaultOptions, new b.e.a.b.o.c_2() {
+            Log.e("Hello", frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + selectedCount + "_t.png");
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + selectedCount + "_f.png", previewImageView, defaultOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     loadingBar.setVisibility(View.VISIBLE);
                     previewImageView.setAlpha(0.5f);
                     saveButton.setEnabled(false);
@@ -381,13 +381,13 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 }
 
                 @Override
-                public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     loadingBar.setVisibility(View.GONE);
                     finish();
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     previewImageView.setImageBitmap(loadedImage);
                     loadingBar.setVisibility(View.GONE);
                     loadedBitmap = loadedImage;
@@ -459,14 +459,14 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             case R.id.rel_btn_filter:
                 // The filter strip opens only while the crop container is GONE. A new adapter is
                 // built each time, so the highlight follows the current
-                // frame_AppUtils_RQ.selectedFilter.
+                // frame_AppUtils_RQ.pageIndex.
                 if (fragmentContainer.getVisibility() == View.GONE) {
                     bottomTopLayout.setVisibility(View.VISIBLE);
                     bottomTopLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
 
                     filterAdapter = new FilterAdapter();
                     filterRecycler.setAdapter(filterAdapter);
-                    filterRecycler.i(frame_AppUtils_RQ.selectedFilter - 1);
+                    filterRecycler.smoothScrollToPosition(frame_AppUtils_RQ.pageIndex - 1);
                 }
                 break;
             case R.id.rel_btn_img_picker_RQ:
@@ -500,10 +500,10 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 if (bottomLayout.getVisibility() == View.INVISIBLE)
                     bottomLayout.setVisibility(View.GONE);
 
-                CropFragment cropFrag = new CropFragment();
+                CropFragment2 cropFrag = new CropFragment2();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.fragmentcontainer, cropFrag);
-                transaction.a();
+                transaction.add(R.id.fragmentcontainer, cropFrag);
+                transaction.commit();
                 break;
 
             case R.id.rel_save_RQ:
@@ -547,10 +547,10 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                         Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                     }
-                    // When interstitialAd.b() is false, the save screen opens right away.
+                    // When interstitialAd.isLoaded() is false, the save screen opens right away.
                     // Otherwise the ad is shown, and the listener below also starts
                     // frame_SaveActivity_RQ with the same path.
-                    if (interstitialAd.b()) {
+                    if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     } else {
 
@@ -562,7 +562,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
 
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_msg), Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(story_EditActivity_RQ.this, frame_SaveActivity_RQ.class);
@@ -571,8 +571,8 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                         }
 
                         @Override
-                        public void e() {
-                            super.e();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                         }
                     });
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -603,13 +603,13 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         density = getResources().getDisplayMetrics().density;
 
         interstitialAd = new InterstitialAd(this);
-        if (frame_AppUtils_RQ.adMode == 0) {
+        if (frame_AppUtils_RQ.scanEnabled == 0) {
             interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
         } else {
             interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
         }
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        if (frame_AppUtils_RQ.showBanner == 1) {
+        if (frame_AppUtils_RQ.statusEnabled == 1) {
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
             // Posting the load delays it until the container has been laid out, so getAdSize can
             // usually read a real width.
@@ -814,29 +814,29 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             Log.e("Hello", "png temp" + categoryName + " " + picturePath);
             mainBitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(picturePath);
             mainImageView.setImageBitmap(mainBitmap);
-            frame_AppUtils_RQ.currentBitmap = mainBitmap;
+            frame_AppUtils_RQ.frameBitmap = mainBitmap;
         }
         final ProgressBar loadingBar = (ProgressBar) findViewById(R.id.imageSet);
 
-        b.e.a.b.c_2.b_2 Buider = new b.e.a.b.c_2.b_2();
-        Buider.a(true);
-        Buider.b(true);
-        Buider.c(true);
-        b.e.a.b.c_2 defaultOptions = Buider.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder Buider = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        Buider.cacheInMemory(true);
+        Buider.cacheOnDisk(true);
+        Buider.considerExifParams(true);
+        com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = Buider.build();
 
-        b.e.a.b.e_2.b_2 config = new b.e.a.b.e_2.b_2(this);
-        config.a(defaultOptions);
-        config.a(new b.e.a.a.b.d.c_2());
-        config.a(100 * 1024 * 1024);
-        b.e.a.b.e_2 configRQ = config.a();
-        b.e.a.b.d_2.d().a(configRQ);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
+        config.defaultDisplayImageOptions(defaultOptions);
+        config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        config.diskCacheSize(100 * 1024 * 1024);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration configRQ = config.build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configRQ);
 
-        Log.e("Hello", frame_AppUtils_RQ.basePath + categoryName + "/" + categoryName + "_" + keyCount + "_f.png");
-        // Worked example: with categoryName "love" and keyCount 3, this loads basePath +
+        Log.e("Hello", frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + keyCount + "_f.png");
+        // Worked example: with categoryName "love" and keyCount 3, this loads storeDataSubThumb +
         // "love/love_3_f.png" into previewImageView.
-        b.e.a.b.d_2.d().a(frame_AppUtils_RQ.basePath + categoryName + "/" + categoryName + "_" + keyCount + "_f.png", previewImageView, defaultOptions, new b.e.a.b.o.c_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + keyCount + "_f.png", previewImageView, defaultOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
                 loadingBar.setVisibility(View.VISIBLE);
                 previewImageView.setAlpha(0.5f);
@@ -845,14 +845,14 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void a(String imageUri, View view, b.e.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 loadingBar.setVisibility(View.GONE);
                 finish();
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 previewImageView.setImageBitmap(loadedImage);
                 loadingBar.setVisibility(View.GONE);
                 loadedBitmap = loadedImage;
@@ -876,9 +876,9 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         Log.e("Hello", "Rsume");
         // An interstitial for which b() is false is replaced by a fresh instance and loaded again,
         // so each return to the editor starts from a new request.
-        if (!interstitialAd.b()) {
+        if (!interstitialAd.isLoaded()) {
             interstitialAd = new InterstitialAd(this);
-            if (frame_AppUtils_RQ.adMode == 0) {
+            if (frame_AppUtils_RQ.scanEnabled == 0) {
                 interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
             } else {
                 interstitialAd.setAdUnitId(getResources().getString(R.string.AppIN));
@@ -888,22 +888,22 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     }
 
     public void showInterstitialAd() {
-        // frame_AppUtils_RQ.shouldShowAd gates both showing the ad and attaching the listener;
+        // frame_AppUtils_RQ.shouldShowFilterAd gates both showing the ad and attaching the listener;
         // when it returns false neither happens.
-        if (frame_AppUtils_RQ.shouldShowAd(this)) {
-            if (interstitialAd.b()) {
+        if (frame_AppUtils_RQ.shouldShowFilterAd(this)) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // load the next ad once this one is closed
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
         }
@@ -950,27 +950,27 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Walks every child of backgroundLayout and handles only ImageStickerView children. Text
+     * Walks every child of backgroundLayout and handles only StickerView children. Text
      * stickers are handled by hideTextControls.
      */
     public void hideStickerControls() {
         for (int index = 0; index < backgroundLayout.getChildCount(); index++) {
-            if (backgroundLayout.getChildAt(index) instanceof ImageStickerView) {
-                ((ImageStickerView) backgroundLayout.getChildAt(index)).hideControls();
+            if (backgroundLayout.getChildAt(index) instanceof StickerView) {
+                ((StickerView) backgroundLayout.getChildAt(index)).hideControls();
             }
         }
     }
 
     public void showDiscardDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.discard_msg));
-        builder.b(R.string.discard_btn, (DialogInterface dialog, int which) -> {
+        builder.setMessage(getString(R.string.discard_msg));
+        builder.setPositiveButton(R.string.discard_btn, (DialogInterface dialog, int which) -> {
             finish();
         });
-        builder.a(R.string.No_Thanks, (DialogInterface dialog, int which) -> {
+        builder.setNegativeButton(R.string.No_Thanks, (DialogInterface dialog, int which) -> {
             dialog.dismiss();
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private File saveBitmap(Bitmap bitmap) {
@@ -1172,11 +1172,11 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Any operation on an image sticker closes the opacity panel and the sticker operation bar.
+     * Removing an image sticker closes the opacity panel and the sticker operation bar.
      */
-    class StickerOperationListener implements ImageStickerView.OperationListener {
+    class StickerOperationListener implements StickerView.OperationListener {
         @Override
-        public void onOperation() {
+        public void onStickerRemoved() {
             opacityLayout.setVisibility(View.INVISIBLE);
             stickerOperationLayout.setVisibility(View.INVISIBLE);
         }
@@ -1195,13 +1195,13 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
         @Override
         public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-            recyclerView.h(position);
+            recyclerView.scrollToPosition(position);
         }
 
         @Override
-        public void k(int position) {
-            // Whatever position is passed, super.k receives 0.
-            super.k(0);
+        public void setOrientation(int position) {
+            // Whatever orientation is passed, super.setOrientation receives 0 (horizontal).
+            super.setOrientation(0);
         }
     }
 
@@ -1219,7 +1219,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         public void onBindViewHolder(ViewHolder holder, int position) {
 
             holder.cardView.setContentPadding(0, 0, 0, 0);
-            if (position == frame_AppUtils_RQ.selectedFilter)
+            if (position == frame_AppUtils_RQ.pageIndex)
                 holder.cardView.setCardBackgroundColor(ContextCompat.getColor(story_EditActivity_RQ.this, R.color.black));
             else
                 holder.cardView.setCardBackgroundColor(ContextCompat.getColor(story_EditActivity_RQ.this, R.color.colorPrimary));
@@ -1232,15 +1232,15 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             holder.nameView.setText(effectName);
             holder.imageView.setOnClickListener((View v) -> {
                 showInterstitialAd();
-                // F() and G() return the index range used in the checks below.
-                int firstIndex = filterLayoutManager.F();
-                int lastIndex = filterLayoutManager.G();
+                // The first and last visible positions give the index range used in the checks below.
+                int firstIndex = filterLayoutManager.findFirstVisibleItemPosition();
+                int lastIndex = filterLayoutManager.findLastVisibleItemPosition();
                 // items away from the first visible ones are handled here, then the common path below runs as well
                 if (position != firstIndex && position != ++firstIndex) {
                     if (position == lastIndex || position == --lastIndex) {
-                        filterRecycler.i((position + 1));
+                        filterRecycler.smoothScrollToPosition((position + 1));
                     }
-                    frame_AppUtils_RQ.selectedFilter = position;
+                    frame_AppUtils_RQ.pageIndex = position;
                     applyEffect(effectNames[position]);
                     mainImageView.setImageBitmap(null);
                     if (position != 0) {
@@ -1253,12 +1253,12 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 }
 
                 if (position != 0) {
-                    filterRecycler.i((position - 1));
+                    filterRecycler.smoothScrollToPosition((position - 1));
                 }
                 // The common path runs on every tap, so its result is what stays on screen.
                 // Position 0 ("originaltemp") shows mainBitmap unfiltered; any other position
                 // shows gpuImage's output for mainBitmap.
-                frame_AppUtils_RQ.selectedFilter = position;
+                frame_AppUtils_RQ.pageIndex = position;
                 applyEffect(effectNames[position]);
                 mainImageView.setImageBitmap(null);
                 if (position != 0) {

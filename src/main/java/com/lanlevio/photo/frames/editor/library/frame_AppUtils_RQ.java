@@ -81,6 +81,7 @@ public class frame_AppUtils_RQ {
      */
     public static int compressQuality = 121;
     public static String fileExtension = ".jpg";
+    public static String picturePath;
 
     /**
      * Only ".png" (any case, kept as given) survives. Every other extension, and a name with no
@@ -92,6 +93,10 @@ public class frame_AppUtils_RQ {
         if (!fileExtension.equalsIgnoreCase(".png")) {
             fileExtension = ".jpg";
         }
+    }
+
+    public static void setPicturePath(String path) {
+        picturePath = path;
     }
 
     /**

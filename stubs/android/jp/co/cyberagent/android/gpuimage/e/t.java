@@ -1,0 +1,11 @@
+// A stand-in for GPUImage's two-input filter (base of the lookup filter), which cannot run here (no OpenGL ES):
+// GPUImage hands the picture back unchanged.
+package jp.co.cyberagent.android.gpuimage.e;
+
+import android.graphics.Bitmap;
+
+public class t extends GPUImageFilter {
+    // the second input picture
+    public void a(Bitmap bitmap) {
+    }
+}
