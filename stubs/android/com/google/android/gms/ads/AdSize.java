@@ -15,12 +15,7 @@ public final class AdSize {
         this.height = height;
     }
 
-    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, BANNER_HEIGHT);
-    }
-
-    // The name frameSavedActivity and frameSubActivity call it by.
     public static AdSize getCurrentOrientationBannerAdSize(Context context, int width) {
-        return getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, width);
+        return new AdSize(width, BANNER_HEIGHT);
     }
 }

@@ -90,7 +90,7 @@ public class frameSubNextActivity extends AppCompatActivity {
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        return AdSize.getCurrentOrientationBannerAdSize(this, adWidth);
     }
 
     /**

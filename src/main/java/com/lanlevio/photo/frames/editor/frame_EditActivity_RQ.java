@@ -279,7 +279,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         if (widthPixels == 0.0f) {
             widthPixels = (float) outMetrics.widthPixels;
         }
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (widthPixels / outMetrics.density));
+        return AdSize.getCurrentOrientationBannerAdSize(this, (int) (widthPixels / outMetrics.density));
     }
 
     private void loadBannerAd() {

@@ -176,7 +176,7 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         // Pixels are converted to dp before the size is requested. For example, 1080 px at density
         // 3 gives 360.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        return AdSize.getCurrentOrientationBannerAdSize(this, adWidth);
     }
 
 

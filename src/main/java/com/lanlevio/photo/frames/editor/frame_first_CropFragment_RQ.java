@@ -207,7 +207,7 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
         }
         // The cast truncates, e.g. 1080 px / 2.75 = 392.7, giving 392 dp.
         int adWidth = (int) (adWidthpixels / widthPixels);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        return AdSize.getCurrentOrientationBannerAdSize(this, adWidth);
     }
 
     /**

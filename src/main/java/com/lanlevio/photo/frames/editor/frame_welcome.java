@@ -50,7 +50,7 @@ public class frame_welcome extends AppCompatActivity{
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        return AdSize.getCurrentOrientationBannerAdSize(this, adWidth);
     }
 
     /**

@@ -88,7 +88,7 @@ public class storySubActivity extends AppCompatActivity {
         }
 
         int adWidth = (int) (adWidthPixels / widthPixels);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        return AdSize.getCurrentOrientationBannerAdSize(this, adWidth);
     }
 
     /**

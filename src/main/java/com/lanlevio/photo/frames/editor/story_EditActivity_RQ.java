@@ -160,7 +160,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / screenDensity);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        return AdSize.getCurrentOrientationBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
