@@ -156,6 +156,9 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (hiddenFlags.get(holder.getAdapterPosition()).toString().equals(context.getResources().getString(R.string.app_ads_name))) {
                 holder.itemView.setVisibility(View.GONE);
                 holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0,0));
+            } else {
+                holder.itemView.setVisibility(View.VISIBLE);
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             }
         } catch (JSONException e) {
             e.printStackTrace();
