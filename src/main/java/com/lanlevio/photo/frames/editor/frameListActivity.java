@@ -141,7 +141,7 @@ public class frameListActivity extends Fragment {
                     popular = jObj.getJSONArray("popular");
 
                     SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd hh:mm:ss", Locale.getDefault());
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
 
                     // When the server asks for it, clear the image caches at most once every three days
                     if(jsonObject.getString("clear").equals("1")){

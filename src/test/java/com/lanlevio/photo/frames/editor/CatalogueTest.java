@@ -10,14 +10,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -41,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -215,6 +223,49 @@ public class CatalogueTest {
         assertOpens(home, frame_HomepageActivity_RQ.class, "Love", 2);
         assertEquals(3, home.getIntExtra("keyCountAll", -1));
         assertTrue(home.getBooleanExtra("isStory", false));
+    }
+
+    /**
+     * Shows the frames tab on its own (the stories tab keeps its next clear under the same key, and
+     * the two answers race) and runs the main looper until its catalogue has been answered (10 s at most).
+     */
+    private static void loadFramesTab() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new frameListActivity()).commitNow();
+        for (long end = System.currentTimeMillis() + 10000;
+             ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void anAfternoonCacheClearAllowsTheNextOneThreeDaysOn() throws Exception {
+        File content = Files.createTempDirectory("content").toFile();
+        Files.write(new File(content, "settings.properties").toPath(),
+                new String(Files.readAllBytes(new File("stubs/content/settings.properties").toPath()))
+                        .replace("clear=0", "clear=1").getBytes());
+        TimeZone zone = TimeZone.getDefault();
+        // A zone in which it is now 15 o'clock, so that the clear is made in the afternoon.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+d",
+                15 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        ContentServer.start(content);
+        try {
+            long clearedAt = System.currentTimeMillis();
+            loadFramesTab();
+            String next = PreferenceManager.getDefaultSharedPreferences(app()).getString("nextCallDateClearFrames", null);
+            long threeDaysOn = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault()).parse(next).getTime()
+                    - clearedAt - 3 * 24 * 3600 * 1000L;
+            assertTrue(next, threeDaysOn > -1000 && threeDaysOn < 10000);
+
+            Bitmap cached = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            ImageLoader.getInstance().getMemoryCache().put("cached", cached);
+            loadFramesTab();
+            assertEquals(next, PreferenceManager.getDefaultSharedPreferences(app()).getString("nextCallDateClearFrames", null));
+            assertEquals(cached, ImageLoader.getInstance().getMemoryCache().get("cached"));
+        } finally {
+            ContentServer.start();
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
