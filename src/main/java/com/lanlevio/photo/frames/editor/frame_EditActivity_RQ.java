@@ -626,6 +626,8 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
     }
 
     public void hideBorderPanel() {
+        frame_EditActivity_RQ.saveButton.setEnabled(true);
+        frame_EditActivity_RQ.saveButton.setAlpha(1.0f);
         this.borderImage.setImageBitmap(null);
         this.borderLayout.setVisibility(View.INVISIBLE);
     }

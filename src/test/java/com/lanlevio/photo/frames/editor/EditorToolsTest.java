@@ -232,6 +232,7 @@ public class EditorToolsTest {
         list.getChildAt(0).performClick();
         assertNull(shown(border));
         assertEquals(View.INVISIBLE, panel.getVisibility());
+        assertTrue(save.isEnabled());
     }
 
     @Test
