@@ -626,8 +626,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
     }
 
     public void hideBorderPanel() {
-        frame_EditActivity_RQ.saveButton.setEnabled(true);
-        frame_EditActivity_RQ.saveButton.setAlpha(1.0f);
+        enableSaveButton();
         this.borderImage.setImageBitmap(null);
         this.borderLayout.setVisibility(View.INVISIBLE);
     }
