@@ -31,13 +31,13 @@ import org.json.JSONObject;
  */
 public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private JSONArray appNames,images,hiddenFlags,descriptions;
+    // Empty until read, like links, so an entry that a missing array lacks fails as a JSONException.
+    private JSONArray appNames = new JSONArray(),images = new JSONArray(),hiddenFlags = new JSONArray(),descriptions = new JSONArray();
     private ImageLoadingListener imageListener = new AdsAdapter.FadeInListener();
     private final Context context;
 
     /**
-     * Starts empty so the row count is 0 when "ResultData" or "link" is missing. The other arrays
-     * stay null until they are read.
+     * Starts empty so the row count is 0 when "ResultData" or "link" is missing.
      */
     private JSONArray links = new JSONArray();
 

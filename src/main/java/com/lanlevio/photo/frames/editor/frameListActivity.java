@@ -71,6 +71,19 @@ public class frameListActivity extends Fragment {
     String picturePath;
     InterstitialAd interstitialAd;
     Context context;
+    ProgressDialog progressDialog;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The catalogue request, its dialog and the queue end with the view (onViewCreated starts
+        // them again), so no answer reaches a fragment whose context is gone.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
 
     @Override
     public void onDetach() {
@@ -87,7 +100,7 @@ public class frameListActivity extends Fragment {
     }
 
     private void loadFrames(String jsonURL){
-        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Wait");
         progressDialog.show();
 

@@ -112,6 +112,10 @@ public class frame_HomepageActivity_RQ extends Activity {
 
         setContentView(R.layout.frame_homepage);
         context = this;
+        // The camera's photo path outlives a recreation of this screen while the camera is open.
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
         // When permissions are still needed on M and above, no extras are read, no button gets a
         // listener, and the native ad is not loaded.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !frame_RequestPermissionsActivity_RQ.startWithPermissions(frame_HomepageActivity_RQ.this)) {
@@ -200,6 +204,12 @@ public class frame_HomepageActivity_RQ extends Activity {
     }
 
     private UnifiedNativeAd nativeAd;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
+    }
 
     @Override
     protected void onDestroy() {

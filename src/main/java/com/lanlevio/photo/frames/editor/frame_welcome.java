@@ -146,6 +146,15 @@ public class frame_welcome extends AppCompatActivity{
         }
     }
     @Override
+    protected void onDestroy() {
+        // The banner, loaded only when statusEnabled is 1, goes with the screen.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.frame_menu_rate, menu);
         return super.onCreateOptionsMenu(menu);
@@ -165,7 +174,7 @@ public class frame_welcome extends AppCompatActivity{
         finish();
         return super.onOptionsItemSelected(item);
     }
-    // Compares part by part; false as soon as a part of currentVer is greater than the matching part of currentVerName.
+    // Compares part by part; the first part that differs decides: false when currentVer's is greater, true when smaller.
     public Boolean isVersionUpToDate(String currentVerName, String currentVer){
         // The part count follows currentVer. Parts missing from currentVerName count as 0, and its
         // extra parts are ignored. Example: "1.7" against "1.7.1" compares 1 > 0 in the third
@@ -190,6 +199,9 @@ public class frame_welcome extends AppCompatActivity{
         for (int i = 0; i < number2.length; i++) {
             if(number2[i] > number1[i]){
                 isUpToDate = false;
+                break;
+            }else if(number2[i] < number1[i]){
+                isUpToDate = true;
                 break;
             }else{
                 isUpToDate = true;

@@ -94,6 +94,7 @@ public class storyListActivity extends Fragment {
     Context context;
 
     MyCustomLayoutManager layoutManager;
+    ProgressDialog progressDialog;
 
     /**
      * Rounds the density-scaled value, so 8 dp at density 2.0 gives 16 px. dpToPx(0) is always 0.
@@ -103,6 +104,18 @@ public class storyListActivity extends Fragment {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The category request, its dialog and the queue end with the view (onViewCreated starts
+        // them again), so no answer reaches a fragment whose context is gone.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
 
     @Override
     public void onDetach() {
@@ -117,7 +130,7 @@ public class storyListActivity extends Fragment {
      * JSONException and on a network error.
      */
     public void loadStoryCategories(String url) {
-        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Wait");
         progressDialog.show();
         // 0 is the GET request method

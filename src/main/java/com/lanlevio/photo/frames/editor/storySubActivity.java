@@ -118,6 +118,15 @@ public class storySubActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The banner, loaded only when statusEnabled is 1, goes with the screen.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         System.out.print("Hello");
         super.onBackPressed();

@@ -39,16 +39,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -281,6 +291,46 @@ public class CatalogueTest {
             assertFalse(ShadowDialog.getShownDialogs().isEmpty());
             for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
         } finally {
+            ContentServer.start();
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheCataloguesAnswerEndsTheirRequestsAndWaits() throws Exception {
+        ContentServer.stop();
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicInteger answered = new AtomicInteger();
+        // Answers both catalogues, with every key their handlers read first, once the screen has gone.
+        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ContentServer.port()), 0);
+        late.createContext("/", exchange -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = ("{\"isFBad\":\"0\",\"ResultData\":{\"categories\":[],\"newCat\":[],"
+                    + "\"storycategories\":[],\"newStoryCat\":[]}}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        late.setExecutor(Executors.newCachedThreadPool());
+        late.start();
+        try {
+            ActivityController<frame_welcome> screen = Robolectric.buildActivity(frame_welcome.class).setup();
+            assertEquals(2, ShadowDialog.getShownDialogs().size());
+            screen.pause().stop().destroy();
+            left.countDown();
+            for (long end = System.currentTimeMillis() + 10000; answered.get() < 2 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, answered.get());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+        } finally {
+            late.stop(0);
             ContentServer.start();
         }
     }

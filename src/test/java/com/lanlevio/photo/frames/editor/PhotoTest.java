@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +95,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void withoutPermissionsHandsOverAsksAgainOnDenialAndReopensOnceGranted() {
+    public void withoutPermissionsHandsOverAsksAgainOnDenialAndReopensOnceGrantedOrClosesIfDeniedForGood() {
         frame_HomepageActivity_RQ home = Robolectric.buildActivity(frame_HomepageActivity_RQ.class, homeIntent(false)).setup().get();
         assertTrue(home.isFinishing());
         Intent handOver = shadowOf(home).getNextStartedActivity();
@@ -103,6 +104,9 @@ public class PhotoTest {
         Activity asking = Robolectric.buildActivity(frame_RequestPermissionsActivity_RQ.class, handOver).setup().get();
         assertEquals(PERMISSIONS.length, shadowOf(asking).getLastRequestedPermission().requestedPermissions.length);
         Intent request = shadowOf(asking).getNextStartedActivity();
+        for (String permission : PERMISSIONS) { // a plain denial: the system can show the request again
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
         shadowOf(asking).receiveResult(request, Activity.RESULT_OK, permissionResult(PackageManager.PERMISSION_DENIED));
         assertFalse(asking.isFinishing());
         Intent again = shadowOf(asking).getNextStartedActivity();
@@ -116,6 +120,15 @@ public class PhotoTest {
         assertEquals(frame_HomepageActivity_RQ.class.getName(), reopen.getComponent().getClassName());
         assertCategoryExtras(reopen, false);
         assertFalse(Robolectric.buildActivity(frame_HomepageActivity_RQ.class, reopen).setup().get().isFinishing());
+
+        // The camera denied for good: the system would deny a new request at once, so the screen closes.
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        Activity refused = Robolectric.buildActivity(frame_RequestPermissionsActivity_RQ.class, handOver).setup().get();
+        shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivity(), Activity.RESULT_OK,
+                permissionResult(PackageManager.PERMISSION_DENIED));
+        assertTrue(refused.isFinishing());
+        assertNull(shadowOf(refused).getNextStartedActivity());
     }
 
     @Test
@@ -144,7 +157,9 @@ public class PhotoTest {
 
     @Test
     public void cameraCaptureGoesToANewFileAndOpensCropAndNoCameraSaysSo() throws Exception {
-        frame_HomepageActivity_RQ home = home(false);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ActivityController<frame_HomepageActivity_RQ> homeScreen = Robolectric.buildActivity(frame_HomepageActivity_RQ.class, homeIntent(false)).setup();
+        frame_HomepageActivity_RQ home = homeScreen.get();
         home.findViewById(R.id.cameraBtn).performClick();
         assertEquals("Unable to open camera", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -164,6 +179,7 @@ public class PhotoTest {
             in.transferTo(out);
         }
 
+        home = homeScreen.recreate().get(); // the system recreated the screen while the camera was in front
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
         Intent crop = shadowOf(home).getNextStartedActivity();
         File shot = new File(crop.getStringExtra("picture"));

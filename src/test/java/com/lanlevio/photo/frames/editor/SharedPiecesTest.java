@@ -80,6 +80,14 @@ public class SharedPiecesTest {
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+
+        // With no app store to open the page, "Rate Now" closes the dialog and nothing else happens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dialog = showRate(activity);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(activity);
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     private static AlertDialog showRate(Activity activity) throws Exception {
@@ -127,6 +135,13 @@ public class SharedPiecesTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(View.VISIBLE, list.getLayoutManager().findViewByPosition(i).getVisibility());
         }
+
+        // A feed with links and names but none of the other arrays still lists its rows.
+        list.setAdapter(new AdsAdapter(activity, new JSONObject().put("ResultData", new JSONObject()
+                .put("link", new JSONArray(new String[] {"http://c.test/1"})).put("appName", new JSONArray(new String[] {"Six"})))));
+        AppHost.settle(activity);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Six", rowText(list, 0, R.id.name));
     }
 
     private static JSONObject ads(String[] links, String[] names, String image, String[] hide) throws Exception {

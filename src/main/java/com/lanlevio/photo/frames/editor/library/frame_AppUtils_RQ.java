@@ -432,12 +432,15 @@ public class frame_AppUtils_RQ {
     }
 
     /**
-     * Any ActivityNotFoundException from startActivity reaches the caller.
+     * With no app store to open the page, nothing happens, as with shareApp.
      */
     public static void openPlayStore(Context context) {
         String appPackageName = context.getPackageName();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+        }
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -51,7 +51,9 @@ public class frame_RequestPermissionsActivity_RQ extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // An empty result array counts as granted. Any denial asks again.
+        // An empty result array counts as granted. A denial asks again while the system can still
+        // show the request; one it can't (denied for good, or never granted on this platform) ends
+        // this screen, since asking again would be denied at once, over and over.
         if(allGranted(grantResults)) {
             previousIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(previousIntent);
@@ -62,6 +64,12 @@ public class frame_RequestPermissionsActivity_RQ extends Activity {
             overridePendingTransition(0, 0);
         } else {
             Log.d("Hello", " No onRequestPermissionsResult");
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
+                    finish();
+                    return;
+                }
+            }
             requestAppPermissions();
         }
     }
