@@ -78,6 +78,7 @@ public class BitmapProcessor {
             b = BitmapFactory.decodeFile(originalPath, optionsOri);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+            return null;
         }
         Bitmap bitmapModified = null;
         // Returns null only when both dimensions are not positive.
@@ -88,6 +89,7 @@ public class BitmapProcessor {
             bitmapModified = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError exception2) {
             exception2.printStackTrace();
+            return null;
         }
         // After the second decode, outWidth and outHeight hold the sampled size. Example:
         // 1080/1000 = 1.08 and 810/750 = 1.08.
@@ -155,6 +157,10 @@ public class BitmapProcessor {
 
     public Bitmap loadScaledBitmap(String originalPath) {
         Bitmap bitmapOriginal = loadBitmap(originalPath);
+        // Null, as from loadBitmap, when the file doesn't decode.
+        if (bitmapOriginal == null) {
+            return null;
+        }
         computeScale(bitmapOriginal);
         return Bitmap.createScaledBitmap(bitmapOriginal, this.scaledWidth, this.scaledHeight, true);
     }

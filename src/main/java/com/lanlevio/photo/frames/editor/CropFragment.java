@@ -42,6 +42,14 @@ public class CropFragment extends Fragment implements View.OnClickListener {
     }
 
     InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A HideProgressTask still waiting would reach for an activity and fragment manager that are gone.
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -186,7 +194,7 @@ public class CropFragment extends Fragment implements View.OnClickListener {
 
                 // Hides the progress layout and switches layouts 200 ms later, on the thread that
                 // handled the click.
-                new Handler().postDelayed(new HideProgressTask(), 200);
+                handler.postDelayed(new HideProgressTask(), 200);
                 break;
         }
 

@@ -367,6 +367,10 @@ public class frameSavedActivity extends AppCompatActivity {
         File filePath = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
         if (filePath.isDirectory()) {
             this.files = filePath.listFiles();
+            // An unreadable folder lists as null, and shows as an empty one.
+            if (this.files == null) {
+                this.files = new File[0];
+            }
             // Sorted newest first on API 24 and later. Older versions keep the listFiles order,
             // which has no guaranteed sequence.
             if (Build.VERSION.SDK_INT >= 24) {

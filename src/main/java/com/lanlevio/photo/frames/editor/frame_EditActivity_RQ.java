@@ -221,6 +221,10 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 // sticker and overlay controls are hidden just above: anything still visible ends
                 // up in the saved file.
                 final File savedFile = saveBitmapToFile(canvasLayout.getDrawingCache());
+                if (savedFile == null) {
+                    Toast.makeText(getApplicationContext(), "Error occurred while creating the File", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 MediaScannerConnection.scanFile(this, new String[]{String.valueOf(savedFile.getAbsolutePath())}, new String[]{"image/png"}, null);
                 // From API 19 up, only the saved file is announced. Below that, the whole external
                 // storage root is announced instead.
@@ -694,7 +698,13 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 cursor.moveToFirst();
                 String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
                 cursor.close();
-                mainBitmap = BitmapProcessor.getInstance(getApplicationContext()).loadScaledBitmap(imagePath);
+                Bitmap picked = BitmapProcessor.getInstance(getApplicationContext()).loadScaledBitmap(imagePath);
+                // A file that doesn't decode gets the no_image message, and the photo stays.
+                if (picked == null) {
+                    Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                mainBitmap = picked;
                 mainImage.setImageBitmap(mainBitmap);
                 frame_AppUtils_RQ.frameBitmap = mainBitmap;
                 photoImage.setAlpha(0.5f);
@@ -952,8 +962,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
      */
     public static Bitmap loadAssetBitmap(Context ctx, String path) {
         Bitmap mbitmap = null;
-        try {
-            InputStream ims = ctx.getAssets().open(path);
+        try (InputStream ims = ctx.getAssets().open(path)) {
             mbitmap = BitmapFactory.decodeStream(ims);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -975,13 +984,11 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The resource bitmap is passed to the filter first and mainBitmap second. mainBitmap must
-     * already be set, or null is passed.
+     * The resource bitmap is the filter's second input, its colour table.
      */
     public void applyLookupImage(int resource) {
         t tfilter = new n();
         tfilter.a(BitmapFactory.decodeResource(getResources(), resource));
-        tfilter.a(mainBitmap);
         gpuImage.setFilter(tfilter);
     }
 
@@ -1069,7 +1076,6 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             case "lookuptemp":
                 t tfilter = new n();
                 tfilter.a(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
-                tfilter.a(mainBitmap);
                 gpuImage.setFilter(tfilter);
                 break;
             case "hazetemp":
@@ -1341,7 +1347,8 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
     /**
      * Files go in a folder named after app_name under external storage, created if absent. The
-     * name is "Img" plus a random int, which can be negative, such as "Img-42.png".
+     * name is "Img" plus a random int, which can be negative, such as "Img-42.png". A failed write
+     * returns null.
      */
     private File saveBitmapToFile(Bitmap bitmap) {
         String file_path = String.valueOf(Environment.getExternalStorageDirectory());
@@ -1354,17 +1361,18 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         if (file.exists()) {
             file.delete();
         }
-        try {
-            OutputStream fout = new FileOutputStream(file);
-            // Quality 100. On a write failure, the exception is only printed and the File is still
-            // returned.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+        try (OutputStream fout = new FileOutputStream(file)) {
+            // Quality 100.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)) {
+                return null;
+            }
             fout.flush();
-            fout.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }

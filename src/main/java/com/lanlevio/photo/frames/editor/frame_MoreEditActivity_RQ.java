@@ -265,7 +265,6 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
             // effect_0.
             t lookuptemp = new n();
             lookuptemp.a(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
-            lookuptemp.a(originalBitmap);
             this.gpuImage.setFilter(lookuptemp);
         } else if (string.equals("hazetemp")) {
             l hazetemp = new l();
@@ -310,13 +309,12 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
     }
 
     /**
-     * Decodes the effect drawable on every call and pairs it with the current originalBitmap
-     * before setting it on gpuImage.
+     * Decodes the effect drawable on every call, as the filter's colour table, before setting it
+     * on gpuImage.
      */
     public void applyFilterResource(int n) {
         t toneCurvetemp = new n();
         toneCurvetemp.a(BitmapFactory.decodeResource(getResources(), n));
-        toneCurvetemp.a(originalBitmap);
         this.gpuImage.setFilter(toneCurvetemp);
     }
 
@@ -353,6 +351,10 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
                     canvasLayout.setDrawingCacheEnabled(true);
                     canvasLayout.buildDrawingCache();
                     final File saveBitmap = this.saveBitmap(canvasLayout.getDrawingCache());
+                    if (saveBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Error occurred while creating the File", Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     final String[] strings = {String.valueOf(saveBitmap.getAbsolutePath())};
                     final String[] strings2 = {"image/png"};
@@ -471,8 +473,13 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         // Without a "path" extra, none of the views, listeners or gpuImage are set up.
         if (this.extras != null) {
             this.imagePath = this.extras.getString("path");
-            // A failed decode yields null, and fitImageToScreen then throws.
             originalBitmap = BitmapFactory.decodeFile(this.imagePath);
+            // A file that doesn't decode shows no_image and closes the screen, as the crop screen does.
+            if (originalBitmap == null) {
+                Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             canvasLayout = findViewById(R.id.backgroundlayout2);
             mainLayout = findViewById(R.id.activity_main_RQ);
             final RelativeLayout bottomBar = findViewById(R.id.bottomlayout_RQ);
@@ -490,7 +497,6 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
             filterRecycler = findViewById(R.id.filter_recycleview);
             layoutManager = new MyCustomLayoutManager(getApplicationContext());
             filterRecycler.setLayoutManager(layoutManager);
-            layoutManager = new MyCustomLayoutManager(getApplicationContext());
 
             filterContainer = findViewById(R.id.fragmentcontainer);
             gpuImage = new GPUImage(getApplicationContext());
@@ -536,7 +542,8 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
 
     /**
      * Files go to a folder named after the app on external storage as "Img<random int>.png". The
-     * int can be negative. An existing file with the same name is deleted and replaced.
+     * int can be negative. An existing file with the same name is deleted and replaced. A failed
+     * write returns null.
      */
     private File saveBitmap(final Bitmap bitmap) {
         final File file = new File(Environment.getExternalStorageDirectory() + "/" + this.getResources().getString(R.string.app_name));
@@ -548,18 +555,18 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         if (file1.exists()) {
             file1.delete();
         }
-        try {
-            final FileOutputStream out = new FileOutputStream(file1);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try (final FileOutputStream out = new FileOutputStream(file1)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                return null;
+            }
             out.flush();
-            out.close();
             return file1;
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-            return file1;
+            return null;
         } catch (IOException ex2) {
             ex2.printStackTrace();
-            return file1;
+            return null;
         }
     }
 

@@ -65,18 +65,18 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                // Posted to the main thread, so the crop, processing and file write run there
-                // rather than on the worker. croppedPath is read later in onPostExecute.
-                runOnUiThread(new Runnable() {
+                // Run here on the worker, so the crop, processing and file write keep off the main
+                // thread. croppedPath is read later in onPostExecute, and is null when the write failed.
+                new Runnable() {
                     @Override
                     public void run() {
                         Bitmap croppedBitmap = BitmapProcessor
                                 .getInstance(getApplicationContext())
                                 .scaleBitmap(cropView.getCroppedBitmap());
                         Uri croppedUri = saveBitmapToFile(getApplicationContext(), croppedBitmap);
-                        croppedPath = croppedUri.toString();
+                        croppedPath = croppedUri == null ? null : croppedUri.toString();
                     }
-                });
+                }.run();
                 return null;
             }
 
@@ -91,6 +91,10 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progressLayout.setVisibility(View.GONE);
+                if (croppedPath == null) {
+                    Toast.makeText(frame_first_CropFragment_RQ.this, "Error occurred while creating the File", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // Offline, the editor always opens directly. Online, it opens either here or from
                 // the listener's onAdClosed() callback set below, depending on interstitialAd.isLoaded().
@@ -461,7 +465,7 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
     /**
      * The name is "snap_crop" + current millis + fileExtension, inside the dir returned by
      * getDir("Images"). Two saves in the same millisecond share a name, and the second overwrites
-     * the first.
+     * the first. A failed write returns null.
      */
     public static Uri saveBitmapToFile(Context context, Bitmap bitmap) {
         String fileNm = "crop" + System.currentTimeMillis();
@@ -469,17 +473,17 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
         File path = cw.getDir("Images", Context.MODE_PRIVATE);
         String ext = frame_AppUtils_RQ.fileExtension;
         File file = new File(path, "snap_" + fileNm  + ext);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
             // Save the Bitmap to the file
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                return null;
+            }
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (IOException e) {
-            // After an IOException, the path is still returned, even though the file may be
-            // missing or incomplete.
+            // A failed write returns null, not the path of a missing or incomplete file.
             e.printStackTrace();
+            return null;
         }
         // The Uri is parsed from a bare filesystem path, so it has no scheme.
         return Uri.parse(file.getAbsolutePath());

@@ -534,6 +534,10 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                     // The drawing cache of backgroundLayout becomes the saved image. Everything
                     // added to that layout, including stickers and text, ends up in the file.
                     final File file = saveBitmap(backgroundLayout.getDrawingCache());
+                    if (file == null) {
+                        Toast.makeText(getApplicationContext(), "Error occurred while creating the File", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/png"}, null);
                     // MediaScannerConnection already scans the file. On KitKat and later the
                     // single file is also broadcast; older versions broadcast ACTION_MEDIA_MOUNTED
@@ -988,30 +992,31 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         File file = new File(myDir, fname);
         if (file.exists())
             file.delete();
-        // If the write fails, the stack trace is printed and the File is still returned. The
-        // caller receives a path whether or not it holds an image.
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        // If the write fails, the stack trace is printed and null is returned, so the caller
+        // announces no picture.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                return null;
+            }
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
 
     /**
      * Only sets the filter on gpuImage. The image view changes when the adapter calls
-     * getBitmapWithFilterApplied. mainBitmap is passed in as it is at call time.
+     * getBitmapWithFilterApplied. The resource is the filter's colour table.
      */
     public void applyEffectResource(int resource) {
         n lookupFilter = new n();
         Bitmap lookup = BitmapFactory.decodeResource(getResources(), resource);
         lookupFilter.a(lookup);
-        lookupFilter.a(mainBitmap);
         gpuImage.setFilter(lookupFilter);
     }
 
@@ -1102,7 +1107,6 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 n lookupFilter = new n();
                 Bitmap lookup = BitmapFactory.decodeResource(getResources(), R.drawable.effect_0);
                 lookupFilter.a(lookup);
-                lookupFilter.a(mainBitmap);
                 gpuImage.setFilter(lookupFilter);
                 break;
 

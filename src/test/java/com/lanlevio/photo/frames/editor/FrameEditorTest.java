@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,6 +207,16 @@ public class FrameEditorTest {
         assertFalse(frame_EditActivity_RQ.saveButton.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(frame_EditActivity_RQ.saveButton.isEnabled());
+
+        // A picked file that isn't a picture: no_image, and the green photo stays.
+        Bitmap green = frame_EditActivity_RQ.mainBitmap;
+        Uri text = editor.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = editor.getContentResolver().openOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(text));
+        assertEquals(editor.getString(R.string.no_image), ShadowToast.getTextOfLatestToast());
+        assertSame(green, bitmapOf(frame_EditActivity_RQ.mainImage));
     }
 
     @Test
@@ -299,5 +310,12 @@ public class FrameEditorTest {
             assertNear(Color.BLUE, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
         }
         assertEquals(2, folder.list().length);
+
+        // The folder's name taken by a file: nothing can be written, so no saved screen opens.
+        for (File file : folder.listFiles()) file.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        editor.findViewById(R.id.rel_save_RQ).performClick();
+        assertEquals("Error occurred while creating the File", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 }

@@ -239,7 +239,13 @@ public class PhotoTest {
         for (boolean isStory : new boolean[]{false, true}) {
             Activity crop = Robolectric.buildActivity(frame_first_CropFragment_RQ.class, cropIntent(path, isStory)).setup().get();
             crop.findViewById(R.id.btn_1_1).performClick();
+            File images = app.getDir("Images", Context.MODE_PRIVATE);
+            int before = images.list().length;
             crop.findViewById(R.id.crop_apply).performClick();
+            for (long end = System.currentTimeMillis() + 10000; images.list().length == before && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20); // the crop is written off the main thread, which isn't run meanwhile
+            }
+            assertEquals(before + 1, images.list().length);
             Intent edit = nextStarted(crop);
             assertEquals((isStory ? story_EditActivity_RQ.class : frame_EditActivity_RQ.class).getName(), edit.getComponent().getClassName());
             assertCategoryExtras(edit, null);
@@ -252,6 +258,19 @@ public class PhotoTest {
             assertEquals(png.outWidth, png.outHeight);
             assertTrue(crop.isFinishing());
         }
+
+        // The folder's name taken by a file: the crop can't be written, so no editor opens.
+        File images = app.getDir("Images", Context.MODE_PRIVATE);
+        for (File file : images.listFiles()) file.delete();
+        assertTrue(images.delete() && images.createNewFile());
+        Activity crop = Robolectric.buildActivity(frame_first_CropFragment_RQ.class, cropIntent(path, false)).setup().get();
+        crop.findViewById(R.id.crop_apply).performClick();
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Error occurred while creating the File", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(crop).getNextStartedActivity());
+        assertFalse(crop.isFinishing());
     }
 
     @Test

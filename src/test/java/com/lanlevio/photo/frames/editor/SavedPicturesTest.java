@@ -164,9 +164,25 @@ public class SavedPicturesTest {
         assertTrue(files[0].getName().matches("Img-?\\d+\\.png"));
         Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
         assertEquals(canvas.getWidth(), saved.getWidth());
-        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2); // yellow, through JPEG
+        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2); // yellow
         assertTrue(Color.red(middle) > 240 && Color.green(middle) > 240 && Color.blue(middle) < 16);
         assertEquals(activity.getString(R.string.save_msg), ShadowToast.getTextOfLatestToast());
+
+        // The folder's name taken by a file: nothing can be written, and no "saved" message shows.
+        activity.findViewById(R.id.rel_btn_filter).performClick();
+        AppHost.settle(activity);
+        filters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recycleImage).performClick(); // Save on again
+        save.performClick();
+        for (File file : picture.getParentFile().listFiles()) file.delete();
+        assertTrue(picture.getParentFile().delete() && picture.getParentFile().createNewFile());
+        save.performClick();
+        assertEquals("Error occurred while creating the File", ShadowToast.getTextOfLatestToast());
+
+        // A picture that doesn't decode: no_image, and the screen closes.
+        File broken = new File(activity.getCacheDir(), "broken.png");
+        new FileOutputStream(broken).close();
+        assertTrue(open(frame_MoreEditActivity_RQ.class, broken.getAbsolutePath()).isFinishing());
+        assertEquals(activity.getString(R.string.no_image), ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity).clickMenuItem(R.id.action_home);
         Intent home = shadowOf(activity).getNextStartedActivity();

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -305,6 +306,13 @@ public class StoryEditorTest {
         int x = picture.getWidth() / 2;
         assertColorNear(story.getPixel(180, 10), picture.getPixel(x, picture.getHeight() / 64));
         assertColorNear(Color.BLUE, picture.getPixel(x, picture.getHeight() / 2));
+
+        // The folder's name taken by a file: nothing can be written, so no saved screen opens.
+        file.delete();
+        assertTrue(file.getParentFile().delete() && file.getParentFile().createNewFile());
+        click(editor, R.id.rel_save_RQ);
+        assertEquals("Error occurred while creating the File", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     private static void assertColorNear(int expected, int actual) {
