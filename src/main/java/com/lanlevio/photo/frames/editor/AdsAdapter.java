@@ -1,5 +1,6 @@
 package com.lanlevio.photo.frames.editor;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -194,6 +195,8 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 context.startActivity(marketIntent);
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (ActivityNotFoundException e) {
+                // nothing on the device opens the link, as with openPlayStore
             }
         });
     }

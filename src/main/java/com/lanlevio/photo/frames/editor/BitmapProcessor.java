@@ -78,6 +78,9 @@ public class BitmapProcessor {
             b = BitmapFactory.decodeFile(originalPath, optionsOri);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+        }
+        // Null when memory ran out, or when the size was read but the pixels don't decode.
+        if (b == null) {
             return null;
         }
         Bitmap bitmapModified = null;

@@ -1362,7 +1362,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             file.delete();
         }
         try (OutputStream fout = new FileOutputStream(file)) {
-            // Quality 100.
+            // PNG, as the name and the scan say; the quality is ignored for it.
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)) {
                 return null;
             }

@@ -992,8 +992,8 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         File file = new File(myDir, fname);
         if (file.exists())
             file.delete();
-        // If the write fails, the stack trace is printed and null is returned, so the caller
-        // announces no picture.
+        // If the write fails, null is returned (after the stack trace of an exception), so the
+        // caller announces no picture.
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 return null;

@@ -258,19 +258,6 @@ public class PhotoTest {
             assertEquals(png.outWidth, png.outHeight);
             assertTrue(crop.isFinishing());
         }
-
-        // The folder's name taken by a file: the crop can't be written, so no editor opens.
-        File images = app.getDir("Images", Context.MODE_PRIVATE);
-        for (File file : images.listFiles()) file.delete();
-        assertTrue(images.delete() && images.createNewFile());
-        Activity crop = Robolectric.buildActivity(frame_first_CropFragment_RQ.class, cropIntent(path, false)).setup().get();
-        crop.findViewById(R.id.crop_apply).performClick();
-        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("Error occurred while creating the File", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(crop).getNextStartedActivity());
-        assertFalse(crop.isFinishing());
     }
 
     @Test

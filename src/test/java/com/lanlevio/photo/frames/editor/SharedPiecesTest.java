@@ -127,6 +127,10 @@ public class SharedPiecesTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://a.test/3", opened.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing opens the link: the tap does nothing
+        list.getLayoutManager().findViewByPosition(2).findViewById(R.id.topVIew).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         adapter.setData(ads(new String[] {"http://b.test/1", "http://b.test/2"}, new String[] {"Four", "Five"}, image, new String[] {"", ""}));
         AppHost.settle(activity);
