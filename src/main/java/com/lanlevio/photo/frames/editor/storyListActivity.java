@@ -108,13 +108,8 @@ public class storyListActivity extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The category request, its dialog and the queue end with the view (onViewCreated starts
-        // them again), so no answer reaches a fragment whose context is gone.
-        requestQueue.cancelAll(request -> true);
-        requestQueue.stop();
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
+        // onViewCreated starts the queue, request and dialog again.
+        frame_AppUtils_RQ.endRequests(requestQueue, progressDialog);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.lanlevio.photo.frames.editor.library;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
 import com.lanlevio.photo.frames.editor.R;
 
 import java.util.Calendar;
@@ -440,6 +442,18 @@ public class frame_AppUtils_RQ {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
+        }
+    }
+
+    /**
+     * Ends a catalogue fragment's requests with its view: what is pending is cancelled, so no answer
+     * reaches a fragment whose context is gone, the queue stops and the wait dialog closes.
+     */
+    public static void endRequests(RequestQueue requestQueue, ProgressDialog progressDialog) {
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
