@@ -5,7 +5,7 @@ package jp.co.cyberagent.android.gpuimage;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.e.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class GPUImage {
     public GPUImage(Context context) {

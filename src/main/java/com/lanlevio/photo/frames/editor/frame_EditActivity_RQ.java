@@ -70,17 +70,22 @@ import java.io.OutputStream;
 import java.util.Random;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.e.f;
-import jp.co.cyberagent.android.gpuimage.e.k;
-import jp.co.cyberagent.android.gpuimage.e.l;
-import jp.co.cyberagent.android.gpuimage.e.m;
-import jp.co.cyberagent.android.gpuimage.e.n;
-import jp.co.cyberagent.android.gpuimage.e.p;
-import jp.co.cyberagent.android.gpuimage.e.q;
-import jp.co.cyberagent.android.gpuimage.e.r;
-import jp.co.cyberagent.android.gpuimage.e.s;
-import jp.co.cyberagent.android.gpuimage.e.t;
-import jp.co.cyberagent.android.gpuimage.e.w;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 /**
  * Main editing screen. Several views, mainBitmap and currentOverlay are public static, so other
@@ -987,8 +992,8 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
      * The resource bitmap is the filter's second input, its colour table.
      */
     public void applyLookupImage(int resource) {
-        t tfilter = new n();
-        tfilter.a(BitmapFactory.decodeResource(getResources(), resource));
+        GPUImageTwoInputFilter tfilter = new GPUImageLookupFilter();
+        tfilter.setBitmap(BitmapFactory.decodeResource(getResources(), resource));
         gpuImage.setFilter(tfilter);
     }
 
@@ -1009,85 +1014,85 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
     public void applyEffect(String effectName) {
         switch (effectName) {
             case "gammatemp":
-                jp.co.cyberagent.android.gpuimage.e.i gamma = new jp.co.cyberagent.android.gpuimage.e.i();
-                gamma.a(2.f);
+                GPUImageGammaFilter gamma = new GPUImageGammaFilter();
+                gamma.setGamma(2.f);
                 gpuImage.setFilter(gamma);
                 break;
             case "blurtemp":
-                jp.co.cyberagent.android.gpuimage.e.j blur = new jp.co.cyberagent.android.gpuimage.e.j();
+                GPUImageGaussianBlurFilter blur = new GPUImageGaussianBlurFilter();
                 gpuImage.setFilter(blur);
                 break;
             case "graytemp":
-                k gray = new k();
+                GPUImageGrayscaleFilter gray = new GPUImageGrayscaleFilter();
                 gpuImage.setFilter(gray);
                 break;
             case "exposuretemp":
-                f exposure = new f();
-                exposure.a(0.5f);
+                GPUImageExposureFilter exposure = new GPUImageExposureFilter();
+                exposure.setExposure(0.5f);
                 gpuImage.setFilter(exposure);
                 break;
             case "huetemp":
-                m halftone = new m();
-                halftone.a(20f);
+                GPUImageHueFilter halftone = new GPUImageHueFilter();
+                halftone.setHue(20f);
                 gpuImage.setFilter(halftone);
                 break;
             case "vignettetemp":
-                w vignette = new w();
-                vignette.a(new PointF(0.5f, 0.5f));
-                vignette.a(new float[]{0.f, 0.f, 0.f});
-                vignette.b(0.3f);
-                vignette.a(0.75f);
+                GPUImageVignetteFilter vignette = new GPUImageVignetteFilter();
+                vignette.setVignetteCenter(new PointF(0.5f, 0.5f));
+                vignette.setVignetteColor(new float[]{0.f, 0.f, 0.f});
+                vignette.setVignetteStart(0.3f);
+                vignette.setVignetteEnd(0.75f);
                 gpuImage.setFilter(vignette);
                 break;
             case "sepiatemp":
-                q sepia = new q();
+                GPUImageSepiaToneFilter sepia = new GPUImageSepiaToneFilter();
                 gpuImage.setFilter(sepia);
                 break;
             case "bluetemp":
-                p surface = new p();
-                surface.a(0.5f);
+                GPUImageRGBFilter surface = new GPUImageRGBFilter();
+                surface.setBlue(0.5f);
                 gpuImage.setFilter(surface);
                 break;
             case "Green":
-                p green = new p();
-                green.b(0.1f);
+                GPUImageRGBFilter green = new GPUImageRGBFilter();
+                green.setGreen(0.1f);
                 gpuImage.setFilter(green);
                 break;
             case "Red":
-                p surfac = new p();
-                surfac.c(0.5f);
+                GPUImageRGBFilter surfac = new GPUImageRGBFilter();
+                surfac.setRed(0.5f);
                 gpuImage.setFilter(surfac);
                 break;
             case "monotemp":
-                jp.co.cyberagent.android.gpuimage.e.o mono = new jp.co.cyberagent.android.gpuimage.e.o();
-                mono.a(1.0f);
+                GPUImageMonochromeFilter mono = new GPUImageMonochromeFilter();
+                mono.setIntensity(1.0f);
                 gpuImage.setFilter(mono);
                 break;
 
             case "sharpentemp":
-                r sharpen = new r();
-                sharpen.a(2.0f);
+                GPUImageSharpenFilter sharpen = new GPUImageSharpenFilter();
+                sharpen.setSharpness(2.0f);
                 gpuImage.setFilter(sharpen);
                 break;
             case "embosstemp":
-                jp.co.cyberagent.android.gpuimage.e.e_2 surface1 = new jp.co.cyberagent.android.gpuimage.e.e_2();
+                GPUImageEmbossFilter surface1 = new GPUImageEmbossFilter();
                 gpuImage.setFilter(surface1);
                 break;
             case "lookuptemp":
-                t tfilter = new n();
-                tfilter.a(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
+                GPUImageTwoInputFilter tfilter = new GPUImageLookupFilter();
+                tfilter.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
                 gpuImage.setFilter(tfilter);
                 break;
             case "hazetemp":
-                l haze = new l();
+                GPUImageHazeFilter haze = new GPUImageHazeFilter();
                 gpuImage.setFilter(haze);
                 break;
             case "sketchtemp":
-                s sketch = new s();
+                GPUImageSketchFilter sketch = new GPUImageSketchFilter();
                 gpuImage.setFilter(sketch);
                 break;
             case "inverttemp":
-                jp.co.cyberagent.android.gpuimage.e.c_2 invert = new jp.co.cyberagent.android.gpuimage.e.c_2();
+                GPUImageColorInvertFilter invert = new GPUImageColorInvertFilter();
                 gpuImage.setFilter(invert);
                 break;
             case "jazz":

@@ -54,20 +54,22 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.e.f;
-import jp.co.cyberagent.android.gpuimage.e.i;
-import jp.co.cyberagent.android.gpuimage.e.j;
-import jp.co.cyberagent.android.gpuimage.e.k;
-import jp.co.cyberagent.android.gpuimage.e.l;
-import jp.co.cyberagent.android.gpuimage.e.m;
-import jp.co.cyberagent.android.gpuimage.e.n;
-import jp.co.cyberagent.android.gpuimage.e.o;
-import jp.co.cyberagent.android.gpuimage.e.p;
-import jp.co.cyberagent.android.gpuimage.e.q;
-import jp.co.cyberagent.android.gpuimage.e.r;
-import jp.co.cyberagent.android.gpuimage.e.s;
-import jp.co.cyberagent.android.gpuimage.e.t;
-import jp.co.cyberagent.android.gpuimage.e.w;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View.OnClickListener {
 
@@ -210,70 +212,70 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
      */
     public void applyFilter(String string) {
         if (string.equals("gammatemp")) {
-            i gammatemp = new i();
-            gammatemp.a(2.0f);
+            GPUImageGammaFilter gammatemp = new GPUImageGammaFilter();
+            gammatemp.setGamma(2.0f);
             this.gpuImage.setFilter(gammatemp);
         } else if (string.equals("blurtemp")) {
-            j blurtemp = new j();
+            GPUImageGaussianBlurFilter blurtemp = new GPUImageGaussianBlurFilter();
             this.gpuImage.setFilter(blurtemp);
         } else if (string.equals("graytemp")) {
-            k graytemp = new k();
+            GPUImageGrayscaleFilter graytemp = new GPUImageGrayscaleFilter();
             this.gpuImage.setFilter(graytemp);
         } else if (string.equals("exposuretemp")) {
-            f exposuretemp = new f();
-            exposuretemp.a(0.5f);
+            GPUImageExposureFilter exposuretemp = new GPUImageExposureFilter();
+            exposuretemp.setExposure(0.5f);
             this.gpuImage.setFilter(exposuretemp);
         } else if (string.equals("huetemp")) {
-            m huetemp = new m();
-            huetemp.a(20.0f);
+            GPUImageHueFilter huetemp = new GPUImageHueFilter();
+            huetemp.setHue(20.0f);
             this.gpuImage.setFilter(huetemp);
         } else if (string.equals("vignettetemp")) {
-            w vignettetemp = new w();
-            vignettetemp.a(new PointF(0.5f, 0.5f));
-            vignettetemp.a(new float[]{0.0f, 0.0f, 0.0f});
-            vignettetemp.b(0.3f);
-            vignettetemp.a(0.75f);
+            GPUImageVignetteFilter vignettetemp = new GPUImageVignetteFilter();
+            vignettetemp.setVignetteCenter(new PointF(0.5f, 0.5f));
+            vignettetemp.setVignetteColor(new float[]{0.0f, 0.0f, 0.0f});
+            vignettetemp.setVignetteStart(0.3f);
+            vignettetemp.setVignetteEnd(0.75f);
             this.gpuImage.setFilter(vignettetemp);
         } else if (string.equals("sepiatemp")) {
-            q sepiatemp = new q();
+            GPUImageSepiaToneFilter sepiatemp = new GPUImageSepiaToneFilter();
             this.gpuImage.setFilter(sepiatemp);
         } else if (string.equals("Red")) {
-            p Red = new p();
-            Red.c(0.5f);
+            GPUImageRGBFilter Red = new GPUImageRGBFilter();
+            Red.setRed(0.5f);
             this.gpuImage.setFilter(Red);
         } else if (string.equals("Green")) {
-            p Green = new p();
-            Green.b(0.1f);
+            GPUImageRGBFilter Green = new GPUImageRGBFilter();
+            Green.setGreen(0.1f);
             this.gpuImage.setFilter(Green);
         } else if (string.equals("bluetemp")) {
-            p bluetemp = new p();
-            bluetemp.a(0.5f);
+            GPUImageRGBFilter bluetemp = new GPUImageRGBFilter();
+            bluetemp.setBlue(0.5f);
             this.gpuImage.setFilter(bluetemp);
         } else if (string.equals("monotemp")) {
-            o monotemp = new o();
-            monotemp.a(1.0f);
+            GPUImageMonochromeFilter monotemp = new GPUImageMonochromeFilter();
+            monotemp.setIntensity(1.0f);
             this.gpuImage.setFilter(monotemp);
         } else if (string.equals("sharpentemp")) {
-            r sharpentemp = new r();
-            sharpentemp.a(2.0f);
+            GPUImageSharpenFilter sharpentemp = new GPUImageSharpenFilter();
+            sharpentemp.setSharpness(2.0f);
             this.gpuImage.setFilter(sharpentemp);
         } else if (string.equals("embosstemp")) {
-            jp.co.cyberagent.android.gpuimage.e.e_2 embosstemp = new jp.co.cyberagent.android.gpuimage.e.e_2();
+            GPUImageEmbossFilter embosstemp = new GPUImageEmbossFilter();
             this.gpuImage.setFilter(embosstemp);
         } else if (string.equals("lookuptemp")) {
             // This is built the same way as the named effects in applyFilterResource, but uses
             // effect_0.
-            t lookuptemp = new n();
-            lookuptemp.a(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
+            GPUImageTwoInputFilter lookuptemp = new GPUImageLookupFilter();
+            lookuptemp.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
             this.gpuImage.setFilter(lookuptemp);
         } else if (string.equals("hazetemp")) {
-            l hazetemp = new l();
+            GPUImageHazeFilter hazetemp = new GPUImageHazeFilter();
             this.gpuImage.setFilter(hazetemp);
         } else if (string.equals("sketchtemp")) {
-            s sketchtemp = new s();
+            GPUImageSketchFilter sketchtemp = new GPUImageSketchFilter();
             this.gpuImage.setFilter(sketchtemp);
         } else if (string.equals("inverttemp")) {
-            jp.co.cyberagent.android.gpuimage.e.c_2 inverttemp = new jp.co.cyberagent.android.gpuimage.e.c_2();
+            GPUImageColorInvertFilter inverttemp = new GPUImageColorInvertFilter();
             this.gpuImage.setFilter(inverttemp);
         } else if (string.equals("jazz")) {
             applyFilterResource(R.drawable.effect_1);
@@ -313,8 +315,8 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
      * on gpuImage.
      */
     public void applyFilterResource(int n) {
-        t toneCurvetemp = new n();
-        toneCurvetemp.a(BitmapFactory.decodeResource(getResources(), n));
+        GPUImageTwoInputFilter toneCurvetemp = new GPUImageLookupFilter();
+        toneCurvetemp.setBitmap(BitmapFactory.decodeResource(getResources(), n));
         this.gpuImage.setFilter(toneCurvetemp);
     }
 

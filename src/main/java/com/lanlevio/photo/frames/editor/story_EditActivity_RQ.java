@@ -64,17 +64,21 @@ import java.io.IOException;
 import java.util.Random;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.e.f;
-import jp.co.cyberagent.android.gpuimage.e.j;
-import jp.co.cyberagent.android.gpuimage.e.k;
-import jp.co.cyberagent.android.gpuimage.e.l;
-import jp.co.cyberagent.android.gpuimage.e.m;
-import jp.co.cyberagent.android.gpuimage.e.n;
-import jp.co.cyberagent.android.gpuimage.e.p;
-import jp.co.cyberagent.android.gpuimage.e.q;
-import jp.co.cyberagent.android.gpuimage.e.r;
-import jp.co.cyberagent.android.gpuimage.e.s;
-import jp.co.cyberagent.android.gpuimage.e.w;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class story_EditActivity_RQ extends AppCompatActivity implements View.OnClickListener {
     /**
@@ -1014,9 +1018,9 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
      * getBitmapWithFilterApplied. The resource is the filter's colour table.
      */
     public void applyEffectResource(int resource) {
-        n lookupFilter = new n();
+        GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
         Bitmap lookup = BitmapFactory.decodeResource(getResources(), resource);
-        lookupFilter.a(lookup);
+        lookupFilter.setBitmap(lookup);
         gpuImage.setFilter(lookupFilter);
     }
 
@@ -1037,89 +1041,89 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             case "originaltemp":
                 break;
             case "gammatemp":
-                jp.co.cyberagent.android.gpuimage.e.i gammaFilter = new jp.co.cyberagent.android.gpuimage.e.i();
-                gammaFilter.a(2.0f);
+                GPUImageGammaFilter gammaFilter = new GPUImageGammaFilter();
+                gammaFilter.setGamma(2.0f);
                 gpuImage.setFilter(gammaFilter);
                 break;
             case "blurtemp":
-                j blurFilter = new j();
+                GPUImageGaussianBlurFilter blurFilter = new GPUImageGaussianBlurFilter();
                 gpuImage.setFilter(blurFilter);
                 break;
             case "graytemp":
-                k grayFilter = new k();
+                GPUImageGrayscaleFilter grayFilter = new GPUImageGrayscaleFilter();
                 gpuImage.setFilter(grayFilter);
                 break;
             case "huetemp":
-                m hueFilter = new m();
-                hueFilter.a(20.0f);
+                GPUImageHueFilter hueFilter = new GPUImageHueFilter();
+                hueFilter.setHue(20.0f);
                 gpuImage.setFilter(hueFilter);
 
                 break;
             case "exposuretemp":
-                f exposureFilter = new f();
-                exposureFilter.a(0.5f);
+                GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
+                exposureFilter.setExposure(0.5f);
                 gpuImage.setFilter(exposureFilter);
                 break;
             case "vignettetemp":
-                w vignetteFilter = new w();
-                vignetteFilter.a(new PointF(0.5f, 0.5f));
-                vignetteFilter.a(new float[]{0.0f, 0.0f, 0.0f});
-                vignetteFilter.b(0.3f);
-                vignetteFilter.a(0.75f);
+                GPUImageVignetteFilter vignetteFilter = new GPUImageVignetteFilter();
+                vignetteFilter.setVignetteCenter(new PointF(0.5f, 0.5f));
+                vignetteFilter.setVignetteColor(new float[]{0.0f, 0.0f, 0.0f});
+                vignetteFilter.setVignetteStart(0.3f);
+                vignetteFilter.setVignetteEnd(0.75f);
                 gpuImage.setFilter(vignetteFilter);
 
                 break;
             case "sepiatemp":
-                q sepiaFilter = new q();
+                GPUImageSepiaToneFilter sepiaFilter = new GPUImageSepiaToneFilter();
                 gpuImage.setFilter(sepiaFilter);
                 break;
             case "Red":
-                p Red = new p();
-                Red.c(0.5f);
+                GPUImageRGBFilter Red = new GPUImageRGBFilter();
+                Red.setRed(0.5f);
                 gpuImage.setFilter(Red);
                 break;
             case "Green":
-                p Green = new p();
-                Green.b(0.1f);
+                GPUImageRGBFilter Green = new GPUImageRGBFilter();
+                Green.setGreen(0.1f);
                 gpuImage.setFilter(Green);
                 break;
             case "bluetemp":
-                p blue = new p();
-                blue.a(0.5f);
+                GPUImageRGBFilter blue = new GPUImageRGBFilter();
+                blue.setBlue(0.5f);
                 gpuImage.setFilter(blue);
                 break;
             case "monotemp":
-                jp.co.cyberagent.android.gpuimage.e.o monoFilter = new jp.co.cyberagent.android.gpuimage.e.o();
-                monoFilter.a(1.0f);
+                GPUImageMonochromeFilter monoFilter = new GPUImageMonochromeFilter();
+                monoFilter.setIntensity(1.0f);
                 gpuImage.setFilter(monoFilter);
                 break;
             case "sharpentemp":
-                r sharpnessFilter = new r();
-                sharpnessFilter.a(2.0f);
+                GPUImageSharpenFilter sharpnessFilter = new GPUImageSharpenFilter();
+                sharpnessFilter.setSharpness(2.0f);
                 gpuImage.setFilter(sharpnessFilter);
                 break;
             case "embosstemp":
-                jp.co.cyberagent.android.gpuimage.e.e_2 sufaceFilter = new jp.co.cyberagent.android.gpuimage.e.e_2();
+                GPUImageEmbossFilter sufaceFilter = new GPUImageEmbossFilter();
                 gpuImage.setFilter(sufaceFilter);
                 break;
 
             case "lookuptemp":
-                n lookupFilter = new n();
+                GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
                 Bitmap lookup = BitmapFactory.decodeResource(getResources(), R.drawable.effect_0);
-                lookupFilter.a(lookup);
+                lookupFilter.setBitmap(lookup);
                 gpuImage.setFilter(lookupFilter);
                 break;
 
             case "hazetemp":
-                l hazeFilter = new l();
+                GPUImageHazeFilter hazeFilter = new GPUImageHazeFilter();
                 gpuImage.setFilter(hazeFilter);
                 break;
             case "sketchtemp":
-                s sketchFilter = new s();
+                GPUImageSketchFilter sketchFilter = new GPUImageSketchFilter();
                 gpuImage.setFilter(sketchFilter);
                 break;
             case "inverttemp":
-                jp.co.cyberagent.android.gpuimage.e.c_2 illusuionFilter = new jp.co.cyberagent.android.gpuimage.e.c_2();
+                GPUImageColorInvertFilter illusuionFilter = new GPUImageColorInvertFilter();
                 gpuImage.setFilter(illusuionFilter);
                 break;
 

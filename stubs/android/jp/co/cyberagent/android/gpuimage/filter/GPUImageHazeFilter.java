@@ -1,6 +1,6 @@
 // A stand-in for GPUImage's haze filter, which cannot run here (no OpenGL ES):
 // GPUImage hands the picture back unchanged.
-package jp.co.cyberagent.android.gpuimage.e;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class l extends GPUImageFilter {
+public class GPUImageHazeFilter extends GPUImageFilter {
 }

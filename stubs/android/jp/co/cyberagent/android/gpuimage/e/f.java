@@ -1,8 +1,0 @@
-// A stand-in for GPUImage's exposure filter, which cannot run here (no OpenGL ES):
-// GPUImage hands the picture back unchanged.
-package jp.co.cyberagent.android.gpuimage.e;
-
-public class f extends GPUImageFilter {
-    public void a(float exposure) {
-    }
-}
