@@ -7,96 +7,96 @@ import com.airbnb.lottie.LottieComposition;
 
 /**
  * Keyframe holding a start and end value, an interpolator and a start frame; progress bounds are
- * derived lazily and cached in g and h.
+ * derived lazily and cached in startProgress and endProgress.
  */
-public class a_2<T> {
-  private final LottieComposition a;
-  public final T b;
-  public final T c;
-  public final Interpolator d;
-  public final float e;
-  public Float f_2;
+public class Keyframe<T> {
+  private final LottieComposition composition;
+  public final T startValue;
+  public final T endValue;
+  public final Interpolator interpolator;
+  public final float startFrame;
+  public Float endFrame;
 
   // Cached start and end progress; Float.MIN_VALUE means not computed yet.
-  private float g = Float.MIN_VALUE;
-  private float h = Float.MIN_VALUE;
+  private float startProgress = Float.MIN_VALUE;
+  private float endProgress = Float.MIN_VALUE;
 
-  public PointF i = null;
-  public PointF j = null;
+  public PointF pathCp1 = null;
+  public PointF pathCp2 = null;
 
-  public a_2(LottieComposition animation, T startValue, T endValue,
+  public Keyframe(LottieComposition composition, T startValue, T endValue,
                   Interpolator interpolator, float startFrame, Float endFrame) {
-    this.a = animation;
-    this.b = startValue;
-    this.c = endValue;
-    this.d = interpolator;
-    this.e = startFrame;
-    this.f_2 = endFrame;
+    this.composition = composition;
+    this.startValue = startValue;
+    this.endValue = endValue;
+    this.interpolator = interpolator;
+    this.startFrame = startFrame;
+    this.endFrame = endFrame;
   }
 
   /**
-   * Single-value keyframe: start and end are the same value, and with no a both bounds skip the
+   * Single-value keyframe: start and end are the same value, and with no composition both bounds skip the
    * cache, so it spans 0 to 1.
    */
-  public a_2(T value) {
-    this.a = null;
-    this.b = value;
-    this.c = value;
-    this.d = null;
-    this.e = Float.MIN_VALUE;
-    this.f_2 = Float.MAX_VALUE;
+  public Keyframe(T value) {
+    this.composition = null;
+    this.startValue = value;
+    this.endValue = value;
+    this.interpolator = null;
+    this.startFrame = Float.MIN_VALUE;
+    this.endFrame = Float.MAX_VALUE;
   }
 
   /**
    * Half-open range: the start progress is included and the end progress is excluded.
    */
-  public boolean a(float progress) {
-    return progress >= b() && progress < a();
+  public boolean containsProgress(float progress) {
+    return progress >= getStartProgress() && progress < getEndProgress();
   }
 
   // Progress at which this keyframe starts.
-  public float b() {
-    if (a == null) {
+  public float getStartProgress() {
+    if (composition == null) {
       return 0f;
     }
-    if (g == Float.MIN_VALUE) {
-      // For example, e 30, a.getStartFrame() 10 and a.getDurationFrames() 40 give (30 - 10) / 40 = 0.5.
-      g =
-          (e - a.getStartFrame()) / a.getDurationFrames();
+    if (startProgress == Float.MIN_VALUE) {
+      // For example, startFrame 30, composition.getStartFrame() 10 and composition.getDurationFrames() 40 give (30 - 10) / 40 = 0.5.
+      startProgress =
+          (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
     }
-    return g;
+    return startProgress;
   }
 
   // Progress at which this keyframe ends.
-  public float a() {
-    if (a == null) {
+  public float getEndProgress() {
+    if (composition == null) {
       return 1f;
     }
-    if (h == Float.MIN_VALUE) {
+    if (endProgress == Float.MIN_VALUE) {
       // A null end frame makes the keyframe run to the end, 1.
-      if (f_2 == null) {
-        h = 1f;
+      if (endFrame == null) {
+        endProgress = 1f;
       } else {
-        // For example, start 0.5, e 30, f_2 50 and a.getDurationFrames() 40 give 0.5 + 20 / 40 = 1.0.
-        h = b() +
-            ((f_2 - e) / a.getDurationFrames());
+        // For example, start 0.5, startFrame 30, endFrame 50 and composition.getDurationFrames() 40 give 0.5 + 20 / 40 = 1.0.
+        endProgress = getStartProgress() +
+            ((endFrame - startFrame) / composition.getDurationFrames());
       }
     }
-    return h;
+    return endProgress;
   }
 
-  public boolean c() {
-    return d == null;
+  public boolean isStatic() {
+    return interpolator == null;
   }
 
   @Override
   public String toString() {
     return "Keyframe{" +
-        "startValue=" + b +
-        ", endValue=" + c +
-        ", startFrame=" + e +
-        ", endFrame=" + f_2 +
-        ", interpolator=" + d +
+        "startValue=" + startValue +
+        ", endValue=" + endValue +
+        ", startFrame=" + startFrame +
+        ", endFrame=" + endFrame +
+        ", interpolator=" + interpolator +
         '}';
   }
 }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieComposition;
-import com.airbnb.lottie.s.a_2;
+import com.airbnb.lottie.s.Keyframe;
 import com.lanlevio.photo.frames.editor.host.AppHost;
 import com.lanlevio.photo.frames.editor.host.ContentServer;
 import com.lanlevio.photo.frames.editor.library.frame_AppUtils_RQ;
@@ -170,11 +170,11 @@ public class SharedPiecesTest {
                 Collections.emptyMap(), Collections.emptyMap(), new SparseArrayCompat<>(), Collections.emptyMap(),
                 Collections.emptyList());
 
-        a_2<Float> keyframe = new a_2<>(composition, 0f, 1f, null, 20f, 30f);
-        assertEquals(0.25f, keyframe.b(), 1e-6f);
-        assertEquals(0.5f, keyframe.a(), 1e-6f);
-        assertTrue(keyframe.a(0.25f));
-        assertFalse(keyframe.a(0.5f));
-        assertEquals(1f, new a_2<>(composition, 0f, 1f, null, 30f, null).a(), 1e-6f);
+        Keyframe<Float> keyframe = new Keyframe<>(composition, 0f, 1f, null, 20f, 30f);
+        assertEquals(0.25f, keyframe.getStartProgress(), 1e-6f);
+        assertEquals(0.5f, keyframe.getEndProgress(), 1e-6f);
+        assertTrue(keyframe.containsProgress(0.25f));
+        assertFalse(keyframe.containsProgress(0.5f));
+        assertEquals(1f, new Keyframe<>(composition, 0f, 1f, null, 30f, null).getEndProgress(), 1e-6f);
     }
 }
