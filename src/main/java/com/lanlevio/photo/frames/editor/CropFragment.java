@@ -92,8 +92,8 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         cropView = (CropImageView) view.findViewById(R.id.cropImageView);
         // The starting mode must match the button highlighted below, fit image.
         cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
-        sourceBitmap = frame_AppUtils_RQ.frameBitmap;
-        // A null frameBitmap leaves the crop view without an image.
+        sourceBitmap = frame_AppUtils_RQ.photoBitmap;
+        // A null photoBitmap leaves the crop view without an image.
         if(sourceBitmap != null) {
             cropView.setImageBitmap(sourceBitmap);
         }
@@ -180,11 +180,11 @@ public class CropFragment extends Fragment implements View.OnClickListener {
             case R.id.crop_apply:
                 progressLayout.setVisibility(View.VISIBLE);
 
-                // The result goes to mainBitmap, to frameBitmap (read the next time this view is
+                // The result goes to mainBitmap, to photoBitmap (read the next time this view is
                 // created), and to the editor's image.
                 frame_EditActivity_RQ.mainBitmap = cropView.getCroppedBitmap();
 
-                frame_AppUtils_RQ.frameBitmap = cropView.getCroppedBitmap();
+                frame_AppUtils_RQ.photoBitmap = cropView.getCroppedBitmap();
 
                 frame_EditActivity_RQ.mainImage.setImageBitmap(cropView.getCroppedBitmap());
 

@@ -37,7 +37,7 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
     ImageView fitImageButton, cropApplyButton, freeButton;
     RelativeLayout progressLayout;
     /**
-     * Taken from frame_AppUtils_RQ.frameBitmap each time the view is created; when that is null
+     * Taken from frame_AppUtils_RQ.photoBitmap each time the view is created; when that is null
      * the crop view is left without an image.
      */
     Bitmap originalBitmap;
@@ -99,7 +99,7 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
         // further down.
         cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
 
-        originalBitmap = frame_AppUtils_RQ.frameBitmap;
+        originalBitmap = frame_AppUtils_RQ.photoBitmap;
 
         if (originalBitmap != null) {
             cropImageView.setImageBitmap(originalBitmap);
@@ -209,10 +209,10 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
 
                 progressLayout.setVisibility(View.VISIBLE);
                 // The crop result goes to three places: the edit screen's mainBitmap,
-                // frame_AppUtils_RQ.frameBitmap (read again by the next onCreateView of this
+                // frame_AppUtils_RQ.photoBitmap (read again by the next onCreateView of this
                 // fragment) and mainImageView. enableSave runs only after all three are set.
                 story_EditActivity_RQ.mainBitmap = cropImageView.getCroppedBitmap();
-                frame_AppUtils_RQ.frameBitmap = cropImageView.getCroppedBitmap();
+                frame_AppUtils_RQ.photoBitmap = cropImageView.getCroppedBitmap();
                 story_EditActivity_RQ.mainImageView.setImageBitmap(cropImageView.getCroppedBitmap());
                 story_EditActivity_RQ.enableSave();
                 // Keeps the progress overlay visible for 200 ms before HideProgressRunnable swaps

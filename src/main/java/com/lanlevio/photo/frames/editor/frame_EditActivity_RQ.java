@@ -193,12 +193,12 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             bottomToolsLayout.setVisibility(View.VISIBLE);
             bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
             // A new adapter is created on each open so every card is rebound against the current
-            // pageIndex.
+            // selectedFilterIndex.
             this.filterAdapter = new FilterAdapter();
             this.filterRecycler.setAdapter(this.filterAdapter);
             // The list is opened one item before the last selected filter, so the selection is the
             // second visible card.
-            this.filterRecycler.smoothScrollToPosition(frame_AppUtils_RQ.pageIndex - 1);
+            this.filterRecycler.smoothScrollToPosition(frame_AppUtils_RQ.selectedFilterIndex - 1);
         } else if (resourceId == R.id.rel_save_RQ) {
             // A save tap only captures when no border or sticker panel is open and the fragment
             // container is GONE. Otherwise the tap just closes the open panel.
@@ -365,10 +365,10 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             this.itemIndex = extras.getInt("keyCount", 0);
             this.totalCount = extras.getInt("keyCountAll", 0);
             Log.e("Hello", "png temp" + this.categoryName + " " + this.picturePath);
-            // mainBitmap and frame_AppUtils_RQ.frameBitmap are kept pointing at the same bitmap.
+            // mainBitmap and frame_AppUtils_RQ.photoBitmap are kept pointing at the same bitmap.
             // The image-picker result updates both the same way.
             mainBitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(this.picturePath);
-            frame_AppUtils_RQ.frameBitmap = mainBitmap;
+            frame_AppUtils_RQ.photoBitmap = mainBitmap;
         }
         canvasLayout = findViewById(R.id.backgroundlayout2);
         rootLayout = findViewById(R.id.activity_main_RQ);
@@ -711,7 +711,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 }
                 mainBitmap = picked;
                 mainImage.setImageBitmap(mainBitmap);
-                frame_AppUtils_RQ.frameBitmap = mainBitmap;
+                frame_AppUtils_RQ.photoBitmap = mainBitmap;
                 photoImage.setAlpha(0.5f);
                 frame_EditActivity_RQ.saveButton.setEnabled(false);
                 frame_EditActivity_RQ.saveButton.setAlpha(0.5f);
@@ -999,7 +999,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
     /**
      * The array order is the adapter order, and an index here is also the value stored in
-     * frame_AppUtils_RQ.pageIndex. Each lowercased name must match a drawable used as its
+     * frame_AppUtils_RQ.selectedFilterIndex. Each lowercased name must match a drawable used as its
      * thumbnail. "temp" is stripped for the label, so "gammatemp" shows as "Gamma".
      */
     public String[] effectNames = new String[]{"originaltemp", "gammatemp", "blurtemp", "graytemp", "exposuretemp", "huetemp",
@@ -1266,9 +1266,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         public void onBindViewHolder(FilterViewHolder holder, int position) {
 
             holder.cardView.setContentPadding(0, 0, 0, 0);
-            // The card whose position equals pageIndex gets the black background. The rest use
+            // The card whose position equals selectedFilterIndex gets the black background. The rest use
             // colorPrimary.
-            if (position == frame_AppUtils_RQ.pageIndex) {
+            if (position == frame_AppUtils_RQ.selectedFilterIndex) {
                 holder.cardView.setCardBackgroundColor(ContextCompat.getColor(frame_EditActivity_RQ.this, R.color.black));
             } else {
                 holder.cardView.setCardBackgroundColor(ContextCompat.getColor(frame_EditActivity_RQ.this, R.color.colorPrimary));
@@ -1295,7 +1295,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                     if (position == lastPosition || position == lastPosition - 1) {
                         filterRecycler.smoothScrollToPosition(position + 1);
                     }
-                    frame_AppUtils_RQ.pageIndex = position;
+                    frame_AppUtils_RQ.selectedFilterIndex = position;
                     applyEffect(effectNames[position]);
                     mainImage.setImageBitmap(null);
                     if (position != 0) {
@@ -1312,7 +1312,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 if (position != 0) {
                     filterRecycler.smoothScrollToPosition(position - 1);
                 }
-                frame_AppUtils_RQ.pageIndex = position;
+                frame_AppUtils_RQ.selectedFilterIndex = position;
                 applyEffect(effectNames[position]);
                 mainImage.setImageBitmap(null);
                 if (position != 0) {

@@ -611,9 +611,9 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         @Override
         public void onBindViewHolder(FilterViewHolder holder, final int position) {
             holder.card.setContentPadding(0, 0, 0, 0);
-            // The card at the index stored in pageIndex is highlighted black. This value persists
+            // The card at the index stored in selectedFilterIndex is highlighted black. This value persists
             // across adapter instances because it lives in frame_AppUtils_RQ.
-            if (position == frame_AppUtils_RQ.pageIndex) {
+            if (position == frame_AppUtils_RQ.selectedFilterIndex) {
                 holder.card.setCardBackgroundColor(ContextCompat.getColor(frame_MoreEditActivity_RQ.this, R.color.black));
             } else {
                 holder.card.setCardBackgroundColor(ContextCompat.getColor(frame_MoreEditActivity_RQ.this, R.color.bg_row_background));
@@ -636,7 +636,7 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
                         if (position == last || position == last - 1) {
                             filterRecycler.smoothScrollToPosition(position + 1);
                         }
-                        int applyIndex = frame_AppUtils_RQ.pageIndex = position;
+                        int applyIndex = frame_AppUtils_RQ.selectedFilterIndex = position;
                         applyFilter(filterNames[applyIndex]);
                         mainImageView.setImageBitmap(null);
                         if (position != 0) {
@@ -654,7 +654,7 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
 
                     // This pass always runs, so its filter and image replace whatever the block
                     // above set.
-                    int selectedIndex = frame_AppUtils_RQ.pageIndex = position;
+                    int selectedIndex = frame_AppUtils_RQ.selectedFilterIndex = position;
                     applyFilter(filterNames[selectedIndex]);
                     mainImageView.setImageBitmap(null);
                     // Position 0 ("originaltemp") matches no filter, so the unfiltered bitmap is

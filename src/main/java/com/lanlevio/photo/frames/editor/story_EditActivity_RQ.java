@@ -101,7 +101,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     static int scalePercent;
     public static StickerView currentSticker;
     /**
-     * Order matters. The adapter position indexes this array, frame_AppUtils_RQ.pageIndex
+     * Order matters. The adapter position indexes this array, frame_AppUtils_RQ.selectedFilterIndex
      * stores that index, and the thumbnail drawable is looked up by each entry's name. Entry 0
      * must stay "originaltemp", because the adapter treats position 0 as the unfiltered image.
      */
@@ -267,7 +267,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
                 mainBitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(picturePath);
                 mainImageView.setImageBitmap(mainBitmap);
-                frame_AppUtils_RQ.frameBitmap = mainBitmap;
+                frame_AppUtils_RQ.photoBitmap = mainBitmap;
 
                 previewImageView.setAlpha(0.5f);
                 saveButton.setEnabled(false);
@@ -463,14 +463,14 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             case R.id.rel_btn_filter:
                 // The filter strip opens only while the crop container is GONE. A new adapter is
                 // built each time, so the highlight follows the current
-                // frame_AppUtils_RQ.pageIndex.
+                // frame_AppUtils_RQ.selectedFilterIndex.
                 if (fragmentContainer.getVisibility() == View.GONE) {
                     bottomTopLayout.setVisibility(View.VISIBLE);
                     bottomTopLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
 
                     filterAdapter = new FilterAdapter();
                     filterRecycler.setAdapter(filterAdapter);
-                    filterRecycler.smoothScrollToPosition(frame_AppUtils_RQ.pageIndex - 1);
+                    filterRecycler.smoothScrollToPosition(frame_AppUtils_RQ.selectedFilterIndex - 1);
                 }
                 break;
             case R.id.rel_btn_img_picker_RQ:
@@ -822,7 +822,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             Log.e("Hello", "png temp" + categoryName + " " + picturePath);
             mainBitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(picturePath);
             mainImageView.setImageBitmap(mainBitmap);
-            frame_AppUtils_RQ.frameBitmap = mainBitmap;
+            frame_AppUtils_RQ.photoBitmap = mainBitmap;
         }
         final ProgressBar loadingBar = (ProgressBar) findViewById(R.id.imageSet);
 
@@ -1227,7 +1227,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         public void onBindViewHolder(ViewHolder holder, int position) {
 
             holder.cardView.setContentPadding(0, 0, 0, 0);
-            if (position == frame_AppUtils_RQ.pageIndex)
+            if (position == frame_AppUtils_RQ.selectedFilterIndex)
                 holder.cardView.setCardBackgroundColor(ContextCompat.getColor(story_EditActivity_RQ.this, R.color.black));
             else
                 holder.cardView.setCardBackgroundColor(ContextCompat.getColor(story_EditActivity_RQ.this, R.color.colorPrimary));
@@ -1248,7 +1248,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                     if (position == lastIndex || position == --lastIndex) {
                         filterRecycler.smoothScrollToPosition((position + 1));
                     }
-                    frame_AppUtils_RQ.pageIndex = position;
+                    frame_AppUtils_RQ.selectedFilterIndex = position;
                     applyEffect(effectNames[position]);
                     mainImageView.setImageBitmap(null);
                     if (position != 0) {
@@ -1266,7 +1266,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 // The common path runs on every tap, so its result is what stays on screen.
                 // Position 0 ("originaltemp") shows mainBitmap unfiltered; any other position
                 // shows gpuImage's output for mainBitmap.
-                frame_AppUtils_RQ.pageIndex = position;
+                frame_AppUtils_RQ.selectedFilterIndex = position;
                 applyEffect(effectNames[position]);
                 mainImageView.setImageBitmap(null);
                 if (position != 0) {

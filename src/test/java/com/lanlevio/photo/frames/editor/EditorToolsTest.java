@@ -237,7 +237,7 @@ public class EditorToolsTest {
 
     @Test
     public void eachEffectIsSelectedHighlightedAndShown() throws Exception {
-        frame_AppUtils_RQ.pageIndex = 0;
+        frame_AppUtils_RQ.selectedFilterIndex = 0;
         frame_EditActivity_RQ editor = openEditor();
         editor.findViewById(R.id.rel_btn_filter).performClick();
         AppHost.settle(editor);
@@ -256,7 +256,7 @@ public class EditorToolsTest {
             ImageView thumb = list.findViewHolderForAdapterPosition(tapped).itemView.findViewById(R.id.recycleImage);
             assertNotNull(editor.effectNames[tapped], thumb.getDrawable());
             thumb.performClick();
-            assertEquals(tapped, frame_AppUtils_RQ.pageIndex);
+            assertEquals(tapped, frame_AppUtils_RQ.selectedFilterIndex);
             assertSame(frame_EditActivity_RQ.mainBitmap, shown(frame_EditActivity_RQ.mainImage));
             assertTrue(waitFor(() -> cardColor(list, tapped) == black && cardColor(list, tapped - 1) == primary));
         }

@@ -146,7 +146,7 @@ public class SavedPicturesTest {
         RecyclerView filters = activity.findViewById(R.id.filter_recycleview);
         AppHost.settle(activity);
         filters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recycleImage).performClick();
-        assertEquals(2, com.lanlevio.photo.frames.editor.library.frame_AppUtils_RQ.pageIndex);
+        assertEquals(2, com.lanlevio.photo.frames.editor.library.frame_AppUtils_RQ.selectedFilterIndex);
         activity.onBackPressed();
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(activity.isFinishing());

@@ -172,7 +172,7 @@ public class StoryEditorTest {
         Bitmap shown = shown(story_EditActivity_RQ.mainImageView);
         assertEquals(2f, (float) shown.getWidth() / shown.getHeight(), 0.02f);
         assertColorNear(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
-        assertSame(story_EditActivity_RQ.mainBitmap, frame_AppUtils_RQ.frameBitmap);
+        assertSame(story_EditActivity_RQ.mainBitmap, frame_AppUtils_RQ.photoBitmap);
         assertFalse(story_EditActivity_RQ.saveButton.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(story_EditActivity_RQ.saveButton.isEnabled());
@@ -238,7 +238,7 @@ public class StoryEditorTest {
         RecyclerView filters = editor.findViewById(R.id.filter_recycleview);
         filters.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.recycleImage).performClick();
         AppHost.settle(editor);
-        assertEquals(3, frame_AppUtils_RQ.pageIndex);
+        assertEquals(3, frame_AppUtils_RQ.selectedFilterIndex);
         CardView card = (CardView) filters.findViewHolderForAdapterPosition(3).itemView;
         assertEquals(editor.getColor(R.color.black), card.getCardBackgroundColor().getDefaultColor());
         assertSame(story_EditActivity_RQ.mainBitmap, shown(story_EditActivity_RQ.mainImageView));

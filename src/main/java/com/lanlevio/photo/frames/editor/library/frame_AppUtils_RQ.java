@@ -27,7 +27,7 @@ import java.util.GregorianCalendar;
  * shared across the app.
  */
 public class frame_AppUtils_RQ {
-    public static int pageIndex;
+    public static int selectedFilterIndex;
     public static int scanEnabled,statusEnabled;
 
     static {
@@ -77,7 +77,7 @@ public class frame_AppUtils_RQ {
     public static native String stykerdatapng();
     public static String stykerDataPng = new String(Base64.decode(stykerdatapng(), Base64.DEFAULT));
 
-    public static Bitmap frameBitmap;
+    public static Bitmap photoBitmap;
     /**
      * Other code in the app reads and changes these statics at run time.
      */
