@@ -21,11 +21,13 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -93,7 +95,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
  */
 public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnClickListener {
 
-    public static ImageView photoImage;
+    public static ImageView frameImage;
     public static RelativeLayout canvasLayout;
     public static RelativeLayout fragmentContainer;
     LinearLayout opacityLayout;
@@ -130,7 +132,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
     MyCustomLayoutManager filterLayoutManager;
     MyCustomLayoutManager colorLayoutManager;
     StickerAdapter borderAdapter;
-    RelativeLayout bottomToolsLayout;
+    RelativeLayout filterLayout;
     StickerView activeSticker;
     RelativeLayout flipHorizontalButton;
     RelativeLayout flipVerticalButton;
@@ -154,30 +156,30 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         int resourceId = view.getId();
         if (resourceId == R.id.rel_btn_img_picker_RQ) {
             hidePanels();
-            if (bottomToolsLayout.getVisibility() == View.INVISIBLE) {
-                bottomToolsLayout.setVisibility(View.GONE);
+            if (filterLayout.getVisibility() == View.INVISIBLE) {
+                filterLayout.setVisibility(View.GONE);
             }
             // The picker only opens when no fragment is showing. Its result arrives as request
             // code 1.
             if (fragmentContainer.getVisibility() == View.GONE) {
-                startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
             }
         } else if (resourceId == R.id.rel_crop_RQ) {
             // Save stays disabled while cropping. It is enabled again through onBackPressed,
             // onActivityResult or enableSaveButton.
             frame_EditActivity_RQ.saveButton.setEnabled(false);
             frame_EditActivity_RQ.saveButton.setAlpha(0.5f);
-            if (bottomToolsLayout.getVisibility() == View.INVISIBLE) {
-                bottomToolsLayout.setVisibility(View.GONE);
+            if (filterLayout.getVisibility() == View.INVISIBLE) {
+                filterLayout.setVisibility(View.GONE);
             }
             fragmentContainer.setVisibility(View.VISIBLE);
             if (bottomLayout.getVisibility() == View.INVISIBLE) {
                 bottomLayout.setVisibility(View.GONE);
             }
             CropFragment cropFragment = new CropFragment();
-            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.add(R.id.fragmentcontainer, cropFragment);
-            beginTransaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragmentcontainer, cropFragment);
+            transaction.commit();
         } else if (resourceId == R.id.rel_btn_sticker_RQ) {
             // The sticker picker's result comes back as request code 3.
             startActivityForResult(new Intent(this, frame_sticjerActivity_RQ.class), 3);
@@ -190,8 +192,8 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             if (fragmentContainer.getVisibility() != View.GONE) {
                 return;
             }
-            bottomToolsLayout.setVisibility(View.VISIBLE);
-            bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
+            filterLayout.setVisibility(View.VISIBLE);
+            filterLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
             // A new adapter is created on each open so every card is rebound against the current
             // selectedFilterIndex.
             this.filterAdapter = new FilterAdapter();
@@ -230,15 +232,15 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                     Toast.makeText(getApplicationContext(), "Error occurred while creating the File", Toast.LENGTH_LONG).show();
                     return;
                 }
-                MediaScannerConnection.scanFile(this, new String[]{String.valueOf(savedFile.getAbsolutePath())}, new String[]{"image/png"}, null);
+                MediaScannerConnection.scanFile(this, new String[]{savedFile.getAbsolutePath()}, new String[]{"image/png"}, null);
                 // From API 19 up, only the saved file is announced. Below that, the whole external
                 // storage root is announced instead.
-                if (Build.VERSION.SDK_INT >= 19) {
-                    Intent screenshotService = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                    screenshotService.setData(Uri.fromFile(savedFile));
-                    sendBroadcast(screenshotService);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    scanIntent.setData(Uri.fromFile(savedFile));
+                    sendBroadcast(scanIntent);
                 } else {
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
 
                 // When interstitialAd.isLoaded() is true, this path does not open the save screen
@@ -260,9 +262,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                     @Override
                     public void onAdClosed() {
                         Toast.makeText(frame_EditActivity_RQ.this.getApplicationContext(), frame_EditActivity_RQ.this.getResources().getString(R.string.save_msg), Toast.LENGTH_SHORT).show();
-                        Intent intent1 = new Intent(frame_EditActivity_RQ.this, frame_SaveActivity_RQ.class);
-                        intent1.putExtra("path", savedFile.getAbsolutePath());
-                        frame_EditActivity_RQ.this.startActivity(intent1);
+                        Intent intent = new Intent(frame_EditActivity_RQ.this, frame_SaveActivity_RQ.class);
+                        intent.putExtra("path", savedFile.getAbsolutePath());
+                        frame_EditActivity_RQ.this.startActivity(intent);
                     }
 
                     @Override
@@ -270,7 +272,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                         super.onAdOpened();
                     }
                 });
-                overridePendingTransition(17432576, 17432577);
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         }
     }
@@ -284,9 +286,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float widthPixels = (float) this.adContainer.getWidth();
+        float widthPixels = this.adContainer.getWidth();
         if (widthPixels == 0.0f) {
-            widthPixels = (float) outMetrics.widthPixels;
+            widthPixels = outMetrics.widthPixels;
         }
         return AdSize.getCurrentOrientationBannerAdSize(this, (int) (widthPixels / outMetrics.density));
     }
@@ -325,17 +327,16 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         // Density at or below 2.0 takes the first window setup. Higher densities get the gradient
         // background only from API 21 up. Below API 21 with high density, neither branch runs.
         if (getResources().getDisplayMetrics().density <= 2.0f) {
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             Drawable background = getResources().getDrawable(R.drawable.grediant_theme);
-            window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(getResources().getColor(17170445));
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(android.R.color.transparent));
             window.setBackgroundDrawable(background);
         }
         setContentView(R.layout.frame_edit_rq);
-        float density = getResources().getDisplayMetrics().density;
         this.interstitialAd = new InterstitialAd(this);
         if (frame_AppUtils_RQ.scanEnabled == 0) {
             this.interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_test));
@@ -374,7 +375,6 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         rootLayout = findViewById(R.id.activity_main_RQ);
         bottomLayout = findViewById(R.id.bottomlayout_RQ);
         mainImage = findViewById(R.id.mainimgeviw);
-        CardView topCard = findViewById(R.id.topCard);
         mainImage.setOnTouchListener(new ImageTouchListener());
         stickerLayout = findViewById(R.id.stickerlayout_RQ);
         this.filterLayoutManager = new MyCustomLayoutManager(getApplicationContext());
@@ -402,7 +402,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         this.pickerButton.setOnClickListener(this);
         this.stickerButton.setOnClickListener(this);
 
-        this.bottomToolsLayout = findViewById(R.id.bottomtoplayout_RQ);
+        this.filterLayout = findViewById(R.id.bottomtoplayout_RQ);
         this.filterButton = findViewById(R.id.rel_btn_filter);
         this.filterButton.setOnClickListener(this);
         this.filterRecycler = findViewById(R.id.filter_recycleview);
@@ -416,15 +416,14 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         this.cropButton.setOnClickListener(this);
         fragmentContainer = findViewById(R.id.fragmentcontainer);
         this.gpuImage = new GPUImage(getApplicationContext());
-        TextView textView = findViewById(R.id.textview);
         rootLayout.setOnTouchListener(new RootTouchListener());
         Preference sharedPreference = new Preference(this);
-        ((RelativeLayout) findViewById(R.id.btn_text)).setOnClickListener(view -> {
+        findViewById(R.id.btn_text).setOnClickListener(view -> {
             hideOverlayControls();
             // The text screen's result comes back as request code 2 and is read from "text_path".
             startActivityForResult(new Intent(frame_EditActivity_RQ.this, frame_TextActivity.class), 2);
         });
-        ((RelativeLayout) findViewById(R.id.rel_btn_frames)).setOnClickListener(view -> {
+        findViewById(R.id.rel_btn_frames).setOnClickListener(view -> {
             hideOverlayControls();
             Intent intentFrameList = new Intent(frame_EditActivity_RQ.this, frameSubNextActivity.class);
             // The frame list gets the current category and total count. Its result comes back as
@@ -448,13 +447,13 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 opacityLayout.setLayoutParams(relativeParams);
 
                 LinearLayout linearLayout = new LinearLayout(frame_EditActivity_RQ.this);
-                linearLayout.setOrientation(0);
-                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                linearLayout.setGravity(17);
+                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                linearLayout.setGravity(Gravity.CENTER);
 
                 // setup the ImageView for the seekbar
                 ImageView imageview = new ImageView(frame_EditActivity_RQ.this);
-                LinearLayout.LayoutParams imageparams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams imageparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 imageview.setImageResource(R.drawable.btn_opacity);
                 imageview.setColorFilter(ContextCompat.getColor(frame_EditActivity_RQ.this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
                 imageview.setLayoutParams(imageparams);
@@ -462,7 +461,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
                 // setup the seekbar
                 SeekBar seekbar = new SeekBar(frame_EditActivity_RQ.this);
-                LinearLayout.LayoutParams seekparams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams seekparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 float originalOpacity = mainImage.getAlpha();
                 Log.d("stickerOpacity", "op: " + originalOpacity);
                 seekbar.setLayoutParams(seekparams);
@@ -484,10 +483,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    float floatProgress = (float) progress;
                     // Progress 0 to 100 maps to alpha 0.0 to 1.0, so 40 gives 0.4. This always
                     // acts on mainImage, not on a sticker.
-                    mainImage.setAlpha(floatProgress / 100);
+                    mainImage.setAlpha(progress / 100f);
 
                 }
 
@@ -500,7 +498,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 }
             }
         });
-        ((RelativeLayout) findViewById(R.id.ib_back)).setOnClickListener((View.OnClickListener) view -> {
+        findViewById(R.id.ib_back).setOnClickListener(view -> {
             // The checks run in the same order as onBackPressed. Here, though, closing the border
             // panel leaves save as it is.
             if (colorLayout.getVisibility() == View.VISIBLE) {
@@ -520,9 +518,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
                 stickerOperationLayout.setVisibility(View.INVISIBLE);
                 deselectStickers();
-            } else if (bottomToolsLayout.getVisibility() == View.VISIBLE) {
-                bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
-                bottomToolsLayout.setVisibility(View.GONE);
+            } else if (filterLayout.getVisibility() == View.VISIBLE) {
+                filterLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                filterLayout.setVisibility(View.GONE);
             } else if (stickerLayout.getVisibility() == View.VISIBLE || fragmentContainer.getVisibility() == View.VISIBLE) {
                 stickerLayout.setVisibility(View.GONE);
                 fragmentContainer.setVisibility(View.GONE);
@@ -532,16 +530,16 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 confirmDiscard();
             }
         });
-        ((RelativeLayout) findViewById(R.id.stickerClose)).setOnClickListener((View.OnClickListener) view -> {
+        findViewById(R.id.stickerClose).setOnClickListener(view -> {
             if (stickerOperationLayout.getVisibility() == View.VISIBLE) {
                 stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
                 stickerOperationLayout.setVisibility(View.INVISIBLE);
                 deselectStickers();
             }
         });
-        ((RelativeLayout) findViewById(R.id.stickerDelete)).setOnClickListener((View.OnClickListener) view -> activeSticker.remove());
+        findViewById(R.id.stickerDelete).setOnClickListener(view -> activeSticker.remove());
 
-        photoImage = findViewById(R.id.photooncake_mainimgeviw);
+        frameImage = findViewById(R.id.photooncake_mainimgeviw);
         final ProgressBar progressbar = findViewById(R.id.imageSet);
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
         options.cacheInMemory(true);
@@ -555,18 +553,17 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         // 100 * 1024 * 1024 = 104,857,600 bytes. The same configuration is built again each time a
         // frame is chosen with request code 5.
         config.diskCacheSize(100 * 1024 * 1024); // 100 Mb
-        ImageLoaderConfiguration universalConfigOptions = config.build();
-        ImageLoader.getInstance().init(universalConfigOptions);
+        ImageLoader.getInstance().init(config.build());
         // The frame URL is frameData + category + "/full/" + category + "_" + index + ".png". For
         // category "love" and index 3 this is frameData + "love/full/love_3.png".
-        ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.frameData + this.categoryName + "/full/" + this.categoryName + "_" + this.itemIndex + ".png", photoImage, defaultOptions, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.frameData + this.categoryName + "/full/" + this.categoryName + "_" + this.itemIndex + ".png", frameImage, defaultOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 // While the frame loads, it is dimmed to 0.5 and save is disabled, so an
                 // unfinished frame cannot be saved.
                 progressbar.setVisibility(View.VISIBLE);
 
-                frame_EditActivity_RQ.photoImage.setAlpha(0.5f);
+                frame_EditActivity_RQ.frameImage.setAlpha(0.5f);
                 frame_EditActivity_RQ.saveButton.setEnabled(false);
                 frame_EditActivity_RQ.saveButton.setAlpha(0.5f);
             }
@@ -591,10 +588,10 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 mainImage.setVisibility(View.VISIBLE);
 
                 // The frame stays dimmed and save stays disabled for 3000 ms after loading ends.
-                // Then a 1000 ms fade takes photoImage from 0.5 to 1. Save is enabled as the fade
+                // Then a 1000 ms fade takes frameImage from 0.5 to 1. Save is enabled as the fade
                 // starts, about 3 s after load, not when the fade finishes.
                 frame_EditActivity_RQ.this.runOnUiThread(() -> new Handler().postDelayed(() -> {
-                    ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(photoImage, "alpha", 0.5f,
+                    ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(frameImage, "alpha", 0.5f,
                             1f);
 
                     objectAnimator.setDuration(1000);
@@ -619,10 +616,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         this.borderLayout.setVisibility(View.VISIBLE); // show the panel
         fadeIn(borderLayout); // fade in animation
         try {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Border");
-
-            String[] items = getAssets().list(sb.toString());
+            String[] items = getAssets().list("Border");
             if (items.length > 0) {
                 this.borderAdapter = new StickerAdapter(this, items);
                 this.borderRecycler.setAdapter(this.borderAdapter);
@@ -692,16 +686,16 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         // disables it again until its fade starts.
         frame_EditActivity_RQ.saveButton.setEnabled(true);
         frame_EditActivity_RQ.saveButton.setAlpha(1.0f);
-        // A picked image is only used when resultCode is -1 and data is present. A null cursor
+        // A picked image is only used when resultCode is RESULT_OK and data is present. A null cursor
         // falls through to the no_image toast.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             // "_data" is the MediaStore column that holds the file path. The bitmap is loaded from
             // that path, not from the content URI.
-            String[] filePath = new String[]{"_data"};
-            Cursor cursor = getContentResolver().query(data.getData(), filePath, null, null, null);
+            String[] projection = new String[]{"_data"};
+            Cursor cursor = getContentResolver().query(data.getData(), projection, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                 cursor.close();
                 Bitmap picked = BitmapProcessor.getInstance(getApplicationContext()).loadScaledBitmap(imagePath);
                 // A file that doesn't decode gets the no_image message, and the photo stays.
@@ -712,13 +706,13 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 mainBitmap = picked;
                 mainImage.setImageBitmap(mainBitmap);
                 frame_AppUtils_RQ.photoBitmap = mainBitmap;
-                photoImage.setAlpha(0.5f);
+                frameImage.setAlpha(0.5f);
                 frame_EditActivity_RQ.saveButton.setEnabled(false);
                 frame_EditActivity_RQ.saveButton.setAlpha(0.5f);
                 // This uses the same 3000 ms delay and 1000 ms fade as the initial frame load.
                 // Save is disabled just above and enabled again only after the delay.
                 runOnUiThread(() -> new Handler().postDelayed(() -> {
-                    ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(photoImage, "alpha", 0.5f,
+                    ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(frameImage, "alpha", 0.5f,
                             1f);
 
                     objectAnimator.setDuration(1000);
@@ -741,14 +735,14 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 }
             }
         } else if (requestCode == 3 && data != null) {
-            String path2 = data.getStringExtra("sticker_path");
-            if (path2 != null && path2.length() != 0) {
+            String stickerPath = data.getStringExtra("sticker_path");
+            if (stickerPath != null && stickerPath.length() != 0) {
                 try {
-                    Bitmap bmp = BitmapFactory.decodeFile(path2);
+                    Bitmap bmp = BitmapFactory.decodeFile(stickerPath);
                     if (bmp != null) {
                         frame_EditActivity_RQ.saveButton.setEnabled(true);
                         frame_EditActivity_RQ.saveButton.setAlpha(1.0f);
-                        Log.e("Hello", "Tap " + path2);
+                        Log.e("Hello", "Tap " + stickerPath);
                         final StickerView stickerView = new StickerView(getApplicationContext(), bmp);
                         canvasLayout.addView(stickerView);
                         canvasLayout.bringToFront();
@@ -788,28 +782,27 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 } catch (Exception e) {
                 }
             }
-        } else if (requestCode == 5 && resultCode == -1 && data != null) {
+        } else if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
             final ProgressBar progressbar = findViewById(R.id.imageSet);
             DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
             options.cacheInMemory(true);
             options.cacheOnDisk(true);
             options.considerExifParams(true);
-            DisplayImageOptions iconlogoimage = options.build();
+            DisplayImageOptions defaultOptions = options.build();
 
             ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
-            config.defaultDisplayImageOptions(iconlogoimage);
+            config.defaultDisplayImageOptions(defaultOptions);
             config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
             config.diskCacheSize(100 * 1024 * 1024); // 100 Mb
-            ImageLoaderConfiguration universalConfigOptions = config.build();
-            ImageLoader.getInstance().init(universalConfigOptions);
+            ImageLoader.getInstance().init(config.build());
 
             int keyCount = data.getIntExtra("keyCount", 0);
-            ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.frameData + this.categoryName + "/full/" + this.categoryName + "_" + keyCount + ".png", photoImage, iconlogoimage, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.frameData + this.categoryName + "/full/" + this.categoryName + "_" + keyCount + ".png", frameImage, defaultOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     progressbar.setVisibility(View.VISIBLE);
 
-                    frame_EditActivity_RQ.photoImage.setAlpha(0.5f);
+                    frame_EditActivity_RQ.frameImage.setAlpha(0.5f);
                     frame_EditActivity_RQ.saveButton.setEnabled(false);
                     frame_EditActivity_RQ.saveButton.setAlpha(0.5f);
                 }
@@ -829,7 +822,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                     progressbar.setVisibility(View.GONE);
                     mainImage.setVisibility(View.VISIBLE);
                     frame_EditActivity_RQ.this.runOnUiThread(() -> new Handler().postDelayed(() -> {
-                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(photoImage, "alpha", 0.5f,
+                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(frameImage, "alpha", 0.5f,
                                 1f);
 
                         objectAnimator.setDuration(1000);
@@ -871,9 +864,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
             stickerOperationLayout.setVisibility(View.INVISIBLE);
             deselectStickers();
-        } else if (bottomToolsLayout.getVisibility() == View.VISIBLE) {
-            bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
-            bottomToolsLayout.setVisibility(View.GONE);
+        } else if (filterLayout.getVisibility() == View.VISIBLE) {
+            filterLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            filterLayout.setVisibility(View.GONE);
         } else {
             // If the sticker panel or fragment container is open, they are closed and the bottom
             // bar restored. Only when neither is open does the discard dialog appear.
@@ -917,7 +910,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
         stickerLayout.setVisibility(View.GONE);
         borderLayout.setVisibility(View.GONE);
         fragmentContainer.setVisibility(View.GONE);
-        bottomToolsLayout.setVisibility(View.GONE);
+        filterLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.VISIBLE);
     }
@@ -966,14 +959,14 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
      * Returns null when the asset cannot be opened. applyBorder then clears the border image.
      */
     public static Bitmap loadAssetBitmap(Context ctx, String path) {
-        Bitmap mbitmap = null;
-        try (InputStream ims = ctx.getAssets().open(path)) {
-            mbitmap = BitmapFactory.decodeStream(ims);
+        Bitmap bitmap = null;
+        try (InputStream stream = ctx.getAssets().open(path)) {
+            bitmap = BitmapFactory.decodeStream(stream);
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;
         }
-        return mbitmap;
+        return bitmap;
     }
 
     /**
@@ -992,9 +985,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
      * The resource bitmap is the filter's second input, its colour table.
      */
     public void applyLookupImage(int resource) {
-        GPUImageTwoInputFilter tfilter = new GPUImageLookupFilter();
-        tfilter.setBitmap(BitmapFactory.decodeResource(getResources(), resource));
-        gpuImage.setFilter(tfilter);
+        GPUImageTwoInputFilter lookup = new GPUImageLookupFilter();
+        lookup.setBitmap(BitmapFactory.decodeResource(getResources(), resource));
+        gpuImage.setFilter(lookup);
     }
 
     /**
@@ -1032,9 +1025,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 gpuImage.setFilter(exposure);
                 break;
             case "huetemp":
-                GPUImageHueFilter halftone = new GPUImageHueFilter();
-                halftone.setHue(20f);
-                gpuImage.setFilter(halftone);
+                GPUImageHueFilter hue = new GPUImageHueFilter();
+                hue.setHue(20f);
+                gpuImage.setFilter(hue);
                 break;
             case "vignettetemp":
                 GPUImageVignetteFilter vignette = new GPUImageVignetteFilter();
@@ -1049,9 +1042,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 gpuImage.setFilter(sepia);
                 break;
             case "bluetemp":
-                GPUImageRGBFilter surface = new GPUImageRGBFilter();
-                surface.setBlue(0.5f);
-                gpuImage.setFilter(surface);
+                GPUImageRGBFilter blue = new GPUImageRGBFilter();
+                blue.setBlue(0.5f);
+                gpuImage.setFilter(blue);
                 break;
             case "Green":
                 GPUImageRGBFilter green = new GPUImageRGBFilter();
@@ -1059,9 +1052,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 gpuImage.setFilter(green);
                 break;
             case "Red":
-                GPUImageRGBFilter surfac = new GPUImageRGBFilter();
-                surfac.setRed(0.5f);
-                gpuImage.setFilter(surfac);
+                GPUImageRGBFilter red = new GPUImageRGBFilter();
+                red.setRed(0.5f);
+                gpuImage.setFilter(red);
                 break;
             case "monotemp":
                 GPUImageMonochromeFilter mono = new GPUImageMonochromeFilter();
@@ -1075,13 +1068,13 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 gpuImage.setFilter(sharpen);
                 break;
             case "embosstemp":
-                GPUImageEmbossFilter surface1 = new GPUImageEmbossFilter();
-                gpuImage.setFilter(surface1);
+                GPUImageEmbossFilter emboss = new GPUImageEmbossFilter();
+                gpuImage.setFilter(emboss);
                 break;
             case "lookuptemp":
-                GPUImageTwoInputFilter tfilter = new GPUImageLookupFilter();
-                tfilter.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
-                gpuImage.setFilter(tfilter);
+                GPUImageTwoInputFilter lookup = new GPUImageLookupFilter();
+                lookup.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
+                gpuImage.setFilter(lookup);
                 break;
             case "hazetemp":
                 GPUImageHazeFilter haze = new GPUImageHazeFilter();
@@ -1154,10 +1147,10 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             recyclerView.scrollToPosition(position);
         }
 
-        // Always horizontal (orientation 0), whatever orientation is asked for.
+        // Always horizontal, whatever orientation is asked for.
         @Override
-        public void setOrientation(int position) {
-            super.setOrientation(0);
+        public void setOrientation(int orientation) {
+            super.setOrientation(HORIZONTAL);
 
         }
     }
@@ -1187,9 +1180,9 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 frame_EditActivity_RQ.this.stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
                 frame_EditActivity_RQ.this.stickerOperationLayout.setVisibility(View.INVISIBLE);
             }
-            if (frame_EditActivity_RQ.this.bottomToolsLayout.getVisibility() == View.VISIBLE) {
-                frame_EditActivity_RQ.this.bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
-                frame_EditActivity_RQ.this.bottomToolsLayout.setVisibility(View.INVISIBLE);
+            if (frame_EditActivity_RQ.this.filterLayout.getVisibility() == View.VISIBLE) {
+                frame_EditActivity_RQ.this.filterLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+                frame_EditActivity_RQ.this.filterLayout.setVisibility(View.INVISIBLE);
             }
             return false;
         }
@@ -1231,7 +1224,7 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The same panels are closed as on a root touch, except that bottomToolsLayout becomes GONE
+     * The same panels are closed as on a root touch, except that filterLayout becomes GONE
      * rather than INVISIBLE.
      */
     public void hidePanels() {
@@ -1249,16 +1242,15 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
             stickerOperationLayout.setVisibility(View.INVISIBLE);
         }
-        if (bottomToolsLayout.getVisibility() == View.VISIBLE) {
-            bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
-            bottomToolsLayout.setVisibility(View.GONE);
+        if (filterLayout.getVisibility() == View.VISIBLE) {
+            filterLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
+            filterLayout.setVisibility(View.GONE);
         }
     }
 
     public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
 
         public FilterAdapter() {
-            float density = frame_EditActivity_RQ.this.getResources().getDisplayMetrics().density;
         }
 
 
@@ -1276,11 +1268,11 @@ public class frame_EditActivity_RQ extends AppCompatActivity implements View.OnC
             // The thumbnail is looked up by name at bind time. getIdentifier returns 0 when no
             // drawable has that name.
             holder.imageView.setImageResource(frame_EditActivity_RQ.this.getResources().getIdentifier("drawable/" + frame_EditActivity_RQ.this.effectNames[position].toLowerCase(), null, getPackageName()));
-            String temp = frame_EditActivity_RQ.this.effectNames[position].replace("temp", "");
+            String label = frame_EditActivity_RQ.this.effectNames[position].replace("temp", "");
             // The first letter is upper-cased and the rest lower-cased, so "rosee" shows as
             // "Rosee". A name that is only "temp" would leave an empty string, and substring(0, 1)
             // would throw.
-            holder.textView.setText(temp.substring(0, 1).toUpperCase() + temp.substring(1).toLowerCase());
+            holder.textView.setText(label.substring(0, 1).toUpperCase() + label.substring(1).toLowerCase());
             // For a position other than firstPosition or firstPosition + 1, the inner block runs
             // first, and then the steps after it run as well. The second pass decides what
             // mainImage shows: position 0 shows mainBitmap unfiltered, and any other position

@@ -105,11 +105,11 @@ public class FrameEditorTest {
     @Test
     public void frameLoadsOverThePhotoAndSaveComesBackAfterTheFade() throws Exception {
         frame_EditActivity_RQ editor = open(3);
-        assertFramePixel(3, bitmapOf(frame_EditActivity_RQ.photoImage), 10, 10);
+        assertFramePixel(3, bitmapOf(frame_EditActivity_RQ.frameImage), 10, 10);
         assertSame(frame_EditActivity_RQ.mainBitmap, bitmapOf(frame_EditActivity_RQ.mainImage));
         assertNear(Color.BLUE, frame_EditActivity_RQ.mainBitmap.getPixel(150, 100));
         assertEquals(View.VISIBLE, frame_EditActivity_RQ.mainImage.getVisibility());
-        assertEquals(1f, frame_EditActivity_RQ.photoImage.getAlpha(), 0.01f);
+        assertEquals(1f, frame_EditActivity_RQ.frameImage.getAlpha(), 0.01f);
         assertTrue(frame_EditActivity_RQ.saveButton.isEnabled());
         assertFalse(editor.isFinishing());
     }
@@ -173,7 +173,7 @@ public class FrameEditorTest {
         assertFalse(frame_EditActivity_RQ.saveButton.isEnabled());
         AppHost.settle(editor);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertFramePixel(3, bitmapOf(frame_EditActivity_RQ.photoImage), 10, 10);
+        assertFramePixel(3, bitmapOf(frame_EditActivity_RQ.frameImage), 10, 10);
         assertTrue(frame_EditActivity_RQ.saveButton.isEnabled());
     }
 
@@ -249,7 +249,7 @@ public class FrameEditorTest {
         assertEquals(100, bar.getProgress());
         bar.setProgress(40);
         assertEquals(0.4f, frame_EditActivity_RQ.mainImage.getAlpha(), 0.001f);
-        assertEquals(1f, frame_EditActivity_RQ.photoImage.getAlpha(), 0.001f);
+        assertEquals(1f, frame_EditActivity_RQ.frameImage.getAlpha(), 0.001f);
     }
 
     @Test
