@@ -91,7 +91,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     public static RelativeLayout bottomLayout;
     public static RelativeLayout fragmentContainer;
     static CardView topCard;
-    static Bitmap loadedBitmap;
+    static Bitmap storyBitmap;
     static float density;
     static LinearLayout saveButton;
     static int imageWidth;
@@ -99,14 +99,14 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     static int scaledHeight;
     static int scaledWidth;
     static int scalePercent;
-    public static StickerView currentSticker;
+    public static StickerView currentTextSticker;
     /**
      * Order matters. The adapter position indexes this array, frame_AppUtils_RQ.selectedFilterIndex
      * stores that index, and the thumbnail drawable is looked up by each entry's name. Entry 0
      * must stay "originaltemp", because the adapter treats position 0 as the unfiltered image.
      */
     public String[] effectNames = {"originaltemp", "gammatemp", "blurtemp", "graytemp", "exposuretemp", "huetemp", "vignettetemp", "sepiatemp", "monotemp", "sharpentemp", "embosstemp", "lookuptemp", "hazetemp", "sketchtemp", "inverttemp", "jazz", "starry", "youth", "tint", "fresh", "rosee", "sakura", "famous", "sweet", "secret", "rainbow", "warm", "neon", "film", "fancy"};
-    public static ImageView previewImageView;
+    public static ImageView storyImageView;
     RecyclerView stickerRecycler;
     MyCustomLayoutManager filterLayoutManager;
     MyCustomLayoutManager colorLayoutManager;
@@ -129,14 +129,14 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     RelativeLayout stickerOperationLayout;
     RelativeLayout filterButton;
     RelativeLayout cropButton;
-    int stickerId = 1000;
+    int stickerIdCounter = 1000;
     InterstitialAd interstitialAd;
     private AdView adView;
     private FrameLayout adContainer;
     String categoryName = "";
     int countAll = 0;
     String picturePath;
-    int keyCount = 0;
+    int itemIndex = 0;
 
     /**
      * Reads the system display metrics, not this window's. The result covers the whole screen
@@ -192,8 +192,8 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
     // Sizes the card so the loaded frame fits on the screen.
     public static void fitImage() {
-        imageWidth = loadedBitmap.getWidth();
-        imageHeight = loadedBitmap.getHeight();
+        imageWidth = storyBitmap.getWidth();
+        imageHeight = storyBitmap.getHeight();
 
         // The reserved margins are in dp: 200 dp of height and 20 dp of width stay free for the
         // bars around the card.
@@ -203,7 +203,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         // container is 1020 x 1800, so scalePercent = 100 * 1800 / 1500 = 120, giving 1200 x 1800.
         // That is too wide, so scalePercent = 100 * 1020 / 1000 = 102, giving 1020 x 1530. Integer
         // division rounds the percent down, so the result never exceeds the container.
-        // loadedBitmap and density must be set, and the height must be non-zero.
+        // storyBitmap and density must be set, and the height must be non-zero.
         scalePercent = 100 * containerHeight / imageHeight;
         recalculateScale();
         if (scaledHeight > containerHeight) {
@@ -269,14 +269,14 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 mainImageView.setImageBitmap(mainBitmap);
                 frame_AppUtils_RQ.photoBitmap = mainBitmap;
 
-                previewImageView.setAlpha(0.5f);
+                storyImageView.setAlpha(0.5f);
                 saveButton.setEnabled(false);
                 saveButton.setAlpha(0.5f);
 
-                // Save stays disabled for 3000 ms. The preview then fades from 0.5 to 1.0 over
+                // Save stays disabled for 3000 ms. storyImageView then fades from 0.5 to 1.0 over
                 // 1000 ms, so it reaches full alpha about 4 s after the pick.
                 runOnUiThread(() -> new Handler().postDelayed(() -> {
-                    ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(previewImageView, "alpha", 0.5f, 1.0f);
+                    ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(storyImageView, "alpha", 0.5f, 1.0f);
                     fadeAnim.setDuration(1000);
                     fadeAnim.start();
                     saveButton.setEnabled(true);
@@ -314,7 +314,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
                         // View ids rise from 1000, one per sticker added in this activity. Each
                         // sticker therefore gets its own id.
-                        imageSticker.setId(stickerId++);
+                        imageSticker.setId(stickerIdCounter++);
                         onStickerSelected(imageSticker);
 
                         backgroundLayout.invalidate();
@@ -358,12 +358,12 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             }
         } else if (reqCode == 5 && resultCode == RESULT_OK && null != data) {
 
-            final ProgressBar loadingBar = (ProgressBar) findViewById(R.id.imageSet);
-            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder Buider = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-            Buider.cacheInMemory(true);
-            Buider.cacheOnDisk(true);
-            Buider.considerExifParams(true);
-            com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = Buider.build();
+            final ProgressBar loadingBar = findViewById(R.id.imageSet);
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.considerExifParams(true);
+            com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = optionsBuilder.build();
             com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
             config.defaultDisplayImageOptions(defaultOptions);
             config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
@@ -372,14 +372,14 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configRQ);
             // Only keyCount comes back from the chooser. categoryName stays the value from the
             // launching intent, so the new frame path is storeDataSubThumb + categoryName + "/" +
-            // categoryName + "_" + selectedCount + "_f.png".
-            int selectedCount = data.getIntExtra("keyCount", 0);
-            Log.e("Hello", frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + selectedCount + "_t.png");
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + selectedCount + "_f.png", previewImageView, defaultOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            // categoryName + "_" + selectedIndex + "_f.png".
+            int selectedIndex = data.getIntExtra("keyCount", 0);
+            Log.e("Hello", frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + selectedIndex + "_t.png");
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + selectedIndex + "_f.png", storyImageView, defaultOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     loadingBar.setVisibility(View.VISIBLE);
-                    previewImageView.setAlpha(0.5f);
+                    storyImageView.setAlpha(0.5f);
                     saveButton.setEnabled(false);
                     saveButton.setAlpha(0.5f);
                 }
@@ -392,13 +392,13 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    previewImageView.setImageBitmap(loadedImage);
+                    storyImageView.setImageBitmap(loadedImage);
                     loadingBar.setVisibility(View.GONE);
-                    loadedBitmap = loadedImage;
+                    storyBitmap = loadedImage;
                     story_EditActivity_RQ.fitImage();
                     mainImageView.setVisibility(View.VISIBLE);
                     runOnUiThread(() -> new Handler().postDelayed(() -> {
-                        ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(previewImageView, "alpha", 0.5f, 1.0f);
+                        ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(storyImageView, "alpha", 0.5f, 1.0f);
                         fadeAnim.setDuration(1000);
                         fadeAnim.start();
                         saveButton.setEnabled(true);
@@ -594,13 +594,13 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature must come before setContentView. Screens with density 2.0 or less
-        // get no title and full screen (1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN).
+        // get no title and full screen.
         // Denser screens on API 21+ keep the status bar but make it transparent over the gradient
         // background.
         if (getResources().getDisplayMetrics().density <= 2.0) {
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             Drawable background = getResources().getDrawable(R.drawable.grediant_theme);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -618,7 +618,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         }
         interstitialAd.loadAd(new AdRequest.Builder().build());
         if (frame_AppUtils_RQ.statusEnabled == 1) {
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
             // Posting the load delays it until the container has been laid out, so getAdSize can
             // usually read a real width.
             adContainer.post(new Runnable() {
@@ -630,59 +630,57 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         }
         extras = getIntent().getExtras();
         AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.backgroundlayout2);
+        backgroundLayout = findViewById(R.id.backgroundlayout2);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.activity_main_RQ);
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottomlayout_RQ);
-        topCard = (CardView) findViewById(R.id.topCard);
+        mainLayout = findViewById(R.id.activity_main_RQ);
+        bottomLayout = findViewById(R.id.bottomlayout_RQ);
+        topCard = findViewById(R.id.topCard);
 
-        previewImageView = (ImageView) findViewById(R.id.photooncake_mainimgeviw);
+        storyImageView = findViewById(R.id.photooncake_mainimgeviw);
 
-        mainImageView = (ImageView) findViewById(R.id.mainimgeviw);
+        mainImageView = findViewById(R.id.mainimgeviw);
         mainImageView.setOnTouchListener(new ImageTouchListener());
 
-        stickerLayout = (RelativeLayout) findViewById(R.id.stickerlayout_RQ);
+        stickerLayout = findViewById(R.id.stickerlayout_RQ);
 
         filterLayoutManager = new MyCustomLayoutManager(getApplicationContext());
         new MyCustomLayoutManager(getApplicationContext());
         colorLayoutManager = new MyCustomLayoutManager(getApplicationContext());
 
-        stickerRecycler = (RecyclerView) findViewById(R.id.stickerrecycleview_RQ);
+        stickerRecycler = findViewById(R.id.stickerrecycleview_RQ);
         stickerRecycler.setLayoutManager(new GridLayoutManager(this, 3));
 
-        stickerOperationLayout = (RelativeLayout) findViewById(R.id.stickerOperationLayout_RQ);
-        opacityLayout = (LinearLayout) findViewById(R.id.opacity_seekbar_layout);
-        colorLayout = (LinearLayout) findViewById(R.id.colorLayout_RQ);
+        stickerOperationLayout = findViewById(R.id.stickerOperationLayout_RQ);
+        opacityLayout = findViewById(R.id.opacity_seekbar_layout);
+        colorLayout = findViewById(R.id.colorLayout_RQ);
 
-        flipHorizontalButton = (RelativeLayout) findViewById(R.id.flipHorizontal);
-        flipVerticalButton = (RelativeLayout) findViewById(R.id.flipVertical);
+        flipHorizontalButton = findViewById(R.id.flipHorizontal);
+        flipVerticalButton = findViewById(R.id.flipVertical);
         opacityLayout.removeAllViews();
         opacityLayout.setVisibility(View.INVISIBLE);
-        saveButton = (LinearLayout) findViewById(R.id.rel_save_RQ);
+        saveButton = findViewById(R.id.rel_save_RQ);
         saveButton.setOnClickListener(this);
-        imagePickerButton = (RelativeLayout) findViewById(R.id.rel_btn_img_picker_RQ);
-        stickerButton = (RelativeLayout) findViewById(R.id.rel_btn_sticker_RQ);
+        imagePickerButton = findViewById(R.id.rel_btn_img_picker_RQ);
+        stickerButton = findViewById(R.id.rel_btn_sticker_RQ);
         imagePickerButton.setOnClickListener(this);
         stickerButton.setOnClickListener(this);
-        bottomTopLayout = (RelativeLayout) findViewById(R.id.bottomtoplayout_RQ);
-        filterButton = (RelativeLayout) findViewById(R.id.rel_btn_filter);
+        bottomTopLayout = findViewById(R.id.bottomtoplayout_RQ);
+        filterButton = findViewById(R.id.rel_btn_filter);
         filterButton.setOnClickListener(this);
-        filterRecycler = (RecyclerView) findViewById(R.id.filter_recycleview);
+        filterRecycler = findViewById(R.id.filter_recycleview);
         filterRecycler.setLayoutManager(filterLayoutManager);
-        colorRecycler = (RecyclerView) findViewById(R.id.color_recycleview);
+        colorRecycler = findViewById(R.id.color_recycleview);
         colorRecycler.setLayoutManager(colorLayoutManager);
-        cropButton = (RelativeLayout) findViewById(R.id.rel_crop_RQ);
+        cropButton = findViewById(R.id.rel_crop_RQ);
         cropButton.setOnClickListener(this);
-        fragmentContainer = (RelativeLayout) findViewById(R.id.fragmentcontainer);
+        fragmentContainer = findViewById(R.id.fragmentcontainer);
 
         gpuImage = new GPUImage(getApplicationContext());
-
-        final TextView textview = (TextView) findViewById(R.id.textview);
 
         mainLayout.setOnTouchListener(new MainTouchListener());
 
         Preference pref = new Preference(this);
-        RelativeLayout rel_text = (RelativeLayout) findViewById(R.id.btn_text);
+        RelativeLayout rel_text = findViewById(R.id.btn_text);
         // Text is added through request code 2. Controls on the current text are hidden before
         // leaving.
         rel_text.setOnClickListener((View view) -> {
@@ -692,7 +690,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         });
         // Frames and stories both return with request code 5 and are handled by the same branch in
         // onActivityResult.
-        RelativeLayout frameButton = (RelativeLayout) findViewById(R.id.rel_btn_frames);
+        RelativeLayout frameButton = findViewById(R.id.rel_btn_frames);
         frameButton.setOnClickListener((View v) -> {
             hideTextControls();
             Intent intent = new Intent(this, frameSubNextActivity.class);
@@ -701,7 +699,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             startActivityForResult(intent, 5);
         });
 
-        opacityButton = (RelativeLayout) findViewById(R.id.rel_opacity);
+        opacityButton = findViewById(R.id.rel_opacity);
         opacityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -749,7 +747,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 opacityLayout.invalidate();
             }
         });
-        RelativeLayout backButton = (RelativeLayout) findViewById(R.id.ib_back);
+        RelativeLayout backButton = findViewById(R.id.ib_back);
         // Closes layers in the same order as onBackPressed, but leaves saveButton as it is.
         backButton.setOnClickListener((View view) -> {
 
@@ -786,7 +784,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                     showDiscardDialog();
             }
         });
-        RelativeLayout btn_story = (RelativeLayout) findViewById(R.id.rel_btn_story_RQ);
+        RelativeLayout btn_story = findViewById(R.id.rel_btn_story_RQ);
         btn_story.setOnClickListener((View v) -> {
             hideTextControls();
             Intent intent = new Intent(this, storySubNextActivity.class);
@@ -794,7 +792,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             intent.putExtra("keyCountAll", countAll);
             startActivityForResult(intent, 5);
         });
-        RelativeLayout closeButton = (RelativeLayout) findViewById(R.id.stickerClose);
+        RelativeLayout closeButton = findViewById(R.id.stickerClose);
         closeButton.setOnClickListener((View view) -> {
             if (stickerOperationLayout.getVisibility() == View.VISIBLE) {
                 stickerOperationLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
@@ -804,7 +802,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             }
         });
 
-        RelativeLayout deleteButton = (RelativeLayout) findViewById(R.id.stickerDelete);
+        RelativeLayout deleteButton = findViewById(R.id.stickerDelete);
         deleteButton.setOnClickListener((View view) -> {
             // selectedSticker is assigned only when a sticker is added or tapped, and holds null
             // before that.
@@ -817,20 +815,20 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
             // with request code 5.
             picturePath = extras.getString("picture");
             categoryName = extras.getString("keyCatName");
-            keyCount = extras.getInt("keyCount", 0);
+            itemIndex = extras.getInt("keyCount", 0);
             countAll = extras.getInt("keyCountAll", 0);
             Log.e("Hello", "png temp" + categoryName + " " + picturePath);
             mainBitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(picturePath);
             mainImageView.setImageBitmap(mainBitmap);
             frame_AppUtils_RQ.photoBitmap = mainBitmap;
         }
-        final ProgressBar loadingBar = (ProgressBar) findViewById(R.id.imageSet);
+        final ProgressBar loadingBar = findViewById(R.id.imageSet);
 
-        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder Buider = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        Buider.cacheInMemory(true);
-        Buider.cacheOnDisk(true);
-        Buider.considerExifParams(true);
-        com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = Buider.build();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = optionsBuilder.build();
 
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
         config.defaultDisplayImageOptions(defaultOptions);
@@ -839,15 +837,15 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration configRQ = config.build();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configRQ);
 
-        Log.e("Hello", frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + keyCount + "_f.png");
-        // Worked example: with categoryName "love" and keyCount 3, this loads storeDataSubThumb +
-        // "love/love_3_f.png" into previewImageView.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + keyCount + "_f.png", previewImageView, defaultOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        Log.e("Hello", frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + itemIndex + "_f.png");
+        // Worked example: with categoryName "love" and itemIndex 3, this loads storeDataSubThumb +
+        // "love/love_3_f.png" into storyImageView.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(frame_AppUtils_RQ.storeDataSubThumb + categoryName + "/" + categoryName + "_" + itemIndex + "_f.png", storyImageView, defaultOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
                 loadingBar.setVisibility(View.VISIBLE);
-                previewImageView.setAlpha(0.5f);
+                storyImageView.setAlpha(0.5f);
                 saveButton.setEnabled(false);
                 saveButton.setAlpha(0.5f);
             }
@@ -861,13 +859,13 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                previewImageView.setImageBitmap(loadedImage);
+                storyImageView.setImageBitmap(loadedImage);
                 loadingBar.setVisibility(View.GONE);
-                loadedBitmap = loadedImage;
+                storyBitmap = loadedImage;
                 story_EditActivity_RQ.fitImage();
                 mainImageView.setVisibility(View.VISIBLE);
                 runOnUiThread(() -> new Handler().postDelayed(() -> {
-                    ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(previewImageView, "alpha", 0.5f, 1.0f);
+                    ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(storyImageView, "alpha", 0.5f, 1.0f);
                     fadeAnim.setDuration(1000);
                     fadeAnim.start();
                     saveButton.setEnabled(true);
@@ -882,7 +880,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         Log.e("Hello", "Rsume");
-        // An interstitial for which b() is false is replaced by a fresh instance and loaded again,
+        // An interstitial for which isLoaded() is false is replaced by a fresh instance and loaded again,
         // so each return to the editor starts from a new request.
         if (!interstitialAd.isLoaded()) {
             interstitialAd = new InterstitialAd(this);
@@ -951,10 +949,10 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
     }
 
     public void hideTextControls() {
-        // Only the most recently added text, held in currentSticker, is affected. currentSticker
+        // Only the most recently added text, held in currentTextSticker, is affected. currentTextSticker
         // is null until text is added.
-        if (currentSticker != null)
-            currentSticker.hideControls();
+        if (currentTextSticker != null)
+            currentTextSticker.hideControls();
     }
 
     /**
@@ -1028,7 +1026,7 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         final StickerView currentText = new StickerView(getApplicationContext(), bitmap);
         backgroundLayout.addView(currentText);
         backgroundLayout.bringToFront();
-        currentSticker = currentText;
+        currentTextSticker = currentText;
     }
 
     public static void setCardSizeUnused() {
@@ -1078,19 +1076,19 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 gpuImage.setFilter(sepiaFilter);
                 break;
             case "Red":
-                GPUImageRGBFilter Red = new GPUImageRGBFilter();
-                Red.setRed(0.5f);
-                gpuImage.setFilter(Red);
+                GPUImageRGBFilter redFilter = new GPUImageRGBFilter();
+                redFilter.setRed(0.5f);
+                gpuImage.setFilter(redFilter);
                 break;
             case "Green":
-                GPUImageRGBFilter Green = new GPUImageRGBFilter();
-                Green.setGreen(0.1f);
-                gpuImage.setFilter(Green);
+                GPUImageRGBFilter greenFilter = new GPUImageRGBFilter();
+                greenFilter.setGreen(0.1f);
+                gpuImage.setFilter(greenFilter);
                 break;
             case "bluetemp":
-                GPUImageRGBFilter blue = new GPUImageRGBFilter();
-                blue.setBlue(0.5f);
-                gpuImage.setFilter(blue);
+                GPUImageRGBFilter blueFilter = new GPUImageRGBFilter();
+                blueFilter.setBlue(0.5f);
+                gpuImage.setFilter(blueFilter);
                 break;
             case "monotemp":
                 GPUImageMonochromeFilter monoFilter = new GPUImageMonochromeFilter();
@@ -1103,8 +1101,8 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 gpuImage.setFilter(sharpnessFilter);
                 break;
             case "embosstemp":
-                GPUImageEmbossFilter sufaceFilter = new GPUImageEmbossFilter();
-                gpuImage.setFilter(sufaceFilter);
+                GPUImageEmbossFilter embossFilter = new GPUImageEmbossFilter();
+                gpuImage.setFilter(embossFilter);
                 break;
 
             case "lookuptemp":
@@ -1123,8 +1121,8 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
                 gpuImage.setFilter(sketchFilter);
                 break;
             case "inverttemp":
-                GPUImageColorInvertFilter illusuionFilter = new GPUImageColorInvertFilter();
-                gpuImage.setFilter(illusuionFilter);
+                GPUImageColorInvertFilter invertFilter = new GPUImageColorInvertFilter();
+                gpuImage.setFilter(invertFilter);
                 break;
 
             case "jazz":
@@ -1207,15 +1205,14 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void setOrientation(int position) {
-            // Whatever orientation is passed, super.setOrientation receives 0 (horizontal).
-            super.setOrientation(0);
+        public void setOrientation(int orientation) {
+            // Whatever orientation is passed, super.setOrientation receives HORIZONTAL.
+            super.setOrientation(HORIZONTAL);
         }
     }
 
     public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder> {
         public FilterAdapter() {
-            final float scale = getResources().getDisplayMetrics().density;
         }
 
         @Override
@@ -1292,9 +1289,9 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
 
             ViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.recycleImage);
-                nameView = (TextView) itemView.findViewById(R.id.txt_effect);
-                cardView = (CardView) itemView.findViewById(R.id.filter_rel);
+                imageView = itemView.findViewById(R.id.recycleImage);
+                nameView = itemView.findViewById(R.id.txt_effect);
+                cardView = itemView.findViewById(R.id.filter_rel);
 
             }
         }
@@ -1305,10 +1302,10 @@ public class story_EditActivity_RQ extends AppCompatActivity implements View.OnC
      */
     class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             // Progress 0 to 100 maps to alpha 0.0 to 1.0; for example, 35 gives 0.35.
-            mainImageView.setAlpha(i / 100.0f);
+            mainImageView.setAlpha(progress / 100.0f);
         }
 
         @Override

@@ -90,7 +90,7 @@ public class StoryEditorTest {
     /** The story over the photo is the server's Love_n_f.png (as UIL sampled it down to the card): the column left of its title matches. */
     private static void assertStory(int n) {
         Bitmap expected = BitmapFactory.decodeFile("stubs/content/story/Love/Love_" + n + "_f.png");
-        Bitmap shown = shown(story_EditActivity_RQ.previewImageView);
+        Bitmap shown = shown(story_EditActivity_RQ.storyImageView);
         assertEquals(640f / 360f, (float) shown.getHeight() / shown.getWidth(), 0.02f);
         for (int y = 20; y < 640; y += 40) {
             assertColorNear(expected.getPixel(60, y), shown.getPixel(shown.getWidth() / 6, y * shown.getHeight() / 640));
@@ -252,7 +252,7 @@ public class StoryEditorTest {
             next.editText.setText("Hello");
             next.findViewById(R.id.btn_done).performClick();
         });
-        StickerView text = story_EditActivity_RQ.currentSticker;
+        StickerView text = story_EditActivity_RQ.currentTextSticker;
         assertSame(story_EditActivity_RQ.backgroundLayout, text.getParent());
         Bitmap typed = BitmapFactory.decodeFile(new File(editor.getFilesDir(), "Nature_1.png").getPath());
         assertEquals(typed.getWidth(), shown(text.clipartView).getWidth());
