@@ -41,8 +41,8 @@ public class BitmapProcessor {
      */
     public Bitmap loadBitmap(String originalPath) {
         Bitmap b = null;
-        float maxHeight = (float) getScreenHeight();
-        float maxWidth = (float) getScreenWidth();
+        float maxHeight = getScreenHeight();
+        float maxWidth = getScreenWidth();
         BitmapFactory.Options optionsOri = new BitmapFactory.Options();
         // This pass reads only outWidth and outHeight, without decoding pixels.
         optionsOri.inJustDecodeBounds = true;
@@ -106,19 +106,19 @@ public class BitmapProcessor {
         canvas.setMatrix(scaleMatrix);
         // The decoded image is centred, and the scale about the centre stretches it to fill the
         // target.
-        canvas.drawBitmap(b, middleX - ((float) (b.getWidth() / 2)), middleY - ((float) (b.getHeight() / 2)), new Paint(2));
+        canvas.drawBitmap(b, middleX - ((float) (b.getWidth() / 2)), middleY - ((float) (b.getHeight() / 2)), new Paint(Paint.FILTER_BITMAP_FLAG));
         try {
             ExifInterface exif = new ExifInterface(originalPath);
             // Orientations 6, 3 and 8 rotate by 90, 180 and 270 degrees. Any other value,
             // including the mirrored ones, keeps the pixels as they are. If EXIF cannot be read,
             // the unrotated bitmap is kept.
-            int exifOR = exif.getAttributeInt("Orientation", 0);
+            int exifOR = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            if (exifOR == 6) {
+            if (exifOR == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90.0f);
-            } else if (exifOR == 3) {
+            } else if (exifOR == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180.0f);
-            } else if (exifOR == 8) {
+            } else if (exifOR == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270.0f);
             }
             bitmapModified = Bitmap.createBitmap(bitmapModified, 0, 0, bitmapModified.getWidth(), bitmapModified.getHeight(), matrix, true);
@@ -155,7 +155,6 @@ public class BitmapProcessor {
             this.percent = (maxWidth * 100) / originalWidth;
             updateScaledSize(originalWidth, originalHeight);
         }
-        new StringBuilder().append(this.scaledWidth).append("-").append(this.scaledHeight);
     }
 
     public Bitmap loadScaledBitmap(String originalPath) {
@@ -181,14 +180,13 @@ public class BitmapProcessor {
             int widthRatio = Math.round(((float) width) / ((float) reqWidth));
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
-        float totalPixels = (float) (width * height);
-        float totalReqPixelsCap = (float) ((reqWidth * reqHeight) * 2);
+        float totalPixels = width * height;
+        float totalReqPixelsCap = (reqWidth * reqHeight) * 2;
         while (true) {
-            int inSampleSize2 = inSampleSize;
-            if (totalPixels / ((float) (inSampleSize2 * inSampleSize2)) <= totalReqPixelsCap) {
-                return inSampleSize2;
+            if (totalPixels / ((float) (inSampleSize * inSampleSize)) <= totalReqPixelsCap) {
+                return inSampleSize;
             }
-            inSampleSize = inSampleSize2 + 1;
+            inSampleSize = inSampleSize + 1;
         }
     }
 

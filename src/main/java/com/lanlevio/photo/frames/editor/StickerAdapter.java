@@ -70,17 +70,17 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         holder.parentLayout.setLayoutParams(new RelativeLayout.LayoutParams(imageSize, imageSize));
 
-        RequestManager requestBuilder = Glide.with(activity);
+        RequestManager requestManager = Glide.with(activity);
 
         // position 0 is the "no border" item, the borders follow it
         if (holder.getAdapterPosition() == 0){
-            requestBuilder.load(R.drawable.no_border).apply(options).into(holder.stickerImage);
+            requestManager.load(R.drawable.no_border).apply(options).into(holder.stickerImage);
         }else{
             // Shifted by one because position 0 is the "no border" item: borderNames[0] shows at
             // position 1.
             String imageUrl = "file:///android_asset/Border/" + borderNames[position-1];
             Log.e("Tag","file:///android_asset/Border/" + borderNames[position-1]);
-            requestBuilder.load(Uri.parse(imageUrl)).apply(options).into(holder.stickerImage);
+            requestManager.load(Uri.parse(imageUrl)).apply(options).into(holder.stickerImage);
         }
 
         holder.parentLayout.setOnClickListener(v -> {

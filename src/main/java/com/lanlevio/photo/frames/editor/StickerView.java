@@ -80,25 +80,24 @@ public class StickerView extends RelativeLayout {
         this.downY = 0;
         this.centerX = 0;
         this.centerY = 0;
-        // This string is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the layout's children become children of this view and the
         // findViewById calls below can reach them.
         this.inflater.inflate(R.layout.frame_text_sticker_rq, this, true);
-        this.deleteButton = (ImageView) findViewById(R.id.del);
-        this.rotateButton = (ImageView) findViewById(R.id.rotate);
-        this.scaleButton = (ImageView) findViewById(R.id.sacle);
-        this.frameImage = (ImageView) findViewById(R.id.image);
-        this.hScaleLeftHandle = (RelativeLayout) findViewById(R.id.h_scale);
-        this.vScaleTopHandle = (RelativeLayout) findViewById(R.id.v_scale);
-        this.hScaleRightHandle = (RelativeLayout) findViewById(R.id.h_scale2);
-        this.vScaleBottomHandle = (RelativeLayout) findViewById(R.id.v_scale2);
+        this.deleteButton = findViewById(R.id.del);
+        this.rotateButton = findViewById(R.id.rotate);
+        this.scaleButton = findViewById(R.id.sacle);
+        this.frameImage = findViewById(R.id.image);
+        this.hScaleLeftHandle = findViewById(R.id.h_scale);
+        this.vScaleTopHandle = findViewById(R.id.v_scale);
+        this.hScaleRightHandle = findViewById(R.id.h_scale2);
+        this.vScaleBottomHandle = findViewById(R.id.v_scale2);
         Log.e("Hello", "Size " + bmp.getWidth() + "height " + bmp.getHeight());
         // The drag listener reads this field on touch-down without re-reading it from the view, so
         // it must stay the instance attached to the view. The other listeners re-fetch it.
         this.layoutParams = new RelativeLayout.LayoutParams(500, 250);
         this.stickerView.setLayoutParams(this.layoutParams);
-        this.clipartView = (ImageView) findViewById(R.id.clipart);
+        this.clipartView = findViewById(R.id.clipart);
         this.bitmap = bmp;
         this.clipartView.setImageBitmap(this.bitmap);
         // The tag stays 0 until setColor stores the color it applied.
@@ -130,9 +129,9 @@ public class StickerView extends RelativeLayout {
             int Y = -((int) event.getRawY());
             StickerView.this.layoutParams = (RelativeLayout.LayoutParams) StickerView.this.stickerView.getLayoutParams();
             switch (event.getAction()) {
-                // 0 is ACTION_DOWN and 2 is ACTION_MOVE. getAction is not masked, so up events and
+                // getAction is not masked, so up events and
                 // second-pointer events match no case and are ignored.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     StickerView.this.stickerView.invalidate();
                     StickerView.this.downX = X;
                     StickerView.this.downY = Y;
@@ -145,7 +144,7 @@ public class StickerView extends RelativeLayout {
                     StickerView.this.initRightMargin = StickerView.this.layoutParams.rightMargin;
                     StickerView.this.initBottomMargin = StickerView.this.layoutParams.bottomMargin;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // The drag direction is kept in [0, 360). The square root below drops the sign
                     // of the delta, so shrink or grow depends only on the sine or cosine of this
                     // angle less the view's rotation.
@@ -193,7 +192,7 @@ public class StickerView extends RelativeLayout {
             int Y = -((int) event.getRawY());
             StickerView.this.layoutParams = (RelativeLayout.LayoutParams) StickerView.this.stickerView.getLayoutParams();
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     StickerView.this.stickerView.invalidate();
                     StickerView.this.downX = X;
                     StickerView.this.downY = Y;
@@ -206,16 +205,14 @@ public class StickerView extends RelativeLayout {
                     StickerView.this.initRightMargin = StickerView.this.layoutParams.rightMargin;
                     StickerView.this.initBottomMargin = StickerView.this.layoutParams.bottomMargin;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     float rot = (float) Math.toDegrees(Math.atan2((double) (Y - StickerView.this.downY), (double) (X - StickerView.this.downX)));
                     if (rot < 0.0f) {
                         rot += 360.0f;
                     }
                     // This is the squared X delta, so its square root is |dX|.
-                    int dX1 = (X - StickerView.this.downX) * (X - StickerView.this.downX);
-                    int strX2 = (int) (Math.sqrt((double) (0 + dX1)) * Math.cos(Math.toRadians((double) (rot - StickerView.this.stickerView.getRotation()))));
-                    Math.sqrt((double) ((strX2 * strX2) + dX1));
-                    Math.sin(Math.toRadians((double) (rot - StickerView.this.stickerView.getRotation())));
+                    int dXSq = (X - StickerView.this.downX) * (X - StickerView.this.downX);
+                    int strX2 = (int) (Math.sqrt((double) (0 + dXSq)) * Math.cos(Math.toRadians((double) (rot - StickerView.this.stickerView.getRotation()))));
                     int newW1 = StickerView.this.initWidth + (strX2 * 2);
                     // Same gate as the bottom handle: it tests initWidth + 2·strX2 while applying
                     // initWidth + strX2.
@@ -248,7 +245,7 @@ public class StickerView extends RelativeLayout {
             int Y = (int) event.getRawY();
             StickerView.this.layoutParams = (RelativeLayout.LayoutParams) StickerView.this.stickerView.getLayoutParams();
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     StickerView.this.stickerView.invalidate();
                     StickerView.this.downX = X;
                     StickerView.this.downY = Y;
@@ -261,7 +258,7 @@ public class StickerView extends RelativeLayout {
                     StickerView.this.initRightMargin = StickerView.this.layoutParams.rightMargin;
                     StickerView.this.initBottomMargin = StickerView.this.layoutParams.bottomMargin;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     float rot2 = (float) Math.toDegrees(Math.atan2((double) (Y - StickerView.this.downY), (double) (X - StickerView.this.downX)));
                     if (rot2 < 0.0f) {
                         rot2 += 360.0f;
@@ -294,7 +291,7 @@ public class StickerView extends RelativeLayout {
             int Y = (int) event.getRawY();
             StickerView.this.layoutParams = (RelativeLayout.LayoutParams) StickerView.this.stickerView.getLayoutParams();
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     StickerView.this.stickerView.invalidate();
                     StickerView.this.downX = X;
                     StickerView.this.downY = Y;
@@ -307,15 +304,13 @@ public class StickerView extends RelativeLayout {
                     StickerView.this.initRightMargin = StickerView.this.layoutParams.rightMargin;
                     StickerView.this.initBottomMargin = StickerView.this.layoutParams.bottomMargin;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     float rot1 = (float) Math.toDegrees(Math.atan2((double) (Y - StickerView.this.downY), (double) (X - StickerView.this.downX)));
                     if (rot1 < 0.0f) {
                         rot1 += 360.0f;
                     }
-                    int dX = (X - StickerView.this.downX) * (X - StickerView.this.downX);
-                    int strX1 = (int) (Math.sqrt((double) (0 + dX)) * Math.cos(Math.toRadians((double) (rot1 - StickerView.this.stickerView.getRotation()))));
-                    Math.sqrt((double) ((strX1 * strX1) + dX));
-                    Math.sin(Math.toRadians((double) (rot1 - StickerView.this.stickerView.getRotation())));
+                    int dXSq = (X - StickerView.this.downX) * (X - StickerView.this.downX);
+                    int strX1 = (int) (Math.sqrt((double) (0 + dXSq)) * Math.cos(Math.toRadians((double) (rot1 - StickerView.this.stickerView.getRotation()))));
                     int newW = StickerView.this.initWidth + (strX1 * 2);
                     if (newW > 150) {
                         StickerView.this.layoutParams.width = newW - strX1;
@@ -356,28 +351,27 @@ public class StickerView extends RelativeLayout {
     }
 
     public void showControls() {
-        // 0 is VISIBLE.
-        this.deleteButton.setVisibility(0);
-        this.rotateButton.setVisibility(0);
-        this.scaleButton.setVisibility(0);
-        this.frameImage.setVisibility(0);
-        this.hScaleLeftHandle.setVisibility(0);
-        this.hScaleRightHandle.setVisibility(0);
-        this.vScaleBottomHandle.setVisibility(0);
-        this.vScaleTopHandle.setVisibility(0);
+        this.deleteButton.setVisibility(View.VISIBLE);
+        this.rotateButton.setVisibility(View.VISIBLE);
+        this.scaleButton.setVisibility(View.VISIBLE);
+        this.frameImage.setVisibility(View.VISIBLE);
+        this.hScaleLeftHandle.setVisibility(View.VISIBLE);
+        this.hScaleRightHandle.setVisibility(View.VISIBLE);
+        this.vScaleBottomHandle.setVisibility(View.VISIBLE);
+        this.vScaleTopHandle.setVisibility(View.VISIBLE);
     }
 
     public void hideControls() {
-        // 4 is INVISIBLE, which keeps the controls' layout space, so the sticker keeps its size
+        // INVISIBLE keeps the controls' layout space, so the sticker keeps its size
         // while they are hidden.
-        this.deleteButton.setVisibility(4);
-        this.rotateButton.setVisibility(4);
-        this.scaleButton.setVisibility(4);
-        this.frameImage.setVisibility(4);
-        this.hScaleLeftHandle.setVisibility(4);
-        this.vScaleTopHandle.setVisibility(4);
-        this.hScaleRightHandle.setVisibility(4);
-        this.vScaleBottomHandle.setVisibility(4);
+        this.deleteButton.setVisibility(View.INVISIBLE);
+        this.rotateButton.setVisibility(View.INVISIBLE);
+        this.scaleButton.setVisibility(View.INVISIBLE);
+        this.frameImage.setVisibility(View.INVISIBLE);
+        this.hScaleLeftHandle.setVisibility(View.INVISIBLE);
+        this.vScaleTopHandle.setVisibility(View.INVISIBLE);
+        this.hScaleRightHandle.setVisibility(View.INVISIBLE);
+        this.vScaleBottomHandle.setVisibility(View.INVISIBLE);
     }
 
     public void deselect() {
@@ -408,7 +402,7 @@ public class StickerView extends RelativeLayout {
      * Works in the parent's coordinates. downY = centerY - Y makes y point up, so atan2 gives
      * counter-clockwise angles. Taking start minus current then gives a clockwise angle, as
      * setRotation expects. Example: down vector (100, 0) at 0°, finger now straight below the
-     * center at -90°, so startA1 = 90 and the sticker turns 90° clockwise from initRotation.
+     * center at -90°, so angle = 90 and the sticker turns 90° clockwise from initRotation.
      */
     class RotateTouchListener implements View.OnTouchListener {
         @Override
@@ -424,7 +418,7 @@ public class StickerView extends RelativeLayout {
             int X = ((int) event.getRawX()) - pLocOnScr[0];
             int Y = ((int) event.getRawY()) - pLocOnScr[1];
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     StickerView.this.stickerView.invalidate();
                     StickerView.this.initRotation = StickerView.this.stickerView.getRotation();
                     // The center comes from the left and top margins plus half the size, so the
@@ -434,16 +428,15 @@ public class StickerView extends RelativeLayout {
                     StickerView.this.downX = X - StickerView.this.centerX;
                     StickerView.this.downY = StickerView.this.centerY - Y;
                     break;
-                case 2:
-                    int centerX2 = StickerView.this.centerX;
+                case MotionEvent.ACTION_MOVE:
                     // Angle between the touch-down vector and the current vector around the center
-                    int startA1 = (int) (Math.toDegrees(Math.atan2((double) StickerView.this.downY, (double) StickerView.this.downX)) - Math.toDegrees(Math.atan2((double) (StickerView.this.centerY - Y), (double) (X - centerX2))));
+                    int angle = (int) (Math.toDegrees(Math.atan2((double) StickerView.this.downY, (double) StickerView.this.downX)) - Math.toDegrees(Math.atan2((double) (StickerView.this.centerY - Y), (double) (X - StickerView.this.centerX))));
                     // The int cast truncates the angle to whole degrees, and the wrap puts it in
                     // [0, 360) before initRotation is added.
-                    if (startA1 < 0) {
-                        startA1 += 360;
+                    if (angle < 0) {
+                        angle += 360;
                     }
-                    StickerView.this.stickerView.setRotation((((float) startA1) + StickerView.this.initRotation) % 360.0f);
+                    StickerView.this.stickerView.setRotation((((float) angle) + StickerView.this.initRotation) % 360.0f);
                     break;
             }
             return true;
@@ -466,7 +459,7 @@ public class StickerView extends RelativeLayout {
             int Y = (int) event.getRawY();
             StickerView.this.layoutParams = (RelativeLayout.LayoutParams) StickerView.this.stickerView.getLayoutParams();
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     StickerView.this.stickerView.invalidate();
                     StickerView.this.downX = X;
                     StickerView.this.downY = Y;
@@ -479,7 +472,7 @@ public class StickerView extends RelativeLayout {
                     StickerView.this.initRightMargin = StickerView.this.layoutParams.rightMargin;
                     StickerView.this.initBottomMargin = StickerView.this.layoutParams.bottomMargin;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     float rot = (float) Math.toDegrees(Math.atan2((double) (Y - StickerView.this.downY), (double) (X - StickerView.this.downX)));
                     if (rot < 0.0f) {
                         rot += 360.0f;
@@ -513,7 +506,7 @@ public class StickerView extends RelativeLayout {
         this.clipartView.getDrawable().setColorFilter(null);
         // Grayscale the image and offset each channel by the given color
         this.clipartView.getDrawable().setColorFilter(new ColorMatrixColorFilter(new float[]{0.33f, 0.33f, 0.33f, 0.0f, (float) Color.red(color), 0.33f, 0.33f, 0.33f, 0.0f, (float) Color.green(color), 0.33f, 0.33f, 0.33f, 0.0f, (float) Color.blue(color), 0.0f, 0.0f, 0.0f, 1.0f, 0.0f}));
-        this.clipartView.setTag(Integer.valueOf(color));
+        this.clipartView.setTag(color);
         this.stickerView.performLongClick();
     }
 
@@ -561,22 +554,22 @@ public class StickerView extends RelativeLayout {
                 return true;
             }
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     StickerView.this.stickerView.invalidate();
                     // Only down events reach the gesture detector.
                     this.gestureDetector.onTouchEvent(event);
                     // The touched sticker is drawn above its siblings before the click fires.
                     StickerView.this.stickerView.bringToFront();
                     StickerView.this.stickerView.performClick();
-                    StickerView.this.downX = (int) (event.getRawX() - ((float) StickerView.this.layoutParams.leftMargin));
-                    StickerView.this.downY = (int) (event.getRawY() - ((float) StickerView.this.layoutParams.topMargin));
+                    StickerView.this.downX = (int) (event.getRawX() - StickerView.this.layoutParams.leftMargin);
+                    StickerView.this.downY = (int) (event.getRawY() - StickerView.this.layoutParams.topMargin);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     int x_cord = (int) event.getRawX();
                     int y_cord = (int) event.getRawY();
                     StickerView.this.parentLayout = (RelativeLayout) StickerView.this.getParent();
-                    int x_cord2 = x_cord - StickerView.this.downX;
-                    if (x_cord2 > (-(StickerView.this.stickerView.getWidth() * 2) / 3) && x_cord2 < StickerView.this.parentLayout.getWidth() - (StickerView.this.stickerView.getWidth() / 3)) {
+                    int newLeftMargin = x_cord - StickerView.this.downX;
+                    if (newLeftMargin > (-(StickerView.this.stickerView.getWidth() * 2) / 3) && newLeftMargin < StickerView.this.parentLayout.getWidth() - (StickerView.this.stickerView.getWidth() / 3)) {
                         StickerView.this.layoutParams.leftMargin = x_cord - StickerView.this.downX;
                     }
                     if (y_cord - StickerView.this.downY > (-(StickerView.this.stickerView.getHeight() * 2) / 3) && y_cord - StickerView.this.downY < StickerView.this.parentLayout.getHeight() - (StickerView.this.stickerView.getHeight() / 3)) {

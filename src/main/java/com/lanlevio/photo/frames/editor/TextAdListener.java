@@ -1,5 +1,6 @@
 package com.lanlevio.photo.frames.editor;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.ads.AdListener;
@@ -19,7 +20,7 @@ class TextAdListener extends AdListener {
         this.activity.outputFile = new File(this.activity.getFilesDir(), "Nature_1.png");
         Intent intent = new Intent();
         intent.putExtra("text_path", this.activity.getTextPath());
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -50,7 +49,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Random;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -135,29 +133,23 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         scalePercent = (canvasHeight * 100) / imageHeight;
         computeScaledSize();
 
-        // Here scaledWidth holds the height-derived value and scaledHeight the width-derived one.
         // If the fitted width overflows, the width is fitted instead. For example, a 4000x3000
         // bitmap fitted to 1680 px of height gives 56%, which is 2240 px wide. That exceeds 1040,
         // so it becomes 26%, giving a 1040x780 canvas.
-        if (scaledWidth > canvasHeight) {
+        if (scaledHeight > canvasHeight) {
             scalePercent = (canvasHeight * 100) / imageHeight;
             computeScaledSize();
-        } else if (scaledHeight > canvasWidth) {
+        } else if (scaledWidth > canvasWidth) {
             scalePercent = (canvasWidth * 100) / imageWidth;
             computeScaledSize();
         }
-        // setCanvasSize takes height first. Together with the swap in computeScaledSize, the
-        // canvas ends up imageWidth*pct/100 wide and imageHeight*pct/100 tall.
-        setCanvasSize(scaledWidth, scaledHeight);
+        // setCanvasSize takes height first.
+        setCanvasSize(scaledHeight, scaledWidth);
     }
 
-    /**
-     * Deliberately crosswise: scaledWidth comes from imageHeight and scaledHeight from imageWidth.
-     * fitImageToScreen and setCanvasSize rely on this pairing.
-     */
     public static void computeScaledSize() {
-        scaledWidth = (imageHeight * scalePercent) / 100;
-        scaledHeight = (imageWidth * scalePercent) / 100;
+        scaledHeight = (imageHeight * scalePercent) / 100;
+        scaledWidth = (imageWidth * scalePercent) / 100;
     }
 
     private AdSize getAdSize() {
@@ -210,102 +202,102 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
      * Names that match no branch, including "originaltemp", leave the filter already set on
      * gpuImage unchanged.
      */
-    public void applyFilter(String string) {
-        if (string.equals("gammatemp")) {
+    public void applyFilter(String filterName) {
+        if (filterName.equals("gammatemp")) {
             GPUImageGammaFilter gammatemp = new GPUImageGammaFilter();
             gammatemp.setGamma(2.0f);
             this.gpuImage.setFilter(gammatemp);
-        } else if (string.equals("blurtemp")) {
+        } else if (filterName.equals("blurtemp")) {
             GPUImageGaussianBlurFilter blurtemp = new GPUImageGaussianBlurFilter();
             this.gpuImage.setFilter(blurtemp);
-        } else if (string.equals("graytemp")) {
+        } else if (filterName.equals("graytemp")) {
             GPUImageGrayscaleFilter graytemp = new GPUImageGrayscaleFilter();
             this.gpuImage.setFilter(graytemp);
-        } else if (string.equals("exposuretemp")) {
+        } else if (filterName.equals("exposuretemp")) {
             GPUImageExposureFilter exposuretemp = new GPUImageExposureFilter();
             exposuretemp.setExposure(0.5f);
             this.gpuImage.setFilter(exposuretemp);
-        } else if (string.equals("huetemp")) {
+        } else if (filterName.equals("huetemp")) {
             GPUImageHueFilter huetemp = new GPUImageHueFilter();
             huetemp.setHue(20.0f);
             this.gpuImage.setFilter(huetemp);
-        } else if (string.equals("vignettetemp")) {
+        } else if (filterName.equals("vignettetemp")) {
             GPUImageVignetteFilter vignettetemp = new GPUImageVignetteFilter();
             vignettetemp.setVignetteCenter(new PointF(0.5f, 0.5f));
             vignettetemp.setVignetteColor(new float[]{0.0f, 0.0f, 0.0f});
             vignettetemp.setVignetteStart(0.3f);
             vignettetemp.setVignetteEnd(0.75f);
             this.gpuImage.setFilter(vignettetemp);
-        } else if (string.equals("sepiatemp")) {
+        } else if (filterName.equals("sepiatemp")) {
             GPUImageSepiaToneFilter sepiatemp = new GPUImageSepiaToneFilter();
             this.gpuImage.setFilter(sepiatemp);
-        } else if (string.equals("Red")) {
-            GPUImageRGBFilter Red = new GPUImageRGBFilter();
-            Red.setRed(0.5f);
-            this.gpuImage.setFilter(Red);
-        } else if (string.equals("Green")) {
-            GPUImageRGBFilter Green = new GPUImageRGBFilter();
-            Green.setGreen(0.1f);
-            this.gpuImage.setFilter(Green);
-        } else if (string.equals("bluetemp")) {
+        } else if (filterName.equals("Red")) {
+            GPUImageRGBFilter red = new GPUImageRGBFilter();
+            red.setRed(0.5f);
+            this.gpuImage.setFilter(red);
+        } else if (filterName.equals("Green")) {
+            GPUImageRGBFilter green = new GPUImageRGBFilter();
+            green.setGreen(0.1f);
+            this.gpuImage.setFilter(green);
+        } else if (filterName.equals("bluetemp")) {
             GPUImageRGBFilter bluetemp = new GPUImageRGBFilter();
             bluetemp.setBlue(0.5f);
             this.gpuImage.setFilter(bluetemp);
-        } else if (string.equals("monotemp")) {
+        } else if (filterName.equals("monotemp")) {
             GPUImageMonochromeFilter monotemp = new GPUImageMonochromeFilter();
             monotemp.setIntensity(1.0f);
             this.gpuImage.setFilter(monotemp);
-        } else if (string.equals("sharpentemp")) {
+        } else if (filterName.equals("sharpentemp")) {
             GPUImageSharpenFilter sharpentemp = new GPUImageSharpenFilter();
             sharpentemp.setSharpness(2.0f);
             this.gpuImage.setFilter(sharpentemp);
-        } else if (string.equals("embosstemp")) {
+        } else if (filterName.equals("embosstemp")) {
             GPUImageEmbossFilter embosstemp = new GPUImageEmbossFilter();
             this.gpuImage.setFilter(embosstemp);
-        } else if (string.equals("lookuptemp")) {
+        } else if (filterName.equals("lookuptemp")) {
             // This is built the same way as the named effects in applyFilterResource, but uses
             // effect_0.
             GPUImageTwoInputFilter lookuptemp = new GPUImageLookupFilter();
             lookuptemp.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.effect_0));
             this.gpuImage.setFilter(lookuptemp);
-        } else if (string.equals("hazetemp")) {
+        } else if (filterName.equals("hazetemp")) {
             GPUImageHazeFilter hazetemp = new GPUImageHazeFilter();
             this.gpuImage.setFilter(hazetemp);
-        } else if (string.equals("sketchtemp")) {
+        } else if (filterName.equals("sketchtemp")) {
             GPUImageSketchFilter sketchtemp = new GPUImageSketchFilter();
             this.gpuImage.setFilter(sketchtemp);
-        } else if (string.equals("inverttemp")) {
+        } else if (filterName.equals("inverttemp")) {
             GPUImageColorInvertFilter inverttemp = new GPUImageColorInvertFilter();
             this.gpuImage.setFilter(inverttemp);
-        } else if (string.equals("jazz")) {
+        } else if (filterName.equals("jazz")) {
             applyFilterResource(R.drawable.effect_1);
-        } else if (string.equals("starry")) {
+        } else if (filterName.equals("starry")) {
             applyFilterResource(R.drawable.effect_2);
-        } else if (string.equals("youth")) {
+        } else if (filterName.equals("youth")) {
             applyFilterResource(R.drawable.effect_3);
-        } else if (string.equals("tint")) {
+        } else if (filterName.equals("tint")) {
             applyFilterResource(R.drawable.effect_4);
-        } else if (string.equals("fresh")) {
+        } else if (filterName.equals("fresh")) {
             applyFilterResource(R.drawable.effect_5);
-        } else if (string.equals("rosee")) {
+        } else if (filterName.equals("rosee")) {
             applyFilterResource(R.drawable.effect_6);
-        } else if (string.equals("sakura")) {
+        } else if (filterName.equals("sakura")) {
             applyFilterResource(R.drawable.effect_7);
-        } else if (string.equals("famous")) {
+        } else if (filterName.equals("famous")) {
             applyFilterResource(R.drawable.effect_8);
-        } else if (string.equals("sweet")) {
+        } else if (filterName.equals("sweet")) {
             applyFilterResource(R.drawable.effect_9);
-        } else if (string.equals("secret")) {
+        } else if (filterName.equals("secret")) {
             applyFilterResource(R.drawable.effect_10);
-        } else if (string.equals("rainbow")) {
+        } else if (filterName.equals("rainbow")) {
             applyFilterResource(R.drawable.effect_11);
-        } else if (string.equals("warm")) {
+        } else if (filterName.equals("warm")) {
             applyFilterResource(R.drawable.effect_12);
-        } else if (string.equals("neon")) {
+        } else if (filterName.equals("neon")) {
             applyFilterResource(R.drawable.effect_13);
-        } else if (string.equals("film")) {
+        } else if (filterName.equals("film")) {
             applyFilterResource(R.drawable.effect_14);
-        } else if (string.equals("fancy")) {
+        } else if (filterName.equals("fancy")) {
             applyFilterResource(R.drawable.effect_15);
         }
     }
@@ -314,19 +306,19 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
      * Decodes the effect drawable on every call, as the filter's colour table, before setting it
      * on gpuImage.
      */
-    public void applyFilterResource(int n) {
-        GPUImageTwoInputFilter toneCurvetemp = new GPUImageLookupFilter();
-        toneCurvetemp.setBitmap(BitmapFactory.decodeResource(getResources(), n));
-        this.gpuImage.setFilter(toneCurvetemp);
+    public void applyFilterResource(int lookupResId) {
+        GPUImageTwoInputFilter lookupFilter = new GPUImageLookupFilter();
+        lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), lookupResId));
+        this.gpuImage.setFilter(lookupFilter);
     }
 
     @Override
     public void onBackPressed() {
-        // 0 is View.VISIBLE and 8 is View.GONE. The first back press only closes the filter panel;
+        // The first back press only closes the filter panel;
         // the next one finishes the activity.
-        if (this.filterPanel.getVisibility() == 0) {
+        if (this.filterPanel.getVisibility() == View.VISIBLE) {
             this.filterPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
-            this.filterPanel.setVisibility(8);
+            this.filterPanel.setVisibility(View.GONE);
             return;
         }
         this.finish();
@@ -340,35 +332,32 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
             if (id == R.id.rel_save_RQ) {
                 // A tap on save while the filter panel is open only closes the panel and saves
                 // nothing.
-                if (this.filterPanel.getVisibility() == 0) {
+                if (this.filterPanel.getVisibility() == View.VISIBLE) {
                     this.filterPanel.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scal_down_rq));
-                    this.filterPanel.setVisibility(8);
+                    this.filterPanel.setVisibility(View.GONE);
                     return;
                 }
                 // Saving happens only while filterContainer is GONE.
-                if (filterContainer.getVisibility() == 8) {
+                if (filterContainer.getVisibility() == View.GONE) {
                     canvasLayout.invalidate();
                     // The drawing cache captures the canvas as laid out on screen, including the
                     // filtered image and the canvas scaling.
                     canvasLayout.setDrawingCacheEnabled(true);
                     canvasLayout.buildDrawingCache();
-                    final File saveBitmap = this.saveBitmap(canvasLayout.getDrawingCache());
-                    if (saveBitmap == null) {
+                    final File savedFile = this.saveBitmap(canvasLayout.getDrawingCache());
+                    if (savedFile == null) {
                         Toast.makeText(getApplicationContext(), "Error occurred while creating the File", Toast.LENGTH_LONG).show();
                         return;
                     }
 
-                    final String[] strings = {String.valueOf(saveBitmap.getAbsolutePath())};
-                    final String[] strings2 = {"image/png"};
-                    MediaScannerConnection.scanFile(this, strings, strings2, (MediaScannerConnection.OnScanCompletedListener) null);
-                    if (Build.VERSION.SDK_INT >= 19) {
-                        final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                        intent.setData(Uri.fromFile(saveBitmap));
+                    MediaScannerConnection.scanFile(this, new String[]{savedFile.getAbsolutePath()}, new String[]{"image/png"}, null);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        intent.setData(Uri.fromFile(savedFile));
                         this.sendBroadcast(intent);
 
                     } else {
-                        final String string3 = "file://" + Environment.getExternalStorageDirectory();
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(string3)));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }
                     // Save stays disabled until a filter thumbnail is tapped again, which
                     // re-enables it.
@@ -381,7 +370,7 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
                         interstitialAd.show();
 
                     } else {
-                        Toast.makeText(getApplicationContext(), (CharSequence) getResources().getString(R.string.save_msg), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_msg), Toast.LENGTH_LONG).show();
                     }
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
@@ -399,8 +388,8 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
                 }
 
             }
-        } else if (filterContainer.getVisibility() == 8) {
-            filterPanel.setVisibility(0);
+        } else if (filterContainer.getVisibility() == View.GONE) {
+            filterPanel.setVisibility(View.VISIBLE);
             filterPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up_rq));
             filterAdapter = new FilterAdapter();
             filterRecycler.setAdapter(filterAdapter);
@@ -422,7 +411,7 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 Drawable background = getResources().getDrawable(R.drawable.grediant_theme);
 
@@ -436,7 +425,7 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         // The static density is read by fitImageToScreen, so it must be set before that call
         // further down.
         frame_MoreEditActivity_RQ.density = getResources().getDisplayMetrics().density;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
         setSupportActionBar(toolbar);
@@ -469,7 +458,6 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
                 });
             }
         }
-        ArrayList arrayList = new ArrayList();
         this.extras = this.getIntent().getExtras();
         AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scal_down_rq);
         // Without a "path" extra, none of the views, listeners or gpuImage are set up.
@@ -502,10 +490,6 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
 
             filterContainer = findViewById(R.id.fragmentcontainer);
             gpuImage = new GPUImage(getApplicationContext());
-
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) mainImageView.getDrawable();
-            Bitmap createBitmap = bitmapDrawable.getBitmap();
-            TextView tv = findViewById(R.id.textview);
 
             new Preference(this);
             mainLayout.setOnTouchListener(new BackgroundTouchListener());
@@ -548,21 +532,21 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
      * write returns null.
      */
     private File saveBitmap(final Bitmap bitmap) {
-        final File file = new File(Environment.getExternalStorageDirectory() + "/" + this.getResources().getString(R.string.app_name));
-        if (!file.exists()) {
-            file.mkdirs();
+        final File folder = new File(Environment.getExternalStorageDirectory() + "/" + this.getResources().getString(R.string.app_name));
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         int nextInt = new Random().nextInt();
-        File file1 = new File(file, "Img" + nextInt + ".png");
-        if (file1.exists()) {
-            file1.delete();
+        File imageFile = new File(folder, "Img" + nextInt + ".png");
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
-        try (final FileOutputStream out = new FileOutputStream(file1)) {
+        try (final FileOutputStream out = new FileOutputStream(imageFile)) {
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 return null;
             }
             out.flush();
-            return file1;
+            return imageFile;
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
             return null;
@@ -585,10 +569,10 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
             recyclerView.scrollToPosition(i);
         }
 
-        // Ignores the requested orientation and always sets 0, horizontal.
+        // Ignores the requested orientation and always sets HORIZONTAL.
         @Override
         public void setOrientation(int i) {
-            super.setOrientation(0);
+            super.setOrientation(LinearLayoutManager.HORIZONTAL);
         }
     }
 
@@ -600,7 +584,6 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
         }
 
         public FilterAdapter() {
-            float density = getResources().getDisplayMetrics().density;
         }
 
         @Override
@@ -621,12 +604,11 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
 
             // The thumbnail drawable is looked up by the lowercased filter name, so each entry in
             // filterNames needs a drawable of the same name.
-            holder.thumbnail.setImageResource(getResources().getIdentifier("drawable/" + filterNames[position].toLowerCase(), (String) null, getPackageName()));
+            holder.thumbnail.setImageResource(getResources().getIdentifier("drawable/" + filterNames[position].toLowerCase(), null, getPackageName()));
             // For example, "gammatemp" becomes "Gamma" and "jazz" becomes "Jazz". Every name must
             // be non-empty once "temp" is removed, or substring throws.
-            String string = filterNames[position].replace("temp", "");
-            String cSequence = string.substring(0, 1).toUpperCase() + string.substring(1).toLowerCase();
-            holder.label.setText(cSequence);
+            String name = filterNames[position].replace("temp", "");
+            holder.label.setText(name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase());
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -636,8 +618,8 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
                         if (position == last || position == last - 1) {
                             filterRecycler.smoothScrollToPosition(position + 1);
                         }
-                        int applyIndex = frame_AppUtils_RQ.selectedFilterIndex = position;
-                        applyFilter(filterNames[applyIndex]);
+                        frame_AppUtils_RQ.selectedFilterIndex = position;
+                        applyFilter(filterNames[position]);
                         mainImageView.setImageBitmap(null);
                         if (position != 0) {
                             if (originalBitmap != null) {
@@ -654,8 +636,8 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
 
                     // This pass always runs, so its filter and image replace whatever the block
                     // above set.
-                    int selectedIndex = frame_AppUtils_RQ.selectedFilterIndex = position;
-                    applyFilter(filterNames[selectedIndex]);
+                    frame_AppUtils_RQ.selectedFilterIndex = position;
+                    applyFilter(filterNames[position]);
                     mainImageView.setImageBitmap(null);
                     // Position 0 ("originaltemp") matches no filter, so the unfiltered bitmap is
                     // shown. Every other position shows the gpuImage result.
@@ -697,10 +679,10 @@ public class frame_MoreEditActivity_RQ extends AppCompatActivity implements View
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (filterPanel.getVisibility() == 0) {
+            if (filterPanel.getVisibility() == View.VISIBLE) {
                 filterPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down_rq));
                 // This uses INVISIBLE rather than GONE. The checks elsewhere compare only against
-                // VISIBLE (0), so INVISIBLE counts as closed.
+                // VISIBLE, so INVISIBLE counts as closed.
                 filterPanel.setVisibility(View.INVISIBLE);
             }
             // Returning false leaves the touch unconsumed.

@@ -27,17 +27,17 @@ public class frame_SaveActivity_RQ extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frame_save_rq);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("My Creation");
 
         this.imagePath = getIntent().getStringExtra("path");
-        this.savedImageView = (ImageView) findViewById(R.id.savedImage);
+        this.savedImageView = findViewById(R.id.savedImage);
         this.savedImageView.setImageBitmap(BitmapFactory.decodeFile(this.imagePath));
 
-        Button editButton = (Button) findViewById(R.id.btn_edit);
+        Button editButton = findViewById(R.id.btn_edit);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
