@@ -42,13 +42,13 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private JSONArray links = new JSONArray();
 
-    public AdsAdapter(Context context, JSONObject jsonArray) {
+    public AdsAdapter(Context context, JSONObject json) {
         this.context = context;
         JSONObject ResultData = null;
         try {
             // org.json throws when the key is missing. The exception is caught, so the adapter is
             // still built, with no rows.
-            ResultData = jsonArray.getJSONObject("ResultData");
+            ResultData = json.getJSONObject("ResultData");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -93,20 +93,18 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
-        View view;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        view = inflater.inflate(R.layout.frame_ads_cell, parent, false);
-        viewHolder = new AdsViewHolder(view);
+        View view = inflater.inflate(R.layout.frame_ads_cell, parent, false);
+        RecyclerView.ViewHolder viewHolder = new AdsViewHolder(view);
         return viewHolder;
     }
 
 
 
-    public void setData(JSONObject jsonArray) {
+    public void setData(JSONObject json) {
         JSONObject ResultData = null;
         try {
-            ResultData = jsonArray.getJSONObject("ResultData");
+            ResultData = json.getJSONObject("ResultData");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -233,10 +231,10 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private TextView descView;
         AdsViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
-            descView = (TextView) itemView.findViewById(R.id.desc);
-            container = (RelativeLayout) itemView.findViewById(R.id.topVIew);
+            nameView = itemView.findViewById(R.id.name);
+            thumbnailView = itemView.findViewById(R.id.thumbnail);
+            descView = itemView.findViewById(R.id.desc);
+            container = itemView.findViewById(R.id.topVIew);
         }
     }
 }

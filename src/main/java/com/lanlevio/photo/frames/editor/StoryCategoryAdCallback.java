@@ -9,22 +9,22 @@ import com.google.android.gms.ads.AdListener;
  * path.
  */
 class StoryCategoryAdCallback extends AdListener {
-    final storyListActivity.StoryCategoryAdapter categoryClick;
-    final String strCatName;
-    final int strCount;
-    StoryCategoryAdCallback(storyListActivity.StoryCategoryAdapter StoryListCategoryClick, String s, int i) {
+    final storyListActivity.StoryCategoryAdapter adapter;
+    final String catName;
+    final int count;
+    StoryCategoryAdCallback(storyListActivity.StoryCategoryAdapter adapter, String catName, int count) {
         super();
-        categoryClick = StoryListCategoryClick;
-        strCatName = s;
-        strCount = i;
+        this.adapter = adapter;
+        this.catName = catName;
+        this.count = count;
     }
     @Override
     public void onAdClosed() {
-        Intent intent = new Intent(categoryClick.activity.context, storySubActivity.class);
-        intent.putExtra("keyCatName", strCatName);
-        intent.putExtra("keyCount", strCount);
-        intent.putExtra("picture", categoryClick.activity.picturePath);
-        categoryClick.activity.startActivity(intent);
+        Intent intent = new Intent(adapter.activity.context, storySubActivity.class);
+        intent.putExtra("keyCatName", catName);
+        intent.putExtra("keyCount", count);
+        intent.putExtra("picture", adapter.activity.picturePath);
+        adapter.activity.startActivity(intent);
     }
     @Override
     public void onAdOpened() {

@@ -1,5 +1,6 @@
 package com.lanlevio.photo.frames.editor;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.ads.AdListener;
@@ -10,18 +11,18 @@ import com.google.android.gms.ads.AdListener;
 class StoryEditAdCallback extends AdListener {
     final storySubNextActivity.ImageAdapter adapter;
     final storySubNextActivity.ImageAdapter.ImageViewHolder holder;
-    StoryEditAdCallback(storySubNextActivity.ImageAdapter StorySubNextItemClick, storySubNextActivity.ImageAdapter.ImageViewHolder StorySubNextItemClick1) {
+    StoryEditAdCallback(storySubNextActivity.ImageAdapter adapter, storySubNextActivity.ImageAdapter.ImageViewHolder holder) {
         super();
-        adapter = StorySubNextItemClick;
-        holder = StorySubNextItemClick1;
+        this.adapter = adapter;
+        this.holder = holder;
     }
     @Override
     public void onAdClosed() {
         Intent intent = new Intent(adapter.activity, story_EditActivity_RQ.class);
         intent.putExtra("keyCount", adapter.activity.countAll - (holder.getAdapterPosition() + 1));
-        // -1 is Activity.RESULT_OK. finish() hands this intent back to the activity that started
+        // finish() hands this intent back to the activity that started
         // this one. Example: countAll 10 and holder.getAdapterPosition() returning 0 give keyCount 9.
-        adapter.activity.setResult(-1, intent);
+        adapter.activity.setResult(Activity.RESULT_OK, intent);
         adapter.activity.finish();
     }
     @Override

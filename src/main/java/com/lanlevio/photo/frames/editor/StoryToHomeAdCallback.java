@@ -7,10 +7,10 @@ import com.google.android.gms.ads.AdListener;
 class StoryToHomeAdCallback extends AdListener {
     final storySubActivity.ImageAdapter adapter;
     final storySubActivity.ImageAdapter.ImageViewHolder holder;
-    StoryToHomeAdCallback(storySubActivity.ImageAdapter StorySubItemClick, storySubActivity.ImageAdapter.ImageViewHolder StorySubItemClick1) {
+    StoryToHomeAdCallback(storySubActivity.ImageAdapter adapter, storySubActivity.ImageAdapter.ImageViewHolder holder) {
         super();
-        adapter = StorySubItemClick;
-        holder = StorySubItemClick1;
+        this.adapter = adapter;
+        this.holder = holder;
     }
     @Override
     public void onAdClosed() {

@@ -262,11 +262,11 @@ public class frameListActivity extends Fragment {
         layoutManager = new MyCustomLayoutManager(getActivity());
         popularRecyclerView.setLayoutManager(layoutManager);
 
-        DisplayImageOptions.Builder cacheOnDisk = new DisplayImageOptions.Builder()
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true);
-        displayImageOptions = cacheOnDisk.build();
+        displayImageOptions = optionsBuilder.build();
 
         ImageLoaderConfiguration.Builder config =
                 new ImageLoaderConfiguration.Builder(context)
@@ -310,10 +310,10 @@ public class frameListActivity extends Fragment {
             recyclerView.scrollToPosition(position);
         }
 
-        // Ignores the requested value and always passes 1
+        // Ignores the requested value and always forces a vertical orientation
         @Override
         public void setOrientation(int i) {
-            super.setOrientation(1);
+            super.setOrientation(LinearLayoutManager.VERTICAL);
         }
     }
 
@@ -365,8 +365,7 @@ public class frameListActivity extends Fragment {
 
                     // A new callback carrying this click's name and count is registered on every
                     // click, whichever branch ran.
-                    int finalCatCount3 = catCount;
-                    interstitialAd.setAdListener(new FrameListAltAdOpenCallback(this, catName, finalCatCount3));
+                    interstitialAd.setAdListener(new FrameListAltAdOpenCallback(this, catName, catCount));
                 } else {
                     Intent intent = new Intent(context, frameSubActivity.class);
                     intent.putExtra("keyCatName", catName);

@@ -93,7 +93,7 @@ public class frame_welcome extends AppCompatActivity{
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.white_color));
@@ -102,9 +102,9 @@ public class frame_welcome extends AppCompatActivity{
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -116,7 +116,7 @@ public class frame_welcome extends AppCompatActivity{
         // Posting defers loadAd until the container has been laid out, so createAdSize can read
         // its real width.
         if(frame_AppUtils_RQ.statusEnabled == 1) {
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
             adContainer.post(new Runnable() {
                 @Override
                 public void run() {
@@ -124,11 +124,11 @@ public class frame_welcome extends AppCompatActivity{
                 }
             });
         }
-        updateView = (RelativeLayout) findViewById(R.id.updateView);
-        updateText = (TextView) findViewById(R.id.updateText);
+        updateView = findViewById(R.id.updateView);
+        updateText = findViewById(R.id.updateText);
 
-        RelativeLayout btnNo = (RelativeLayout) findViewById(R.id.btnNothanks);
-        RelativeLayout btnUpate = (RelativeLayout) findViewById(R.id.btnUpate);
+        RelativeLayout btnNo = findViewById(R.id.btnNothanks);
+        RelativeLayout btnUpate = findViewById(R.id.btnUpate);
 
         btnUpate.setOnClickListener(view -> frame_AppUtils_RQ.openPlayStore(frame_welcome.this));
         // Declining only hides the banner for this screen. Nothing is saved, so it shows again on
@@ -140,7 +140,7 @@ public class frame_welcome extends AppCompatActivity{
         SharedPreferences sessionData = getSharedPreferences("sessionData", Context.MODE_PRIVATE);
         String updateVersion = sessionData.getString("update", "1.0");
         String currentVerName = "1.7";
-        if (!isVersionUpToDate(currentVerName, String.valueOf(updateVersion))) {
+        if (!isVersionUpToDate(currentVerName, updateVersion)) {
             updateView.setVisibility(View.VISIBLE);
             updateText.setText(String.format("%s %s Version , %s ", getResources().getString(R.string.Update), updateVersion, getResources().getString(R.string.Please_update_app)));
         }
@@ -174,33 +174,33 @@ public class frame_welcome extends AppCompatActivity{
         finish();
         return super.onOptionsItemSelected(item);
     }
-    // Compares part by part; the first part that differs decides: false when currentVer's is greater, true when smaller.
-    public Boolean isVersionUpToDate(String currentVerName, String currentVer){
-        // The part count follows currentVer. Parts missing from currentVerName count as 0, and its
+    // Compares part by part; the first part that differs decides: false when latestVer's is greater, true when smaller.
+    public Boolean isVersionUpToDate(String currentVerName, String latestVer){
+        // The part count follows latestVer. Parts missing from currentVerName count as 0, and its
         // extra parts are ignored. Example: "1.7" against "1.7.1" compares 1 > 0 in the third
         // part, so the result is false. A non-numeric part throws NumberFormatException.
         String[] oldS = currentVerName.split("[.]");
-        String[] latestS = currentVer.split("[.]");
+        String[] latestS = latestVer.split("[.]");
         Boolean isUpToDate = false;
-        Integer[] number2 = new Integer[latestS.length];
-        Integer[] number1 = new Integer[latestS.length];
+        Integer[] latestParts = new Integer[latestS.length];
+        Integer[] currentParts = new Integer[latestS.length];
         for (int i = 0; i < latestS.length; i++) {
             if(oldS.length-1 < i){
-                number1[i] = Integer.parseInt("0");
+                currentParts[i] = 0;
             }else{
-                number1[i] = Integer.parseInt(oldS[i]);
+                currentParts[i] = Integer.parseInt(oldS[i]);
             }
-            System.out.println("number1 ::: "+number1[i]);
+            System.out.println("number1 ::: "+currentParts[i]);
         }
         for (int i = 0; i < latestS.length; i++) {
-            number2[i] = Integer.parseInt(latestS[i]);
-            System.out.println("number2 ::: "+number2[i]);
+            latestParts[i] = Integer.parseInt(latestS[i]);
+            System.out.println("number2 ::: "+latestParts[i]);
         }
-        for (int i = 0; i < number2.length; i++) {
-            if(number2[i] > number1[i]){
+        for (int i = 0; i < latestParts.length; i++) {
+            if(latestParts[i] > currentParts[i]){
                 isUpToDate = false;
                 break;
-            }else if(number2[i] < number1[i]){
+            }else if(latestParts[i] < currentParts[i]){
                 isUpToDate = true;
                 break;
             }else{

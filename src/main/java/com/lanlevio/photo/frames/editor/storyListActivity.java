@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -128,8 +129,7 @@ public class storyListActivity extends Fragment {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Wait");
         progressDialog.show();
-        // 0 is the GET request method
-        categoryRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        categoryRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -153,19 +153,19 @@ public class storyListActivity extends Fragment {
                     storyCategories = (resultData.getJSONArray("storycategories"));
 
 
-                    JSONArray categoriesArray = resultData.getJSONArray("newStoryCat");
-                    String[] photoCategoryArray = new String[categoriesArray.length()];
-                    for (int i = 0; i < photoCategoryArray.length; i++) {
-                        photoCategoryArray[i] = categoriesArray.optString(i);
+                    JSONArray newCategoryArray = resultData.getJSONArray("newStoryCat");
+                    String[] newCategoryNames = new String[newCategoryArray.length()];
+                    for (int i = 0; i < newCategoryNames.length; i++) {
+                        newCategoryNames[i] = newCategoryArray.optString(i);
                     }
-                    newCategories = photoCategoryArray;
+                    newCategories = newCategoryNames;
 
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 
                     // Stored dates are written and parsed with this one pattern and the device
                     // default locale, so both sides must keep the same format.
-                    SimpleDateFormat mDate = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
 
                     String clear = responseObject.getString("clear");
                     // Caches are cleared only when "clear" is "1". With no stored date they are
@@ -180,7 +180,7 @@ public class storyListActivity extends Fragment {
                             String nextCallDate = sharedPreferences.getString("nextCallDateClearFrames", null);
                             try {
 
-                                if (new Date().compareTo(mDate.parse(nextCallDate)) > 0) {
+                                if (new Date().compareTo(formatter.parse(nextCallDate)) > 0) {
 
                                     Log.e("Hello1", "compareTo " + resultData);
                                     // clear the image caches, then schedule the next clear three days ahead
@@ -190,7 +190,7 @@ public class storyListActivity extends Fragment {
 
                                     }
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.putString("nextCallDateClearFrames", mDate.format(frame_AppUtils_RQ.addDays(new Date(), 3)));
+                                    editor.putString("nextCallDateClearFrames", formatter.format(frame_AppUtils_RQ.addDays(new Date(), 3)));
                                     editor.apply();
                                 } else {
                                     Log.e("Hello1", "Not " + resultData);
@@ -205,7 +205,7 @@ public class storyListActivity extends Fragment {
 
                             }
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("nextCallDateClearFrames", mDate.format(frame_AppUtils_RQ.addDays(new Date(), 3)));
+                            editor.putString("nextCallDateClearFrames", formatter.format(frame_AppUtils_RQ.addDays(new Date(), 3)));
                             editor.apply();
                         }
 
@@ -265,8 +265,7 @@ public class storyListActivity extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView;
-        rootView = inflater.inflate(R.layout.storyfragment, container, false);
+        View rootView = inflater.inflate(R.layout.storyfragment, container, false);
         return rootView;
     }
 
@@ -285,8 +284,8 @@ public class storyListActivity extends Fragment {
         interstitialAd.loadAd(adRequest);
 
         this.picturePath = getActivity().getIntent().getStringExtra("picture");
-        this.categoriesRecyclerView = (RecyclerView) view.findViewById(R.id.categorriesRecyclerView);
-        this.popularRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_popular);
+        this.categoriesRecyclerView = view.findViewById(R.id.categorriesRecyclerView);
+        this.popularRecyclerView = view.findViewById(R.id.recycler_view_popular);
 
         layoutManager = new MyCustomLayoutManager(getActivity());
         popularRecyclerView.setLayoutManager(layoutManager);
@@ -453,11 +452,11 @@ public class storyListActivity extends Fragment {
 
             CategoryViewHolder(View itemView) {
                 super(itemView);
-                this.thumbnailImage = (ImageView) itemView.findViewById(R.id.txt_layer);
-                this.newBadgeLayout = (RelativeLayout) itemView.findViewById(R.id.newId);
-                this.cardView = (CardView) itemView.findViewById(R.id.card_view);
-                this.nameText = (TextView) itemView.findViewById(R.id.txt_name);
-                this.progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+                this.thumbnailImage = itemView.findViewById(R.id.txt_layer);
+                this.newBadgeLayout = itemView.findViewById(R.id.newId);
+                this.cardView = itemView.findViewById(R.id.card_view);
+                this.nameText = itemView.findViewById(R.id.txt_name);
+                this.progressBar = itemView.findViewById(R.id.progress);
             }
         }
     }

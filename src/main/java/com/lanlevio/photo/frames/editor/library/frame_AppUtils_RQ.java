@@ -194,12 +194,12 @@ public class frame_AppUtils_RQ {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
 
-        String appName = context.getResources().getString(R.string.emoji) + "\n\n"
+        String shareText = context.getResources().getString(R.string.emoji) + "\n\n"
                 + context.getResources().getString(R.string. shareApp)
                 +"\n\nhttps://play.google.com/store/apps/details?id="
                 +context.getPackageName();
 
-        share.putExtra(Intent.EXTRA_TEXT, appName);
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(share);
@@ -325,26 +325,26 @@ public class frame_AppUtils_RQ {
     }
 
     public static Boolean shouldShowRatingDialog(Context context) {
-        boolean isShowAd = false;
+        boolean showDialog = false;
         if (isNetworkAvailable(context)) {
             SharedPreferences sharedPref = context.getSharedPreferences("sessionData", Context.MODE_PRIVATE);
             // The default of 15 exceeds the default threshold of 3, so the first online call on a
             // fresh install returns true. After that, with threshold 3, it fires every 5th call.
-            int saveAdCount = sharedPref.getInt("ratingDialogSaveApp", 15);
-            int dialogSave = sharedPref.getInt("ratingDialogSave", 3);
-            if (saveAdCount > dialogSave) {
-                isShowAd = true;
+            int ratingDialogCount = sharedPref.getInt("ratingDialogSaveApp", 15);
+            int ratingDialogThreshold = sharedPref.getInt("ratingDialogSave", 3);
+            if (ratingDialogCount > ratingDialogThreshold) {
+                showDialog = true;
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putInt("ratingDialogSaveApp", 0);
                 editor.apply();
             } else {
-                isShowAd = false;
+                showDialog = false;
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putInt("ratingDialogSaveApp", saveAdCount + 1);
+                editor.putInt("ratingDialogSaveApp", ratingDialogCount + 1);
                 editor.apply();
             }
         }
-        return isShowAd;
+        return showDialog;
     }
 
     public static Boolean shouldShowPickAd(Activity activity) {
@@ -359,8 +359,7 @@ public class frame_AppUtils_RQ {
             int homeInCount = sharedPref.getInt("homeINCount", 2);
             Log.e("HelloAdisFBad", "hello homeINCount - " + homeInCount);
 
-            int jumpTo = homeInCount;
-            if (pickAdCount > jumpTo) {
+            if (pickAdCount > homeInCount) {
                 isShowAd = true;
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putInt("pickAdCount", 0);
