@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
@@ -57,8 +56,6 @@ public class CropFragment extends Fragment implements View.OnClickListener {
 
         interstitialAd = new InterstitialAd(getContext());
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progresbar);
-
         // A scanEnabled of 0 selects the interstitial_test id. Any other value selects AppIN.
         if (frame_AppUtils_RQ.scanEnabled==0) {
             interstitialAd.setAdUnitId(getActivity().getResources().getString(R.string.interstitial_test));
@@ -68,16 +65,16 @@ public class CropFragment extends Fragment implements View.OnClickListener {
 
         interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progressrel);
+        progressLayout = view.findViewById(R.id.progressrel);
 
-        fitImageButton = (ImageView) view.findViewById(R.id.btn_fit_img);
-        freeButton = (ImageView) view.findViewById(R.id.btn_free);
-        square1x1Button = (ImageView) view.findViewById(R.id.btn_1_1);
-        ratio3x4Button = (ImageView) view.findViewById(R.id.btn_3_4);
-        ratio4x3Button = (ImageView) view.findViewById(R.id.btn_4_3);
-        ratio9x16Button = (ImageView) view.findViewById(R.id.btn_9_16);
-        ratio16x9Button = (ImageView) view.findViewById(R.id.btn_16_9);
-        applyButton = (ImageView) view.findViewById(R.id.crop_apply);
+        fitImageButton = view.findViewById(R.id.btn_fit_img);
+        freeButton = view.findViewById(R.id.btn_free);
+        square1x1Button = view.findViewById(R.id.btn_1_1);
+        ratio3x4Button = view.findViewById(R.id.btn_3_4);
+        ratio4x3Button = view.findViewById(R.id.btn_4_3);
+        ratio9x16Button = view.findViewById(R.id.btn_9_16);
+        ratio16x9Button = view.findViewById(R.id.btn_16_9);
+        applyButton = view.findViewById(R.id.crop_apply);
 
         fitImageButton.setOnClickListener(this);
         freeButton.setOnClickListener(this);
@@ -88,8 +85,7 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         ratio16x9Button.setOnClickListener(this);
         applyButton.setOnClickListener(this);
 
-        RelativeLayout cropView_rel = (RelativeLayout)view.findViewById(R.id.crop_rel);
-        cropView = (CropImageView) view.findViewById(R.id.cropImageView);
+        cropView = view.findViewById(R.id.cropImageView);
         // The starting mode must match the button highlighted below, fit image.
         cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
         sourceBitmap = frame_AppUtils_RQ.photoBitmap;

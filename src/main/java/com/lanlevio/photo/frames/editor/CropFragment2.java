@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
@@ -59,8 +58,7 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        View rootView;
-        rootView = inflater.inflate(R.layout.frame_crop_fragment_rq, container, false);
+        View rootView = inflater.inflate(R.layout.frame_crop_fragment_rq, container, false);
         interstitialAd = new InterstitialAd(getContext());
         // A scanEnabled of 0 selects the test unit id; any other value selects the R.string.AppIN
         // unit.
@@ -71,17 +69,16 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
         }
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progresbar);
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progressrel);
+        progressLayout = rootView.findViewById(R.id.progressrel);
 
-        fitImageButton = (ImageView) rootView.findViewById(R.id.btn_fit_img);
-        freeButton = (ImageView) rootView.findViewById(R.id.btn_free);
-        squareButton = (ImageView) rootView.findViewById(R.id.btn_1_1);
-        ratio3x4Button = (ImageView) rootView.findViewById(R.id.btn_3_4);
-        ratio4x3Button = (ImageView) rootView.findViewById(R.id.btn_4_3);
-        ratio9x16Button = (ImageView) rootView.findViewById(R.id.btn_9_16);
-        ratio16x9Button = (ImageView) rootView.findViewById(R.id.btn_16_9);
-        cropApplyButton = (ImageView) rootView.findViewById(R.id.crop_apply);
+        fitImageButton = rootView.findViewById(R.id.btn_fit_img);
+        freeButton = rootView.findViewById(R.id.btn_free);
+        squareButton = rootView.findViewById(R.id.btn_1_1);
+        ratio3x4Button = rootView.findViewById(R.id.btn_3_4);
+        ratio4x3Button = rootView.findViewById(R.id.btn_4_3);
+        ratio9x16Button = rootView.findViewById(R.id.btn_9_16);
+        ratio16x9Button = rootView.findViewById(R.id.btn_16_9);
+        cropApplyButton = rootView.findViewById(R.id.crop_apply);
 
         fitImageButton.setOnClickListener(this);
         freeButton.setOnClickListener(this);
@@ -93,8 +90,7 @@ public class CropFragment2 extends Fragment implements View.OnClickListener{
         cropApplyButton.setOnClickListener(this);
 
 
-        RelativeLayout crop_rel = (RelativeLayout) rootView.findViewById(R.id.crop_rel);
-        cropImageView = (CropImageView) rootView.findViewById(R.id.cropImageView);
+        cropImageView = rootView.findViewById(R.id.cropImageView);
         // FIT_IMAGE is the starting mode, which is why btn_fit_img is the button highlighted
         // further down.
         cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);

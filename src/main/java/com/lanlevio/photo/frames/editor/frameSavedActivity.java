@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -60,24 +61,24 @@ public class frameSavedActivity extends AppCompatActivity {
 
 
     /**
-     * Converts the container width from pixels to dp for an adaptive banner. widthPixels holds the
-     * density, not a width. For example, 1080 px at density 2.75 gives an adWidth of 392 dp,
+     * Converts the container width from pixels to dp for an adaptive banner.
+     * For example, 1080 px at density 2.75 gives an adWidth of 392 dp,
      * because the cast truncates 392.7. The full screen width is used when the container has not
      * been measured yet and reports 0.
      */
-    private AdSize getAdSize() {//Step 2 - Determine the screen width (less decorations) to use for the ad width.
+    private AdSize getAdSize() {//Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
 
         float adWidthPixels = adContainer.getWidth();
         if (adWidthPixels == 0) {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         return AdSize.getCurrentOrientationBannerAdSize(this, adWidth);
     }
@@ -87,7 +88,7 @@ public class frameSavedActivity extends AppCompatActivity {
      * adContainer is assigned. adContainer is therefore set here only when statusEnabled is 1.
      */
     private void loadBannerAd() {
-        // Step 1 - Create an AdView and set the ad unit ID on it.
+        // Create an AdView and set the ad unit ID on it.
 
         adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.AppBN));
@@ -95,12 +96,12 @@ public class frameSavedActivity extends AppCompatActivity {
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
-        // Step 3 - Dynamically calculate the banner's ad size.
+        // Dynamically calculate the banner's ad size.
 
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
-        // Step 4 - Create and load the ad.
+        // Create and load the ad.
         AdRequest adRequest;
         // When scanEnabled is 0, the request registers the id from R.string.testAd as a test
         // device. Any other value sends a plain request.
@@ -171,13 +172,13 @@ public class frameSavedActivity extends AppCompatActivity {
         if (getResources().getDisplayMetrics().density <= 2.0d) {
             // Window features must be requested before setContentView below, so this block has to
             // come first.
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             Drawable background = getResources().getDrawable(R.drawable.grediant_theme);
-            window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(getResources().getColor(17170445));
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(android.R.color.transparent));
             window.setBackgroundDrawable(background);
         }
 
@@ -188,11 +189,10 @@ public class frameSavedActivity extends AppCompatActivity {
             // These extras feed only the log line further down; keyCount defaults to 0 when
             // absent.
             String categoryName = intent.getStringExtra("keyCatName");
-            intent.getStringExtra("picture");
             int imageCount = intent.getIntExtra("keyCount", 0);
-            this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view_popular);
-            this.noImageView = (ImageView) findViewById(R.id.noImage);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            this.recyclerView = findViewById(R.id.recycler_view_popular);
+            this.noImageView = findViewById(R.id.noImage);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -200,7 +200,7 @@ public class frameSavedActivity extends AppCompatActivity {
 
         // Banner ad
         if(frame_AppUtils_RQ.statusEnabled==1){
-            this.adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            this.adContainer = findViewById(R.id.ad_view_container);
             adContainer.post(new Runnable() {
                 @Override
                 public void run() {
@@ -215,7 +215,6 @@ public class frameSavedActivity extends AppCompatActivity {
             // visibility of both.
             loadSavedFrames();
 
-            new ArrayList();
             Log.e("Hello1", "Error :" + categoryName + " " + imageCount);
 
             interstitialAd = new InterstitialAd(this);
@@ -239,8 +238,8 @@ public class frameSavedActivity extends AppCompatActivity {
 
             SavedImageViewHolder(View itemView) {
                 super(itemView);
-                this.imageView = (ImageView) itemView.findViewById(R.id.logo);
-                progressBar = (ProgressBar)itemView.findViewById(R.id.progress);
+                this.imageView = itemView.findViewById(R.id.logo);
+                progressBar = itemView.findViewById(R.id.progress);
             }
         }
 
@@ -314,9 +313,8 @@ public class frameSavedActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key, as the log message says. finish() runs before the event is passed on
-        // to super.
-        if (keyCode == 4) {
+        // finish() runs before the event is passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(frameSavedActivity.class.getName(), "back button pressed");
             finish();
         }
@@ -373,7 +371,7 @@ public class frameSavedActivity extends AppCompatActivity {
             }
             // Sorted newest first on API 24 and later. Older versions keep the listFiles order,
             // which has no guaranteed sequence.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Arrays.sort(this.files, Comparator.comparingLong(File::lastModified).reversed()); //for reverse order
             }
             for (int i = 0; i < this.files.length; i++) {

@@ -1,6 +1,5 @@
 package com.lanlevio.photo.frames.editor;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -19,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -42,8 +42,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-
-import java.util.ArrayList;
 
 public class frameSubActivity extends AppCompatActivity {
     private FrameCardAdapter adapter;
@@ -73,14 +71,14 @@ public class frameSubActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
 
         float adWidthPixels = adContainer.getWidth();
         if (adWidthPixels == 0) {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         return AdSize.getCurrentOrientationBannerAdSize(this, adWidth);
     }
@@ -165,13 +163,13 @@ public class frameSubActivity extends AppCompatActivity {
         if (getResources().getDisplayMetrics().density <= 2.0d) {
             // Must precede setContentView below, because window features cannot be requested once
             // content is set.
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             Drawable background = getResources().getDrawable(R.drawable.grediant_theme);
-            window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(getResources().getColor(17170445));
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(android.R.color.transparent));
             window.setBackgroundDrawable(background);
         }
 
@@ -184,8 +182,8 @@ public class frameSubActivity extends AppCompatActivity {
                 this.categoryName = intent.getStringExtra("keyCatName");
                 this.imageCount = intent.getIntExtra("keyCount", 0);
             }
-            this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view_popular);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            this.recyclerView = findViewById(R.id.recycler_view_popular);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -193,7 +191,7 @@ public class frameSubActivity extends AppCompatActivity {
 
         // Banner ad
         if(frame_AppUtils_RQ.statusEnabled==1){
-            this.adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            this.adContainer = findViewById(R.id.ad_view_container);
             adContainer.post(new Runnable() {
                 @Override
                 public void run() {
@@ -203,8 +201,6 @@ public class frameSubActivity extends AppCompatActivity {
             });
         }
 
-
-            new ArrayList();
 
             this.adapter = new FrameCardAdapter();
             Log.e("Hello1", "Error :" + this.categoryName + " " + this.imageCount);
@@ -217,19 +213,19 @@ public class frameSubActivity extends AppCompatActivity {
             this.recyclerView.setAdapter(this.adapter);
 
             // Image loader set-up: display options and a 100 MB disk cache
-            DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
-            cb.cacheInMemory(true);
-            cb.cacheOnDisk(true);
-            cb.considerExifParams(true);
-            this.displayImageOptions = cb.build();
-            ImageLoaderConfiguration.Builder configuration = new ImageLoaderConfiguration.Builder(this);
-            configuration.defaultDisplayImageOptions(this.displayImageOptions);
-            configuration.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.considerExifParams(true);
+            this.displayImageOptions = optionsBuilder.build();
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+            configBuilder.defaultDisplayImageOptions(this.displayImageOptions);
+            configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
             // 104857600 is 100 × 1024 × 1024.
-            configuration.diskCacheSize(104857600);
+            configBuilder.diskCacheSize(104857600);
             // setAdapter comes earlier, but no card is bound until the first layout pass after
             // onCreate returns. This set-up is therefore in place before onBindViewHolder uses it.
-            ImageLoader.getInstance().init(configuration.build());
+            ImageLoader.getInstance().init(configBuilder.build());
 
             interstitialAd = new InterstitialAd(this);
 
@@ -253,9 +249,9 @@ public class frameSubActivity extends AppCompatActivity {
 
         FrameCardViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.logo);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
-            progressBar = (ProgressBar)itemView.findViewById(R.id.progress);
+            this.imageView = itemView.findViewById(R.id.logo);
+            cardView = itemView.findViewById(R.id.card_view);
+            progressBar = itemView.findViewById(R.id.progress);
         }
     }
 
@@ -304,7 +300,7 @@ public class frameSubActivity extends AppCompatActivity {
             holder.cardView.setOnClickListener(v -> {
                 // If an ad is due and loaded, the frame screen opens from onAdClosed. If it is not
                 // loaded, the frame screen opens at once.
-                if (frame_AppUtils_RQ.shouldShowCatSubAd((Context) frameSubActivity.this)) {
+                if (frame_AppUtils_RQ.shouldShowCatSubAd(frameSubActivity.this)) {
                     if (frameSubActivity.this.interstitialAd.isLoaded()) {
                         frameSubActivity.this.interstitialAd.show();
                     } else {
@@ -357,8 +353,8 @@ public class frameSubActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key, as logged. The screen finishes before the event reaches super.
-        if (keyCode == 4) {
+        // The screen finishes before the event reaches super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(frameSubActivity.class.getName(), "back button pressed");
             finish();
         }

@@ -41,8 +41,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.util.ArrayList;
-
 /**
  * Grid of frame thumbnails for one category. The keyCatName and keyCountAll extras set the image
  * names and the item count. Tapping a cell returns its frame number as keyCount with RESULT_OK and
@@ -112,18 +110,18 @@ public class frameSubNextActivity extends AppCompatActivity {
 
         adView.setAdSize(adSize);
 
-        AdRequest ad;
+        AdRequest adRequest;
         // scanEnabled 0 marks the request with the testAd string. Any other value sends a plain
         // request.
         if (frame_AppUtils_RQ.scanEnabled == 0) {
             AdRequest.Builder builder = new AdRequest.Builder();
             builder.addTestDevice(getResources().getString(R.string.testAd));
-            ad = builder.build();
+            adRequest = builder.build();
         } else {
-            ad = new AdRequest.Builder().build();
+            adRequest = new AdRequest.Builder().build();
         }
 
-        adView.loadAd(ad);
+        adView.loadAd(adRequest);
 
     }
 
@@ -150,7 +148,7 @@ public class frameSubNextActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
 
             Drawable d = getResources().getDrawable(R.drawable.grediant_theme);
@@ -175,9 +173,9 @@ public class frameSubNextActivity extends AppCompatActivity {
             countAll = i.getIntExtra("keyCountAll", 0);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_popular);
+        recyclerView = findViewById(R.id.recycler_view_popular);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
 
@@ -189,7 +187,7 @@ public class frameSubNextActivity extends AppCompatActivity {
         // adContainer is assigned only here, so loadBannerAd and getAdSize must not run unless
         // statusEnabled is 1.
         if (frame_AppUtils_RQ.statusEnabled == 1) {
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
 
             // Posting defers the load until the container has been laid out, so getAdSize can read
             // a real width.
@@ -202,7 +200,6 @@ public class frameSubNextActivity extends AppCompatActivity {
         }
 
 
-        new ArrayList<>();
         adapter = new FrameAdapter();
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
@@ -219,15 +216,15 @@ public class frameSubNextActivity extends AppCompatActivity {
 
         imageOptions = builder.build();
 
-        ImageLoaderConfiguration.Builder loader = new ImageLoaderConfiguration.Builder(this);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
 
-        loader.defaultDisplayImageOptions(imageOptions);
-        loader.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        configBuilder.defaultDisplayImageOptions(imageOptions);
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 100 * 1024 * 1024 = 104,857,600.
-        loader.diskCacheSize(100 * 1024 * 1024);
+        configBuilder.diskCacheSize(100 * 1024 * 1024);
 
 
-        ImageLoaderConfiguration config = loader.build();
+        ImageLoaderConfiguration config = configBuilder.build();
 
         ImageLoader.getInstance().init(config);
 
@@ -255,9 +252,9 @@ public class frameSubNextActivity extends AppCompatActivity {
             FrameViewHolder(View view) {
                 super(view);
 
-                image = (ImageView) view.findViewById(R.id.logo);
-                card = (CardView) view.findViewById(R.id.card_view);
-                progress = (ProgressBar) view.findViewById(R.id.progress);
+                image = view.findViewById(R.id.logo);
+                card = view.findViewById(R.id.card_view);
+                progress = view.findViewById(R.id.progress);
 
 
             }

@@ -36,7 +36,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -94,7 +93,7 @@ public class frame_HomepageActivity_RQ extends Activity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 
             Drawable d = getResources().getDrawable(R.drawable.grediant_theme);
@@ -150,8 +149,8 @@ public class frame_HomepageActivity_RQ extends Activity {
                 loadNativeAd();
 
             }
-            cameraBtn = (RelativeLayout) findViewById(R.id.cameraBtn);
-            galleryBtn = (RelativeLayout) findViewById(R.id.galleryBtn);
+            cameraBtn = findViewById(R.id.cameraBtn);
+            galleryBtn = findViewById(R.id.galleryBtn);
 
 
             cameraBtn.setOnClickListener(view -> openCamera());
@@ -179,7 +178,7 @@ public class frame_HomepageActivity_RQ extends Activity {
                 }
 
             });
-            TextView privacyBtn = (TextView) findViewById(R.id.privacyBtn);
+            TextView privacyBtn = findViewById(R.id.privacyBtn);
             // OR-ing keeps the view's existing paint flags and only adds the underline.
             privacyBtn.setPaintFlags(privacyBtn.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             privacyBtn.setOnClickListener(v -> {
@@ -187,7 +186,7 @@ public class frame_HomepageActivity_RQ extends Activity {
                         Uri.parse("https://apps.example/p/privacy-policy.html"));
                 startActivity(browserIntent);
             });
-            adPlaceholder = (CardView) findViewById(R.id.fl_adplaceholder);
+            adPlaceholder = findViewById(R.id.fl_adplaceholder);
         }
 
         // Created outside the permission branch, so onResume, which runs after onCreate, always
@@ -309,7 +308,7 @@ public class frame_HomepageActivity_RQ extends Activity {
 
                 // On API 21 and below, the output URI is also placed in ClipData with a write
                 // grant, so the camera app can write to it.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     takePictureIntent.setClipData(ClipData.newRawUri("", photoURI));
                     takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
@@ -349,11 +348,11 @@ public class frame_HomepageActivity_RQ extends Activity {
             }
         });
 
-        VideoOptions adOptions = new VideoOptions.Builder().a();
+        VideoOptions videoOptions = new VideoOptions.Builder().a();
 
-        NativeAdOptions.Builder builder1 = new NativeAdOptions.Builder();
-        builder1.a(adOptions);
-        builder.a(builder1.a());
+        NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+        optionsBuilder.a(videoOptions);
+        builder.a(optionsBuilder.a());
 
         // hide the placeholder when the ad fails to load
         builder.a(new AdListener() {
@@ -417,7 +416,7 @@ public class frame_HomepageActivity_RQ extends Activity {
         // Every asset view is registered before setNativeAd. Null optional assets are hidden: the
         // icon with GONE so its space collapses, the others with INVISIBLE so the layout keeps its
         // shape.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));

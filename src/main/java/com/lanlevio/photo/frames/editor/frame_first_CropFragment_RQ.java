@@ -18,7 +18,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -194,14 +193,14 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
     }
 
     /**
-     * Returns the banner width in dp. widthPixels here holds the density, not a pixel count.
+     * Returns the banner width in dp.
      */
     private AdSize getBannerAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthpixels = adContainer.getWidth();
 
         // A width of 0 means the container has not been laid out yet, so the full screen width is
@@ -210,7 +209,7 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
             adWidthpixels = outMetrics.widthPixels;
         }
         // The cast truncates, e.g. 1080 px / 2.75 = 392.7, giving 392 dp.
-        int adWidth = (int) (adWidthpixels / widthPixels);
+        int adWidth = (int) (adWidthpixels / density);
         return AdSize.getCurrentOrientationBannerAdSize(this, adWidth);
     }
 
@@ -230,9 +229,9 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
         // When scanEnabled is 0, the testAd string goes into the request builder; any other value
         // builds a plain request.
         if (frame_AppUtils_RQ.scanEnabled == 0) {
-            AdRequest.Builder builder1 = new AdRequest.Builder();
-            builder1.addTestDevice(getResources().getString(R.string.testAd));
-            adRequest = builder1.build();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice(getResources().getString(R.string.testAd));
+            adRequest = builder.build();
         } else {
             adRequest = new AdRequest.Builder().build();
         }
@@ -345,7 +344,7 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(this.getResources().getColor(R.color.black));
@@ -366,17 +365,16 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
         }
 
         //Progress
-        ProgressBar progressBar=(ProgressBar)findViewById(R.id.progresbar);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressrel);
+        progressLayout = findViewById(R.id.progressrel);
 
-        fitImageButton = (ImageView) findViewById(R.id.btn_fit_img);
-        freeCropButton = (ImageView) findViewById(R.id.btn_free);
-        ratio1x1Button = (ImageView) findViewById(R.id.btn_1_1);
-        ratio3x4Button = (ImageView) findViewById(R.id.btn_3_4);
-        ratio4x3Button = (ImageView) findViewById(R.id.btn_4_3);
-        ratio9x16Button = (ImageView) findViewById(R.id.btn_9_16);
-        ratio16x9Button = (ImageView) findViewById(R.id.btn_16_9);
-        applyButton = (ImageView) findViewById(R.id.crop_apply);
+        fitImageButton = findViewById(R.id.btn_fit_img);
+        freeCropButton = findViewById(R.id.btn_free);
+        ratio1x1Button = findViewById(R.id.btn_1_1);
+        ratio3x4Button = findViewById(R.id.btn_3_4);
+        ratio4x3Button = findViewById(R.id.btn_4_3);
+        ratio9x16Button = findViewById(R.id.btn_9_16);
+        ratio16x9Button = findViewById(R.id.btn_16_9);
+        applyButton = findViewById(R.id.crop_apply);
 
         fitImageButton.setOnClickListener(this);
         freeCropButton.setOnClickListener(this);
@@ -386,9 +384,8 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
         ratio9x16Button.setOnClickListener(this);
         ratio16x9Button.setOnClickListener(this);
         applyButton.setOnClickListener(this);
-        RelativeLayout cropLayout = (RelativeLayout) findViewById(R.id.crop_rel);
 
-        cropView = (CropImageView) findViewById(R.id.cropImageView);
+        cropView = findViewById(R.id.cropImageView);
         cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
 
         String picture = null;
@@ -493,8 +490,7 @@ public class frame_first_CropFragment_RQ extends AppCompatActivity implements Vi
      * Returns the decoded bitmap, or null when BitmapProcessor cannot decode the file.
      */
     private Bitmap loadBitmap(String picture) {
-        Bitmap bitmap = null;
-        bitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(new File(picture).getAbsolutePath());
+        Bitmap bitmap = BitmapProcessor.getInstance(getApplicationContext()).loadBitmap(new File(picture).getAbsolutePath());
         if (bitmap != null) {
             return bitmap;
         } else {

@@ -1,6 +1,5 @@
 package com.lanlevio.photo.frames.editor;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -43,8 +42,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.util.ArrayList;
-
 
 /**
  * Grid of story thumbnails for one category. Tapping a cell opens frame_HomepageActivity_RQ with
@@ -77,17 +74,17 @@ public class storySubActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // This holds the density, not a pixel width. Dividing by it turns pixels into dp.
-        float widthPixels = outMetrics.density;
+        // Dividing by the density turns pixels into dp.
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
 
         // The container reports 0 before it has been laid out, so the full screen width is used
         // instead.
         if (adWidthPixels == 0f) {
-            adWidthPixels = (float) outMetrics.widthPixels;
+            adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationBannerAdSize(this, adWidth);
     }
 
@@ -157,10 +154,10 @@ public class storySubActivity extends AppCompatActivity {
             count = intent.getIntExtra("keyCount", 0);
         }
         Log.e("Hello", "png temp" + picture);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_popular);
+        recyclerView = findViewById(R.id.recycler_view_popular);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -176,7 +173,6 @@ public class storySubActivity extends AppCompatActivity {
                 }
             });
         }
-        new ArrayList<>();
 
         imageAdapter = new ImageAdapter();
 
@@ -187,18 +183,18 @@ public class storySubActivity extends AppCompatActivity {
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, dpToPx(0), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(imageAdapter);
-        DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder();
-        builder1.cacheInMemory(true);
-        builder1.cacheOnDisk(true);
-        builder1.considerExifParams(true);
-        displayOptions = builder1.build();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        displayOptions = optionsBuilder.build();
 
-        ImageLoaderConfiguration.Builder builder2 = new ImageLoaderConfiguration.Builder(this);
-        builder2.defaultDisplayImageOptions(displayOptions);
-        builder2.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        configBuilder.defaultDisplayImageOptions(displayOptions);
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 100 * 1024 * 1024 = 104,857,600.
-        builder2.diskCacheSize(100 * 1024 * 1024);
-        ImageLoaderConfiguration config = builder2.build();
+        configBuilder.diskCacheSize(100 * 1024 * 1024);
+        ImageLoaderConfiguration config = configBuilder.build();
         ImageLoader.getInstance().init(config);
         // Created here, and replaced in onResume whenever isLoaded() returns false. Click handlers read
         // whichever instance the field holds at tap time.
@@ -278,9 +274,9 @@ public class storySubActivity extends AppCompatActivity {
 
             ImageViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.txt_layer);
+                imageView = itemView.findViewById(R.id.txt_layer);
                 cardView = itemView.findViewById(R.id.card_view);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+                progressBar = itemView.findViewById(R.id.progress);
             }
         }
 
@@ -325,7 +321,7 @@ public class storySubActivity extends AppCompatActivity {
             // index, keyCountAll as count, and isStory true. Keep them in sync.
             holder.cardView.setOnClickListener(view -> {
 
-                if (frame_AppUtils_RQ.shouldShowCatSubAd((Context) storySubActivity.this)) {
+                if (frame_AppUtils_RQ.shouldShowCatSubAd(storySubActivity.this)) {
 
                     // When isLoaded() is true, the screen is not opened here. It is opened from the
                     // listener's onAdClosed() below.

@@ -1,6 +1,5 @@
 package com.lanlevio.photo.frames.editor;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -37,8 +36,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.util.ArrayList;
-
 
 /**
  * Picks a story frame and hands its index back to the caller instead of opening a new screen.
@@ -68,16 +65,15 @@ public class storySubNextActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // This holds the density, not a pixel width.
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
 
         // The width is 0 before layout, so the screen width is used instead.
         if (adWidthPixels == 0f) {
-            adWidthPixels = (float) outMetrics.widthPixels;
+            adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationBannerAdSize(this, adWidth);
     }
 
@@ -138,9 +134,9 @@ public class storySubNextActivity extends AppCompatActivity {
             // Defaults to 0 when the extra is missing, which leaves the grid empty.
             countAll = intent.getIntExtra("keyCountAll", 0);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_popular);
+        recyclerView = findViewById(R.id.recycler_view_popular);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.round_more_vert_black_36));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -155,7 +151,6 @@ public class storySubNextActivity extends AppCompatActivity {
                 }
             });
         }
-        new ArrayList<>();
 
         imageAdapter = new ImageAdapter();
 
@@ -166,18 +161,18 @@ public class storySubNextActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(imageAdapter);
 
-        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder1 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        builder1.cacheInMemory(true);
-        builder1.cacheOnDisk(true);
-        builder1.considerExifParams(true);
-        displayOptions = builder1.build();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        displayOptions = optionsBuilder.build();
 
-        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder2 = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
-        builder2.defaultDisplayImageOptions(displayOptions);
-        builder2.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
+        configBuilder.defaultDisplayImageOptions(displayOptions);
+        configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         // 100 * 1024 * 1024 = 104,857,600.
-        builder2.diskCacheSize(100 * 1024 * 1024);
-        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = builder2.build();
+        configBuilder.diskCacheSize(100 * 1024 * 1024);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = configBuilder.build();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
         // Replaced in onResume whenever isLoaded() returns false.
         interstitialAd = new InterstitialAd(this);
@@ -254,9 +249,9 @@ public class storySubNextActivity extends AppCompatActivity {
 
             ImageViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.txt_layer);
+                imageView = itemView.findViewById(R.id.txt_layer);
                 cardView = itemView.findViewById(R.id.card_view);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+                progressBar = itemView.findViewById(R.id.progress);
             }
         }
 
@@ -296,7 +291,7 @@ public class storySubNextActivity extends AppCompatActivity {
             // countAll - (getAdapterPosition() + 1), the same reversed index used for the thumbnail.
             holder.cardView.setOnClickListener(view -> {
 
-                if (frame_AppUtils_RQ.shouldShowCatSubAd((Context) storySubNextActivity.this)) {
+                if (frame_AppUtils_RQ.shouldShowCatSubAd(storySubNextActivity.this)) {
 
                     // When isLoaded() is true, the result is set from the listener's onAdClosed() instead.
                     if (interstitialAd.isLoaded()) {
